@@ -1,0 +1,20 @@
+package app.diagnostics
+
+import android.content.SharedPreferences
+
+/**
+ * Retrieves the cookies route from SharedPreferences,
+ * returning null if the value is absent or empty.
+ */
+class CookiesRouteStore(
+    private val prefs: SharedPreferences
+) {
+    fun getCookiesRoute(): String? {
+        // The empty default and ifEmpty make a missing key and a stored empty string both return
+        // null.
+        return prefs
+            .getString("cookies_route", "")
+            .orEmpty()
+            .ifEmpty { null }
+    }
+}

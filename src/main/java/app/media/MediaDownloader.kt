@@ -1,0 +1,250 @@
+package app.media
+
+import android.content.ContentValues
+import android.content.Context
+import android.content.res.AssetFileDescriptor
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import android.util.Base64
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import caching.Caches
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import factories.IndexedFactory
+import factories.PairFactory
+import loader.ContextLoader
+import loader.IndexedContextLoader
+import loader.LoaderFactory
+import loader.ResourceOpener
+import loader.TextEditorDialog
+import loader.ValueProvider
+import app.logging.Logger
+import media.download.BlobParams
+import resources.DrawableLoader
+import runtime.DefaultFactory
+import runtime.RuntimeComponent
+import runtime.TripleFactory
+import scheduling.Scheduler
+import scheduling.SchedulerConfig
+import util.ValueSupplier
+import work.PrimaryTask
+import work.SecondaryTask
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
+
+    @JvmField
+    val kind: Int
+    @JvmField
+    var context: Context? = null
+
+    /**
+     * Both branches store the context; kind only affects build().
+     */
+    constructor(context: Context, kind: Int): super() {
+        this.kind = kind
+        when (kind) {
+            9 -> {
+                this.context = context
+            }
+            else -> {
+                this.context = context
+            }
+        }
+    }
+
+    constructor(): super() {
+        this.kind = 7
+    }
+
+    constructor(context: Context?, kind: Int, static: Boolean): super() {
+        this.kind = kind
+        this.context = context
+    }
+
+    override fun getDataClass(): Class<*> {
+        return Drawable::class.java
+    }
+
+    /**
+     * The resources argument is unused; the stored context is passed for both context parameters.
+     */
+    override fun open(r: Resources?, id: Int, theme: Resources.Theme?): Any? {
+        val context = context
+        return DrawableLoader.load(context, context, id, theme)
+    }
+
+    override fun close(data: Any?) {
+        val drawable = data as Drawable?
+    }
+
+    /**
+     * Kinds 2, 3 and 4 have their own loaders, and any other kind falls back to index 2. Kind 4
+     * requires a non-null multiFactory.
+     */
+    override fun build(multiFactory: ValueProvider?): TextEditorDialog {
+        return when (kind) {
+            2 -> {
+                ContextLoader(context, this)
+            }
+            3 -> {
+                IndexedContextLoader(context, 0)
+            }
+            4 -> {
+                val loader = multiFactory!!.create(Int::class.javaObjectType, AssetFileDescriptor::class.java)
+                ContextLoader(context, loader)
+            }
+            else -> {
+                IndexedContextLoader(context, 2)
+            }
+        }
+    }
+
+    /**
+     * contextFactory must be set before the factories derived from it. One sendRequestResolver
+     * instance is shared by every consumer below.
+     */
+    fun buildComponents(): RuntimeComponent {
+        // Throws IllegalStateException when no context was set, as with the no-argument
+        // constructor.
+        val context = checkNotNull(context) { "${Context::class.java.canonicalName} must be set" }
+        val components = RuntimeComponent()
+
+        components.defaultSource = Caches.of(DefaultFactory.instance)
+
+        val contextFactory = IndexedFactory(context, 3)
+        components.contextFactory = contextFactory
+
+        val firstFactory = IndexedFactory(contextFactory, 0)
+        components.firstSource = Caches.of(PairFactory(contextFactory, firstFactory, 0))
+
+        val appScope = components.contextFactory
+        components.secondFactory = IndexedFactory(appScope, 2)
+
+        val singledImageReaderFactory = Caches.of(IndexedFactory(appScope, 1))
+        val secondFactory = components.secondFactory
+        val sendRequestResolver = Caches.of(PairFactory(secondFactory, singledImageReaderFactory, 1))
+        components.secondSource = sendRequestResolver
+
+        val randomAuthoritiesMapFactory = SchedulerConfig()
+        val baseEncoderFactory = components.contextFactory
+        val cacheHelper = TripleFactory(baseEncoderFactory, sendRequestResolver, randomAuthoritiesMapFactory, 1)
+
+        val appExecutors = components.defaultSource
+        val networkRequestResolver = components.firstSource
+        val processor = Scheduler(appExecutors, networkRequestResolver, cacheHelper, sendRequestResolver, sendRequestResolver)
+
+        val flowCache = PrimaryTask(baseEncoderFactory, networkRequestResolver, sendRequestResolver, cacheHelper, appExecutors, sendRequestResolver, sendRequestResolver)
+
+        components.rootSource = Caches.of(TripleFactory(processor, flowCache, SecondaryTask(appExecutors, sendRequestResolver, cacheHelper, sendRequestResolver), 0))
+
+        return components
+    }
+
+    fun saveToDownloads(data: Any?): Any? {
+
+        val url: BlobParams = data as BlobParams
+        val context = context
+
+        var downloadUriLabel: Uri? = null
+        // API 28 and below write straight to the public Downloads directory. Newer versions go
+        // through MediaStore.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+
+            var file: File? = null
+            try {
+                val t = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                file = File(t, url.fileName)
+                // The separator stops a sibling directory sharing the same prefix from passing.
+                // For example, with the directory /sdcard/Download, the name "../Download2/x"
+                // resolves to /sdcard/Download2/x. That path starts with "/sdcard/Download" but
+                // not with "/sdcard/Download/".
+                if (!file.canonicalPath.startsWith(t.canonicalPath + File.separator)) {
+                    throw IOException("File name resolves outside the download directory")
+                }
+
+                val bytes = Base64.decode(url.dataUrl.H(","), Base64.DEFAULT)
+
+                file.toString()
+                Logger.info()
+
+                // false truncates any existing file of the same name instead of appending to it.
+                val fileOutputStream = FileOutputStream(file, false)
+                fileOutputStream.write(bytes)
+
+                fileOutputStream.flush()
+                fileOutputStream.close()
+
+            } catch (e: IOException) {
+                FirebaseCrashlytics.getInstance().recordException(e)
+                // On a write failure no content URI is made, and null is returned.
+                file = null
+            }
+
+            if (file != null) {
+                // getUriForFile throws IllegalArgumentException unless this authority and the
+                // Downloads path are configured for a FileProvider.
+                downloadUriLabel = FileProvider.getUriForFile(context!!, "com.example.app.provider", file)
+            }
+
+        } else {
+
+            val encoded = url.dataUrl.K(",")
+
+            val encoded2 = encoded.K(";")
+
+            val mimeType = encoded2.y()
+
+            // API 29 and above: write through the Downloads collection of MediaStore
+            val newDownload = ContentValues()
+            newDownload.put(MediaStore.MediaColumns.DISPLAY_NAME, url.fileName)
+            newDownload.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+            newDownload.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
+
+            val resolver = context!!.contentResolver
+            // insert can return null. The user then sees a toast and the method returns null.
+            downloadUriLabel = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, newDownload)
+            if (downloadUriLabel != null) {
+
+                downloadUriLabel.path
+                Logger.info()
+
+                try {
+
+                    val bytes = Base64.decode(url.dataUrl.H(","), Base64.DEFAULT)
+
+                    resolver.openOutputStream(downloadUriLabel)?.use { outputStream ->
+                        outputStream.write(bytes)
+                        outputStream.flush()
+                        outputStream.close()
+                    }
+
+                } catch (e: IOException) {
+                    Logger.warn()
+                    FirebaseCrashlytics.getInstance().recordException(e)
+                    // null tells the caller the save failed even though the insert succeeded.
+                    downloadUriLabel = null
+                }
+            } else {
+                Toast.makeText(context, "saveFileUsingMediaStore has uri null", Toast.LENGTH_LONG).show()
+            }
+        }
+        return downloadUriLabel
+    }
+
+    /**
+     * Requires a context; the no-argument constructor leaves it null.
+     */
+    override fun get(): Any? {
+        return context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    }
+
+
+}

@@ -1,0 +1,462 @@
+package app.media
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.os.ParcelFileDescriptor
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBinding
+import app.diagnostics.CompanyStore
+import app.diagnostics.CookiesRouteStore
+import app.diagnostics.LoginTokenStore
+import bitmap.BitmapHandle
+import bitmap.PooledInputStream
+import com.bumptech.glide.load.ImageHeaderParser
+import com.google.android.gms.internal.measurement.Z1_2
+import com.google.android.gms.internal.measurement.c_2
+import com.google.firebase.encoders.ObjectEncoder
+import com.google.firebase.encoders.ValueEncoder
+import com.google.firebase.encoders.config.EncoderConfig
+import common.ContentBinding
+import drawable.FrameDrawable
+import encoders.DefaultEncoders
+import engine.DecodeOptions
+import engine.ResourceHandle
+import engine.ResourcePool
+import load.HeaderParser
+import load.LoadOptions
+import nodes.ListNode
+import parsing.HeaderParsers
+import pool.BitmapStore
+import pool.BytePool
+import providers.InstanceFactory
+import registry.ParserRegistry
+import state.SourceEntry
+import transcode.EditRequest
+import transcode.FrameTranscoder
+import transcode.Transcoder
+import util.ByteBufferInputStream
+import util.ByteBuffers
+import util.Checks
+import util.StreamSource
+import java.io.FileInputStream
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.HashMap
+import java.util.Stack
+
+// Holds up to three values whose meaning depends on kind.
+open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTypeHolder>, ViewBinding, Cloneable {
+
+    /**
+     * Selects which constructor filled the three slots, and so which slot holds which type.
+     * Methods cast the slots according to this layout, so calling a method meant for another kind
+     * fails at the cast.
+     */
+    @JvmField
+    val kind: Int
+    @JvmField
+    var primary: Any? = null
+    @JvmField
+    var secondary: Any? = null
+    @JvmField
+    var tertiary: Any? = null
+
+    /**
+     * Leaves all three slots null for the caller to fill.
+     */
+    constructor(kind: Int, ignore: Boolean): super() {
+        this.kind = kind
+    }
+
+    constructor(
+        primary: Any?,
+        secondary: Any?,
+        tertiary: Any?,
+        kind: Int
+    ) {
+        this.kind = kind
+        this.primary = primary
+        this.secondary = secondary
+        this.tertiary = tertiary
+    }
+
+    /**
+     * Kind 18 gets an empty list and an empty stack. Every other kind gets the two encoder maps
+     * and the fallback that registerEncoder expects.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            18 -> {
+                this.secondary = ArrayList<Any>()
+                this.tertiary = Stack<Any>()
+            }
+            else -> {
+                primary = HashMap<Class<*>, ObjectEncoder<*>>()
+                secondary = HashMap<Class<*>, ValueEncoder<*>>()
+                tertiary = DefaultEncoders.fallback
+            }
+        }
+    }
+
+    /**
+     * For kind 9, secondary and tertiary start at the same empty kind-8 head node. appendNode
+     * moves tertiary forward as the tail while secondary stays on the head, which toString skips.
+     * Other kinds get the same head/tail pairing built on Z1_2, which kind 1 in toString walks
+     * through m.
+     */
+    constructor(primary: String?, kind: Int): super() {
+        this.kind = kind
+        when (kind) {
+            9 -> {
+                this.tertiary = MultiTypeHolder(8, false)
+                this.secondary = tertiary
+                this.primary = primary
+            }
+            else -> {
+                this.tertiary = Z1_2(3, false)
+                this.secondary = tertiary
+                this.primary = primary
+            }
+        }
+    }
+
+    /**
+     * Kind 6 layout: primary is the stream wrapper, secondary is the pool and tertiary is the
+     * parser list. The pool and the list are checked for null before anything is stored.
+     */
+    constructor(
+        byteBufferParser: StreamSource?,
+        types: ArrayList<*>?,
+        byteArrayPool: BytePool?) {
+        this.kind = 6
+        Checks.checkNotNull(byteArrayPool, "Argument must not be null")
+        secondary = byteArrayPool
+        Checks.checkNotNull(types, "Argument must not be null")
+        tertiary = types
+        primary = com.bumptech.glide.load.data.h(byteBufferParser, byteArrayPool)
+    }
+
+    /**
+     * Kind 7 uses a different order from kind 6: primary is the pool, secondary is the parser list
+     * and tertiary is the descriptor wrapper. The fallback branches of decodeBitmap and
+     * getImageType depend on this layout.
+     */
+    constructor(fdParser: ParcelFileDescriptor?,
+                types: ArrayList<*>?,
+        byteArrayPool: BytePool?) {
+        this.kind = 7
+        Checks.checkNotNull(byteArrayPool, "Argument must not be null")
+        primary = byteArrayPool
+        Checks.checkNotNull(types, "Argument must not be null")
+        secondary = types
+        tertiary = com.bumptech.glide.load.data.h(fdParser)
+    }
+
+    constructor(
+        bitmapPool: ResourcePool?,
+        parsers: ParserRegistry?,
+        options: DecodeOptions?
+    ) {
+        this.kind = 4
+
+        this.tertiary = bitmapPool
+        this.secondary = parsers
+        this.primary = options
+    }
+
+    constructor(companyRepository: CompanyStore, cookiesRepository: CookiesRouteStore, loginRepository: LoginTokenStore) {
+
+        kind = 16
+
+        this.primary = loginRepository
+        this.secondary = cookiesRepository
+        this.tertiary = companyRepository
+    }
+
+    /**
+     * Index i of primary and of secondary both come from args[i], and every element must be a
+     * SourceEntry. Each source is read immediately during construction. An empty list gives two
+     * empty lists.
+     */
+    constructor(args: List<*>) {
+
+        kind = 19
+
+        tertiary = args
+        primary = ArrayList<Any?>(args.size)
+        secondary = ArrayList<Any?>(args.size)
+
+        for (i in args.indices) {
+            val key = (args[i] as SourceEntry).segment
+            @Suppress("UNCHECKED_CAST")
+            (primary as ArrayList<Any?>).add(ListNode(key.items as List<*>))
+            val value = (args[i] as SourceEntry).source
+            @Suppress("UNCHECKED_CAST")
+            (secondary as ArrayList<Any?>).add(value.read())
+        }
+
+    }
+
+    private fun clearPending() {
+    }
+
+    private fun clearCache() {
+    }
+
+    /**
+     * A null drawable, or one that is neither a BitmapDrawable nor a FrameDrawable, gives null.
+     * FrameDrawable input goes to the tertiary transcoder unchanged.
+     */
+    override fun transcode(toTransform: ResourceHandle, options: LoadOptions?): ResourceHandle? {
+
+        val bitmapDrawable = toTransform.get() as Drawable?
+
+        return if (bitmapDrawable is BitmapDrawable) {
+            val bitmap = bitmapDrawable.bitmap
+            val transformed = BitmapHandle.wrap(primary as BitmapStore?, bitmap)
+            val bitmapTransformation: EditRequest = secondary as (EditRequest)
+            bitmapTransformation.transcode(transformed, options)
+        } else if (bitmapDrawable is FrameDrawable) {
+            val transcoder: FrameTranscoder = tertiary as (FrameTranscoder)
+            transcoder.transcode(toTransform, options)
+        } else null
+    }
+
+    /**
+     * Kinds 5 and 6 rewind before decoding, so the same data can be decoded after getImageType or
+     * decoded again. Every other kind is read with the kind-7 layout.
+     */
+    fun decodeBitmap(options: BitmapFactory.Options?): Bitmap? {
+        return when (kind) {
+            5 -> {
+                val byteBuffer = ByteBuffers.reset(primary as ByteBuffer)
+                BitmapFactory.decodeStream(ByteBufferInputStream(byteBuffer), null, options)
+            }
+            6 -> {
+                val byteBufferBitmapDecoder = primary as com.bumptech.glide.load.data.h
+                val byteBufferBitmap = byteBufferBitmapDecoder.l as PooledInputStream
+                byteBufferBitmap.reset()
+                BitmapFactory.decodeStream(byteBufferBitmap, null, options)
+            }
+            else -> {
+                val byteArrayAdapter = tertiary as com.bumptech.glide.load.data.h
+                BitmapFactory.decodeFileDescriptor(byteArrayAdapter.e().fileDescriptor, null, options)
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    fun getImageType(): ImageHeaderParser.ImageType {
+        return when (kind) {
+            5 -> {
+                val byteBuffer = ByteBuffers.reset(primary as ByteBuffer)
+                val byteBufferList = secondary as ArrayList<*>
+                HeaderParsers.typeOfBuffer(byteBufferList, byteBuffer)
+            }
+            6 -> {
+                val byteBufferBitmapDecoder = primary as com.bumptech.glide.load.data.h
+                val byteBufferBitmap = byteBufferBitmapDecoder.l as PooledInputStream
+                byteBufferBitmap.reset()
+                HeaderParsers.typeOfStream(tertiary as ArrayList<*>, byteBufferBitmap, secondary as BytePool?)
+            }
+            else -> {
+                val byteArrayAdapter = tertiary as com.bumptech.glide.load.data.h
+                val byteArrayPool = primary as BytePool?
+                @Suppress("UNCHECKED_CAST")
+                val decompressors = secondary as ArrayList<HeaderParser>
+                // Each parser gets a fresh stream over the descriptor, released in finally, so no
+                // parser sees bytes already consumed by another. The first result other than
+                // UNKNOWN wins. An empty parser list gives UNKNOWN.
+                for (parser in decompressors) {
+                    var stream: PooledInputStream? = null
+                    try {
+                        stream = PooledInputStream(FileInputStream(byteArrayAdapter.e().fileDescriptor), byteArrayPool)
+                        val type = parser.getType(stream)
+                        if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                            return type
+                        }
+                    } finally {
+                        stream?.release()
+                        byteArrayAdapter.e()
+                    }
+                }
+                ImageHeaderParser.ImageType.UNKNOWN
+            }
+        }
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    public override fun clone(): Any {
+        return when (kind) {
+            15 -> {
+                val resultBox = MultiTypeHolder(15, false)
+
+                val initialNode = primary as c_2
+                val clonedInitial = initialNode.clone() as c_2
+                resultBox.primary = clonedInitial
+
+                val clonedFinal = clonedInitial.clone() as c_2
+                resultBox.secondary = clonedFinal
+
+                resultBox.tertiary = ArrayList<c_2>()
+                // Each element is cloned on its own, so the copy's list shares no elements with
+                // this holder's list.
+                @Suppress("UNCHECKED_CAST")
+                for (minNode in tertiary as ArrayList<c_2>) {
+                    @Suppress("UNCHECKED_CAST")
+                    (resultBox.tertiary as ArrayList<c_2>).add(minNode.clone() as c_2)
+                }
+
+                resultBox
+            }
+            else -> {
+                // Only kind 15 supports copying.
+                throw CloneNotSupportedException(javaClass.name)
+            }
+        }
+    }
+
+    /**
+     * Requires tertiary to be the current tail node. The new node is linked first and then becomes
+     * the tail. For a holder made as ("X", 9), appending (1, "a") and then (2, "b") makes toString
+     * print "X{a=1, b=2}".
+     */
+    fun appendNode(weight: Any?, word: String?) {
+        val newTail = MultiTypeHolder(8, false)
+        (tertiary as MultiTypeHolder).tertiary = newTail
+        tertiary = newTail
+        newTail.secondary = weight
+        newTail.primary = word
+    }
+
+    override fun getRoot(): View {
+        return primary as ConstraintLayout
+    }
+
+    /**
+     * The two maps are kept disjoint: registering a type in one removes it from the other, so the
+     * latest registration for a type wins. Both overloads return this so calls can be chained.
+     */
+    override fun <U> registerEncoder(
+        type: Class<U>,
+        encoder: ObjectEncoder<in U>
+    ): MultiTypeHolder {
+
+        @Suppress("UNCHECKED_CAST")
+        val map = primary as HashMap<Any?, Any?>
+        map[type] = encoder
+        @Suppress("UNCHECKED_CAST")
+        val map2 = secondary as HashMap<Any?, Any?>
+        map2.remove(type)
+        return this
+    }
+
+    override fun <U> registerEncoder(
+        type: Class<U>,
+        encoder: ValueEncoder<in U>
+    ): MultiTypeHolder {
+        @Suppress("UNCHECKED_CAST")
+        val map = secondary as HashMap<Any?, Any?>
+        map[type] = encoder
+        @Suppress("UNCHECKED_CAST")
+        val map2 = primary as HashMap<Any?, Any?>
+        map2.remove(type)
+        return this
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            1 -> {
+                val numBtns = primary as String?
+                val fullText = StringBuilder(32)
+                fullText.append(numBtns)
+
+                fullText.append('{')
+
+                // Kind 1 prints only the values, without key= prefixes, starting after the head
+                // node.
+                var holder = (secondary as Z1_2).m as Z1_2?
+                var separator = ""
+
+                while (holder != null) {
+                    val valueKey = holder.l
+                    fullText.append(separator)
+
+                    if (valueKey != null && valueKey.javaClass.isArray) {
+                        // Wrapping the value in a one-element array lets deepToString expand
+                        // nested arrays. Dropping the first and last characters then removes the
+                        // wrapper's brackets. For example, intArrayOf(1, 2) becomes "[[1, 2]]" and
+                        // then "[1, 2]".
+                        val name = Arrays.deepToString(arrayOf(valueKey))
+                        fullText.append(name, 1, name.length - 1)
+                    } else {
+                        fullText.append(valueKey)
+                    }
+                    holder = holder.m as Z1_2?
+                    separator = ", "
+                }
+
+                fullText.append('}')
+                fullText.toString()
+            }
+            9 -> {
+                val parentId = primary as String?
+                val fullText = StringBuilder(32)
+
+                fullText.append(parentId)
+                fullText.append('{')
+
+                val dialogHolder = secondary as MultiTypeHolder
+                var holder = dialogHolder.tertiary as MultiTypeHolder?
+                var separator = ""
+                while (holder != null) {
+                    val valueKey = holder.secondary
+                    fullText.append(separator)
+
+                    val keyName = holder.primary as String?
+                    if (keyName != null) {
+                        fullText.append(keyName)
+                        fullText.append('=')
+                    }
+
+                    if (valueKey != null && valueKey.javaClass.isArray) {
+                        val name = Arrays.deepToString(arrayOf(valueKey))
+                        fullText.append(name, 1, name.length - 1)
+                    } else {
+                        fullText.append(valueKey)
+                    }
+
+                    holder = holder.tertiary as MultiTypeHolder?
+                    separator = ", "
+                }
+                fullText.append('}')
+                fullText.toString()
+            }
+            else -> {
+                super.toString()
+            }
+        }
+    }
+
+    override fun createLoader(): Any? {
+
+        val listLabel = (primary as InstanceFactory).createLoader()
+
+        val pdfLabel = (secondary as InstanceFactory).createLoader() as ActivityCallback?
+
+        val inflatedHeader = (tertiary as ContentBinding)
+
+        // The tertiary slot must hold a ContentBinding whose value is a MediaDownloader with a
+        // context.
+        val context = (inflatedHeader.value as MediaDownloader).context
+
+        return FlowSession(listLabel as Flow?, pdfLabel, context)
+    }
+
+}
