@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import pt.keymaster.fo.R
-import util.ViewUtils
+import app.media2.ClickBinder
 
 /**
  * Fixed palette. Colors are resolved once at construction against the given activity's resources
@@ -52,7 +52,7 @@ class ColorPickerAdapter(context: FragmentActivity) : RecyclerView.Adapter<Recyc
         holder.swatch = itemView.findViewById(R.id.background_view);
         // One handler per holder, attached at creation rather than per bind. It looks up the color
         // from the holder's position when clicked.
-        ViewUtils.setOnClick(itemView, ClickHandler(0, this, holder));
+        ClickBinder.bind(itemView, ClickHandler(0, this, holder));
         return holder;
     }
 

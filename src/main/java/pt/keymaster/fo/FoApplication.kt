@@ -5,7 +5,7 @@ import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.CameraXConfig
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
-import base.BaseApplication
+import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
@@ -13,8 +13,8 @@ import javax.inject.Inject
  * Hilt injects workerFactory when the application is created, before WorkManager asks for its
  * configuration.
  */
-@HiltAndroidApp
-class FoApplication : BaseApplication(), CameraXConfig.Provider, Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class FoApplication : Hilt_FoApplication(), CameraXConfig.Provider, Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
 

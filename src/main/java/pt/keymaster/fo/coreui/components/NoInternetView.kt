@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
-import extensions.bind
+import app.media2.bind
 import app.texteditor.AnimatorStartEndListener
 import pt.keymaster.fo.R
 

@@ -28,7 +28,7 @@ import androidx.window.layout.WindowMetricsCalculator
 import app.camera.nav.CameraFragmentArgs
 import capture.ResolutionFilter
 import databinding.PreviewBinding
-import extensions.bind
+import app.media2.bind
 import kotlinx.coroutines.launch
 import logging.AppHolder
 import pt.keymaster.fo.R

@@ -41,7 +41,7 @@ import photo.PhotoEditor
 import saving.EditRequest
 import setup.GraphicHolder
 import shape.ShapeBuilder
-import views.bind
+import app.media2.bind
 
 /**
  * Hosts the photo editor: loads the source image, wires the tool buttons, and asks for

@@ -8,7 +8,7 @@ import app.media.preview.PreviewFragmentArgs
 import app.media.preview.PreviewViewModel
 import app.media.preview.ScanCompletedListener
 import app.media2.FilePaths
-import app.media2.bindClick
+import app.media2.ClickBinder
 import app.ui.util.InsetsListener
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -171,15 +171,15 @@ class PreviewFragment : BaseFragment() {
         )
 
         // Code 1 is bound to retry, 2 to flip and 3 to send.
-        bindClick(binding.retry as MaterialButton, PreviewClickListener(this, 1))
+        ClickBinder.bind(binding.retry as MaterialButton, PreviewClickListener(this, 1))
 
         (binding.flip as MaterialButton).visibility =
             if (args.cameraType == CameraType.PHOTO) View.VISIBLE else View.GONE
         // Flip is visible only for photos, but its listener is bound in every case.
-        bindClick(binding.flip as MaterialButton, PreviewClickListener(this, 2))
+        ClickBinder.bind(binding.flip as MaterialButton, PreviewClickListener(this, 2))
 
 
-        bindClick(binding.send as MaterialButton, PreviewClickListener(this, 3))
+        ClickBinder.bind(binding.send as MaterialButton, PreviewClickListener(this, 3))
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts when it returns
