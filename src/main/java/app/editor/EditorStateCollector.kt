@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.internal.AbortFlowException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.dialog.DialogBuilder
-import app.logging.AppHolder
+import app.logging.Logger
 import pt.keymaster.fo.coreui.components.NoInternetView
 import pt.keymaster.fo.media.editor.EditorFragment
 import pt.keymaster.fo.media.editor.EditorUiState
@@ -142,7 +142,7 @@ class EditorStateCollector(
             }
             2 -> {
                 val state = arg as PreviewUiState
-                AppHolder.logger.logDebug(state.toString())
+                Logger.logDebug(state.toString())
                 val fragment = target as PreviewFragment
                 val binding = fragment.binding!!
                 (binding.sendButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)

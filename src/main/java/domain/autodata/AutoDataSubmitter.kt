@@ -3,7 +3,7 @@ package domain.autodata
 import app.diagnostics.CompanyRepository
 import app.diagnostics.CookiesRepository
 import app.diagnostics.LoginRepository
-import app.logging.ApplicationLogger
+import app.logging.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import data.api.ApiClientFactory
 import kotlinx.coroutines.TimeoutCancellationException
@@ -70,7 +70,7 @@ class AutoDataSubmitter (
         } catch (e: TimeoutCancellationException) {
             // TimeoutCancellationException is a subclass of CancellationException. It must be
             // caught first so it is reported instead of rethrown.
-            ApplicationLogger.uprootTrees()
+            Logger.uprootTrees()
             FirebaseCrashlytics.getInstance().recordException(e)
             return Result.failure(e)
         } catch (e: CancellationException) {
@@ -78,7 +78,7 @@ class AutoDataSubmitter (
             throw e
         }  catch (e: Throwable) {
             // Catching Throwable also turns Errors into a failed Result.
-            ApplicationLogger.uprootTrees()
+            Logger.uprootTrees()
             FirebaseCrashlytics.getInstance().recordException(e)
             return Result.failure(e)
         }

@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.main.MainActivityMultiCallback
 import app.main.MainActivityPairHandler
-import logging.logger
+import app.logging.Logger
 
 @Suppress("LongParameterList")
 class AppWebChromeClient(
@@ -16,7 +16,7 @@ class AppWebChromeClient(
     private val openMediaChooser: MainActivityPairHandler,
 ) : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        logger.logDebug { consoleMessage.message() }
+        Logger.logDebug { consoleMessage.message() }
         // Every page console message is also shown to the user.
         toastMessage(consoleMessage.message())
         return super.onConsoleMessage(consoleMessage)
@@ -25,7 +25,7 @@ class AppWebChromeClient(
     override fun onPermissionRequest(request: PermissionRequest) {
         // The base implementation denies the request.
         super.onPermissionRequest(request)
-        logger.logDebug { "AppWebChromeClient.onPermissionRequest" }
+        Logger.logDebug { "AppWebChromeClient.onPermissionRequest" }
     }
 
     override fun onShowFileChooser(

@@ -17,7 +17,7 @@ import app.main.MainActivityCallbacks
 import app.main.MainActivityDeferredAction
 import app.main.MainActivityMultiCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logging.logger
+import app.logging.Logger
 
 class AppWebViewClient(
     private val saveCompanyDomain: MainActivityMultiCallback,
@@ -57,7 +57,7 @@ class AppWebViewClient(
         // Assets are skipped, so cookies are saved and stopLoading runs only for page loads.
         // getCookie returns null when the URL has no cookies.
         if (url != null && url.isStaticAsset().not()) {
-            logger.logError { "onPageFinished url: $url" }
+            Logger.logError { "onPageFinished url: $url" }
             val cookies = CookieManager.getInstance().getCookie(url)
             if (cookies != null) {
                 saveCookies(cookies)
@@ -72,7 +72,7 @@ class AppWebViewClient(
         favicon: Bitmap?,
     ) {
         if (url != null && url.isStaticAsset().not()) {
-            logger.logError { "onPageStarted url: $url" }
+            Logger.logError { "onPageStarted url: $url" }
             startLoading()
             super.onPageStarted(view, url, favicon)
         }
@@ -121,7 +121,7 @@ class AppWebViewClient(
             return super.shouldInterceptRequest(view, request)
         }
 
-        logger.logError { "shouldInterceptRequest url: $urlString" }
+        Logger.logError { "shouldInterceptRequest url: $urlString" }
         when {
             urlString.endsWith(".tenants.example/mgmt/route") -> {
                 val companyDomain: String =
@@ -156,7 +156,7 @@ class AppWebViewClient(
 
         return when {
             request!!.url.isTenantPage() -> {
-                logger.logError { "shouldOverrideUrlLoading $newUrl" }
+                Logger.logError { "shouldOverrideUrlLoading $newUrl" }
                 super.shouldOverrideUrlLoading(view, request)
             }
 

@@ -6,7 +6,7 @@ import app.main.MainActivityAuthActions
 import app.main.MainActivityCallbacks
 import app.main.MainActivityInitializer
 import app.main.MainActivityLaunchActions
-import logging.logger
+import app.logging.Logger
 
 @Suppress("LongParameterList")
 class JsBridge(
@@ -31,7 +31,7 @@ class JsBridge(
         fileName: String,
         company: String,
     ) {
-        logger.logDebug { "JsBridge.downloadBase64" }
+        Logger.logDebug { "JsBridge.downloadBase64" }
         downloadBlobFile(base64, fileName, company)
     }
 
@@ -41,19 +41,19 @@ class JsBridge(
         fileName: String,
         company: String,
     ) {
-        logger.logDebug { "JsBridge.downloadFile" }
+        Logger.logDebug { "JsBridge.downloadFile" }
         downloadMediaFile(path, fileName, company)
     }
 
     @JavascriptInterface
     fun makeCall(phone: String) {
-        logger.logDebug { "JsBridge.makeCall" }
+        Logger.logDebug { "JsBridge.makeCall" }
         makePhoneCall(phone)
     }
 
     @JavascriptInterface
     fun navigateBack() {
-        logger.logDebug { "JsBridge.navigateBack" }
+        Logger.logDebug { "JsBridge.navigateBack" }
         back()
     }
 
@@ -65,7 +65,7 @@ class JsBridge(
         context: String,
         allowRememberContext: Boolean,
     ) {
-        logger.logDebug { "JsBridge.onClickGoogleLogin" }
+        Logger.logDebug { "JsBridge.onClickGoogleLogin" }
         launchGoogleAuthFlow(context, allowRememberContext)
     }
 
@@ -75,7 +75,7 @@ class JsBridge(
         allowRememberContext: Boolean,
         domain: String,
     ) {
-        logger.logDebug { "JsBridge.onClickMicrosoftEmailLogin" }
+        Logger.logDebug { "JsBridge.onClickMicrosoftEmailLogin" }
         launchMicrosoftEmailAuthFlow(context, allowRememberContext, domain)
     }
 
@@ -84,7 +84,7 @@ class JsBridge(
         context: String,
         allowRememberContext: Boolean,
     ) {
-        logger.logDebug { "JsBridge.onClickMicrosoftLogin" }
+        Logger.logDebug { "JsBridge.onClickMicrosoftLogin" }
         launchMicrosoftAuthFlow(context, allowRememberContext)
     }
 
@@ -93,7 +93,7 @@ class JsBridge(
         context: String,
         allowRememberContext: Boolean,
     ) {
-        logger.logDebug { "JsBridge.onClickZoomLogin" }
+        Logger.logDebug { "JsBridge.onClickZoomLogin" }
         launchZoomAuthFlow(context, allowRememberContext)
     }
 
@@ -102,7 +102,7 @@ class JsBridge(
         phone: String,
         text: String,
     ) {
-        logger.logDebug { "JsBridge.sendSMS" }
+        Logger.logDebug { "JsBridge.sendSMS" }
         sendSmsText(phone, text)
     }
 
@@ -117,7 +117,7 @@ class JsBridge(
         attachmentPaging: String?,
         baseUri: String?,
     ) {
-        logger.logDebug { "JsBridge.uploadMedia" }
+        Logger.logDebug { "JsBridge.uploadMedia" }
         uploadMediaFile(workId, autoSubmit ?: "0", attachmentPaging ?: "0", baseUri)
     }
 
@@ -126,7 +126,7 @@ class JsBridge(
         workId: String,
         start: String?,
     ) {
-        logger.logDebug { "JsBridge.uploadQRCodeAuto" }
+        Logger.logDebug { "JsBridge.uploadQRCodeAuto" }
         // start may be null and is forwarded without a default.
         uploadQrCode(workId, start)
     }

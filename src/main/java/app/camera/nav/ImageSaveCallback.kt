@@ -4,7 +4,7 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.core.AppHolder
+import app.logging.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.camera.CameraFragment
@@ -16,7 +16,7 @@ class ImageSaveCallback(private val fragment: CameraFragment) : ImageCapture.OnI
      * A failed capture is only logged and reported. No navigation follows.
      */
     override fun onError(exception: ImageCaptureException) {
-        AppHolder.logger.logError(exception.message, exception).also { FirebaseCrashlytics.getInstance().recordException(exception) }
+        Logger.logError(exception.message, exception).also { FirebaseCrashlytics.getInstance().recordException(exception) }
     }
 
     override fun onImageSaved(result: ImageCapture.OutputFileResults) {

@@ -30,7 +30,7 @@ import capture.ResolutionFilter
 import databinding.PreviewBinding
 import app.media2.bind
 import kotlinx.coroutines.launch
-import logging.AppHolder
+import app.logging.Logger
 import pt.keymaster.fo.R
 import receivers.KeyEventReceiver
 import java.util.concurrent.ExecutorService
@@ -133,7 +133,7 @@ class CameraFragment :
     fun bindUseCases() {
         // Get screen metrics used to setup camera for full screen resolution
         val metrics = windowMetricsCalculator.computeCurrentWindowMetrics(requireActivity()).bounds
-        val logger = AppHolder.logger
+        val logger = Logger
         logger.logDebug(metrics.width().toString() + "x" + metrics.height())
 
         // Pick the supported aspect ratio closest to the screen's
@@ -240,7 +240,7 @@ class CameraFragment :
         } catch (exc: Exception) {
             // Bind failures are logged and not rethrown. If the first bind fails, camera stays
             // uninitialized.
-            AppHolder.logger.logError(exc)
+            Logger.logError(exc)
         }
     }
 }

@@ -34,7 +34,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.viewbinding.ViewBindings
-import app.AppHolder
+import app.logging.Logger
 import capture.BaseFragment
 import app.capture.actions.CameraSetupCoroutine
 import app.capture.actions.CaptureClickHandler
@@ -278,7 +278,7 @@ class CaptureFragment : BaseFragment() {
                 }
 
                 else -> {
-                    AppHolder.logger.error()
+                    Logger.error()
                 }
             }
         }
@@ -295,7 +295,7 @@ class CaptureFragment : BaseFragment() {
 
         // With no camera to select, the screen cannot continue, so the activity is closed.
         if (cameraList.isEmpty()) {
-            AppHolder.logger.log()
+            Logger.log()
             requireActivity().finish()
             return
         }
@@ -368,7 +368,7 @@ class CaptureFragment : BaseFragment() {
                 ClickBinder.bind(this, CaptureClickHandler(this@CaptureFragment, 3))
             }
         } catch (error: Exception) {
-            AppHolder.logger.error(error)
+            Logger.error(error)
 
             // Re-enable UI on error
             setButtonsEnabled(true)

@@ -1,6 +1,6 @@
 package pt.keymaster.fo.media.preview
 
-import app.core.AppHolder
+import app.logging.Logger
 import app.databinding.PreviewBinding
 import app.media.preview.BaseFragment
 import app.media.preview.PreviewClickListener
@@ -217,7 +217,7 @@ class PreviewFragment : BaseFragment() {
             val path = FilePaths.getPath(requireContext(), uri)
             // With a valid size but no path, nothing plays and nothing is logged.
             if (path != null) {
-                AppHolder.logger.logWarning()
+                Logger.logWarning()
                 val mediaController = MediaController(requireContext())
                 (binding.videoViewer as VideoView).apply {
                     setVideoURI(uri)
@@ -230,7 +230,7 @@ class PreviewFragment : BaseFragment() {
                 }
             }
         } else {
-            AppHolder.logger.logError()
+            Logger.logError()
         }
     }
 }
