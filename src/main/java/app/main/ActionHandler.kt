@@ -3,6 +3,7 @@ package app.main
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import playstore.AppUpdateManagerFactory
 import pt.keymaster.fo.main.MainActivity
 
 class ActionHandler(
@@ -16,26 +17,20 @@ class ActionHandler(
     override fun invoke(): Any? = when (kind) {
         0 -> {
             // Fábrica única, criada na primeira utilização
-            val factory = synchronized(B1.c_2::class.java) {
-                if (B1.c_2.a == null) {
-                    // The application context is cached in preference to the activity. The
-                    // activity is used only when applicationContext is null.
-                    val context = activity.applicationContext ?: activity
-                    B1.c_2.a = A.b(B1.h(context, 0, false))
-                }
-                B1.c_2.a
-            }
-            (factory.l as C1.c_2).zza_2() as B1.b
+            // The application context is cached in preference to the activity. The
+            // activity is used only when applicationContext is null.
+            val context = activity.applicationContext ?: activity
+            AppUpdateManagerFactory.create(context)
         }
         1 -> {
-            val viewModel = activity.viewModel
+            val viewModel = activity.getViewModel()
             viewModel.viewModelScope.launch(Dispatchers.IO) {
                 viewModel.logout()
             }
             Unit
         }
         2 -> activity.finish()
-        3 -> activity.binding.webView.reload()
+        3 -> activity.binding.webview.reload()
         else -> {
             // This is set before showWebView so that the next load is treated as the first one.
             activity.isFirstLoad = true

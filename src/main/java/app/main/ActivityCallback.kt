@@ -6,6 +6,7 @@ import android.view.View
 import androidx.activity.result.IntentSenderRequest
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.auth.api.identity.AuthorizationResult
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -43,19 +44,19 @@ class ActivityCallback(
     override fun invoke(input: Any?) {
         when (kind) {
             0 -> {
-                // The immediate update is tried first. The downloaded-update snackbar is only
-                // reached when no immediate flow was started.
-                val appUpdateInfo = input as B1.a_2
+                // An immediate update left in progress is resumed first. The downloaded-update
+                // snackbar is only reached when no immediate flow was started.
+                val appUpdateInfo = input as AppUpdateInfo
                 with(activity) {
 
                     if (
-                        appUpdateInfo.a
-                        == UpdateAvailability.UPDATE_AVAILABLE
+                        appUpdateInfo.updateAvailability()
+                        == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
                     ) {
                         checkUpdateOptions()
-                        // A non-null c is required to start the IMMEDIATE flow. When c is null,
-                        // the code falls through to the install-status check.
-                        if (appUpdateInfo.c != null) {
+                        // The IMMEDIATE flow starts only when that type is allowed. Otherwise the
+                        // code falls through to the install-status check.
+                        if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             startUpdate(
                                 appUpdateInfo, AppUpdateType.IMMEDIATE
                             )
@@ -64,7 +65,7 @@ class ActivityCallback(
                             return
                         }
                     }
-                    if (appUpdateInfo.b == InstallStatus.DOWNLOADED) {
+                    if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                         // Pedido e baixado, basta instalar
                         showUpdateSnackbar()
                     }
@@ -73,7 +74,7 @@ class ActivityCallback(
             }
             1 -> {
                 val companyName = input as String
-                val viewModel = activity.viewModel
+                val viewModel = activity.getViewModel()
                 // The work runs on the IO dispatcher, off the main thread, inside the view model
                 // scope.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
@@ -82,14 +83,14 @@ class ActivityCallback(
             }
             2 -> {
                 val cookies = input as String
-                val viewModel = activity.viewModel
+                val viewModel = activity.getViewModel()
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     viewModel.updateCookies(cookies)
                 }
             }
             3 -> {
                 val headers = input as MutableMap<String, Any?>
-                val viewModel = activity.viewModel
+                val viewModel = activity.getViewModel()
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     viewModel.loginSuccess(headers)
                 }
@@ -106,15 +107,15 @@ class ActivityCallback(
             }
             7 -> {
                 with(activity) {
-                    val appUpdateInfo = input as B1.a_2
+                    val appUpdateInfo = input as AppUpdateInfo
                     if (
-                        appUpdateInfo.a
+                        appUpdateInfo.updateAvailability()
                         == UpdateAvailability.UPDATE_AVAILABLE
                     ) {
                         // Versão mínima acima de 182: actualização imediata
                         if (updateCount > 182) {
                             checkUpdateOptions()
-                            if (appUpdateInfo.c != null) {
+                            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                                 startUpdate(
                                     appUpdateInfo, AppUpdateType.IMMEDIATE
                                 )
@@ -123,27 +124,16 @@ class ActivityCallback(
                         }
                         // Senão, fica em background e pede para reiniciar no final do download
                         checkUpdateOptions()
-                        // This path is reached when updateCount is 182 or less, or when c was
-                        // null. The FLEXIBLE start needs a non-null d.
-                        if (appUpdateInfo.d != null) {
+                        // This path is reached when updateCount is 182 or less, or when IMMEDIATE
+                        // is not allowed. The FLEXIBLE start needs that type allowed.
+                        if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                             startUpdate(
                                 appUpdateInfo, AppUpdateType.FLEXIBLE
                             )
                             // The listener is stored on the activity first, and that same instance
                             // is the one registered.
                             listener = UpdateListener(activity)
-                            val manager = appUpdateManager as B1.f
-                            val registeredListener = listener
-                            // The manager lock is taken before the registry lock. Any other path
-                            // that takes both locks must use the same order.
-                            synchronized(manager) {
-                                val registry = manager.b
-                                synchronized(registry) {
-                                    registry.a.c("registerListener")
-                                    registry.d.add(registeredListener)
-                                    registry.a()
-                                }
-                            }
+                            getAppUpdateManager().registerListener(listener)
                             return
                         }
                     }
@@ -156,7 +146,7 @@ class ActivityCallback(
                     // Back is handed to the page only while the offline view is hidden. Otherwise
                     // the press is ignored.
                     if (noInternetView.visibility != View.VISIBLE) {
-                        binding.webView.evaluateJavascript(
+                        binding.webview.evaluateJavascript(
                             "javascript:window.AndroidBack()",
                             WebBackResultCallback(this)
                         )
@@ -167,7 +157,7 @@ class ActivityCallback(
                 with(activity) {
 
                     val result = input as AuthorizationResult
-                    val pendingIntent = result.p
+                    val pendingIntent = result.pendingIntent
                     // A pending intent means extra user interaction is needed, and its outcome
                     // comes back through the launcher. Without one, the result is used directly.
                     if (pendingIntent != null) {
@@ -178,7 +168,7 @@ class ActivityCallback(
                             )
                         }
                     } else {
-                        handleAuthCallback(null, result.c)
+                        handleAuthCallback(null, result.serverAuthCode)
                     }
                 }
             }

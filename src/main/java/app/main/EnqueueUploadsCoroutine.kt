@@ -52,7 +52,7 @@ class EnqueueUploadsCoroutine(
 
                 // One upload request per uri, images and videos go to different workers
                 val workRequests = uris.map { uri ->
-                    val type = viewModel.uploadRequestFactory.context.contentResolver.getType(uri) ?: ""
+                    val type = viewModel.getMimeTypeFromUriUseCase.context!!.contentResolver.getType(uri) ?: ""
                     // A missing MIME type becomes empty and so goes to the video worker, as does
                     // every other non-image type.
                     if (type.startsWith("image")) {
@@ -104,7 +104,7 @@ class EnqueueUploadsCoroutine(
                 continuation.enqueue()
                 // workStarted makes UiStateCollector show the confirmation dialog, which then
                 // resets the flag.
-                viewModel.uiState.update {
+                viewModel._uiState.update {
                     it.copy(workStarted = true)
                 }
             }

@@ -1,7 +1,5 @@
 package app.main
 
-import R0.G4
-import R0.l5
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
@@ -9,28 +7,28 @@ import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.auth.api.identity.AuthorizationResult
-import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.Status
+import com.google.android.gms.auth.api.identity.Identity
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.launch
 import pt.keymaster.fo.main.MainActivity
 import pt.keymaster.fo.qrcode.QrCodeActivity
 
-class MainActivityResultHandler(
+class MainActivityResultHandler<O>(
     val activity: MainActivity, val kind: Int
-) : ActivityResultCallback<Any?>,
-    Z0.d<Any> {
+) : ActivityResultCallback<O>,
+    OnCompleteListener<Boolean> {
     /**
      * When j() is true, the minimum version is read before the check. The update check runs in
      * both cases; otherwise it uses whatever updateCount already held.
      */
-    override fun onComplete(task: Z0.h<Any>) {
-        if (task.j()) {
+    override fun onComplete(task: Task<Boolean>) {
+        if (task.isSuccessful) {
             activity.updateCount =
                 activity.remoteConfig.getLong("minimum_app_version").toInt()
-            activity.checkAppUpdate()
+            activity.checkForAppUpdate()
         } else {
-            activity.checkAppUpdate()
+            activity.checkForAppUpdate()
         }
     }
 
@@ -38,7 +36,7 @@ class MainActivityResultHandler(
      * Kind identifies which launcher produced the result. Output is cast to that launcher's result
      * type.
      */
-    override fun onActivityResult(output: Any?) {
+    override fun onActivityResult(output: O) {
         when (kind) {
             0 -> {
                 with(activity) {
@@ -151,39 +149,13 @@ class MainActivityResultHandler(
                     if (result.resultCode == android.app.Activity.RESULT_OK) {
 
                         val data = result.data
-                        G4.a(this)
                         // A missing intent, status or authorization result each throws
                         // ApiException. A non-success status is thrown as itself.
-                        if (data == null) {
-                            throw ApiException(Status.q)
-                        }
-                        val status =
-                            data.getByteArrayExtra("status")
-                                ?.let {
-                                    l5.a(
-                                        it, Status.CREATOR
-                                    )
-                                } as Status?
-                        if (status == null) {
-                            throw ApiException(Status.s)
-                        }
-                        if (!status.b()) {
-                            throw ApiException(status)
-                        }
                         val authorizationResult =
-                            data.getByteArrayExtra("authorization_result")
-                                ?.let {
-                                    l5.a(
-                                        it,
-                                        AuthorizationResult.CREATOR
-                                    )
-                                } as AuthorizationResult?
-                        if (authorizationResult == null) {
-                            throw ApiException(Status.q)
-                        }
+                            Identity.getAuthorizationClient(this).getAuthorizationResultFromIntent(data)
 
                         // Only RESULT_OK reaches this point; any other result code is ignored.
-                        handleAuthCallback(null, authorizationResult.c)
+                        handleAuthCallback(null, authorizationResult.serverAuthCode)
                     }
                 }
             }

@@ -9,6 +9,7 @@ import android.view.View
 import app.media2.bind
 import app.media2.showToast
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
@@ -48,14 +49,14 @@ class UiStateCollector(
                 
                 // While downloading, the progress bar shows and the web view stays disabled until
                 // status leaves Downloading.
-                activity.binding.progress.visibility = if (state.status == Status.Downloading) View.VISIBLE else View.GONE
-                activity.binding.webView.isEnabled = state.status != Status.Downloading
+                activity.binding.progressBar.visibility = if (state.status == Status.Downloading) View.VISIBLE else View.GONE
+                activity.binding.webview.isEnabled = state.status != Status.Downloading
                 
                 // Each one-shot flag is reset right after it is handled, so a re-emitted state
                 // does not repeat the toast, dialog or launch.
                 if (state.isErrorDownloading) {
                     showToast(activity, R.string.errorWhileDownloadingMedia)
-                    activity.getViewModel().uiState.update {
+                    activity.getViewModel()._uiState.update {
                         it.copy(isErrorDownloading = false)
                     }
                 }
@@ -77,13 +78,13 @@ class UiStateCollector(
                     view.findViewById<MaterialTextView>(R.id.tvDialogDescription).apply {
                         visibility = View.GONE
                     }
-                    val builder = m1.b(activity)
-                    builder.k(view)
-                    builder.a(true)
+                    val builder = MaterialAlertDialogBuilder(activity)
+                    builder.setView(view)
+                    builder.setCancelable(true)
                     // The dialog is kept on the activity so the Done button can dismiss it.
                     activity.dialog = builder.create()
                     activity.dialog?.show()
-                    activity.getViewModel().uiState.update {
+                    activity.getViewModel()._uiState.update {
                         it.copy(workStarted = false)
                     }
                 }
@@ -110,7 +111,7 @@ class UiStateCollector(
                     } else {
                         showToast(activity, R.string.noFileViewerAppFound)
                     }
-                    activity.getViewModel().uiState.update {
+                    activity.getViewModel()._uiState.update {
                         it.copy(downloadUri = null)
                     }
                 }

@@ -6,7 +6,7 @@ import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.main.MainActivityMultiCallback
+import app.main.ActivityCallback as MainActivityMultiCallback
 import app.main.MainActivityPairHandler
 import app.logging.Logger
 

@@ -14,8 +14,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.main.MainActivityActions
 import app.main.MainActivityCallbacks
-import app.main.MainActivityDeferredAction
-import app.main.MainActivityMultiCallback
+import app.main.ActionHandler as MainActivityDeferredAction
+import app.main.ActivityCallback as MainActivityMultiCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.logging.Logger
 

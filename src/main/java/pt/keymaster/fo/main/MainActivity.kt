@@ -31,15 +31,14 @@ import androidx.window.layout.WindowInfoTracker
 import androidx.window.layout.WindowMetricsCalculator
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.snackbar.Snackbar
-import app.media.AppUpdateInfo
-import app.media.AppUpdateManager
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import playstore.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import compat.NotificationChannelHelper
-import core.CoreService
 import databinding.ActivityBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +48,7 @@ import layouts.LoadingBinding
 import listeners.SuccessListenerAdapter
 import pt.keymaster.fo.coreui.components.NoInternetView
 import app.main.ActivityInitCoroutine
-import app.main.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.main.BlobDownloadCoroutine
 import app.main.DialogClickListener
 import app.main.DialogDismissListener
@@ -58,13 +57,13 @@ import app.main.MainActivityActions
 import app.main.MainActivityAuthActions
 import app.main.MainActivityCallbacks
 import app.main.MainActivityClickHandler
-import app.main.MainActivityDeferredAction
+import app.main.ActionHandler as MainActivityDeferredAction
 import app.main.MainActivityInitializer
 import app.main.MainActivityLaunchActions
-import app.main.MainActivityMultiCallback
+import app.main.ActivityCallback as MainActivityMultiCallback
 import app.main.MainActivityPairHandler
 import app.main.MainActivityResultHandler
-import screens.MainViewModel
+import app.main.MainViewModel
 import app.main.MediaDownloadCoroutine
 import app.main.NetworkStatusCollector
 import app.main.OpenAppCoroutine
@@ -72,37 +71,45 @@ import app.main.UpdateListener
 import app.main.ViewModelFactoryProvider
 import app.main.ViewModelStoreProvider
 import app.media2.PermissionChecker
+import app.diagnostics.ConnectivityMonitor
+import app.logging.Logger
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import app.main.EnqueueUploadsCoroutine
+import kotlinx.coroutines.coroutineScope
+import pt.keymaster.fo.model.Sms
 import webview.bridge.AppWebChromeClient
 import webview.bridge.AppWebViewClient
 import webview.bridge.JsBridge
 
 @ExperimentalGetImage
-class MainActivity : BaseActivity() {
-    private var dialog: AlertDialog? = null
-    lateinit var coreService: CoreService
-    private lateinit var binding: ActivityBinding
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
+    var dialog: AlertDialog? = null
+    lateinit var binding: ActivityBinding
     lateinit var listener: UpdateListener
     private var useFilePath: Boolean? = null
     private var path: String? = null
     private var blob: String? = null
     private var fileName: String? = null
     private var company: String? = null
-    private var mediaUrl: String? = null
-    private var fileType: String? = null
-    private var requestCodeA: Int? = null
-    private var requestCodeB: Int? = null
-    private var pendingUrl: String? = null
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private var immediateUpdate: Boolean = false
-    private var updateCount: Int = 0
+    var mediaUrl: String? = null
+    var fileType: String? = null
+    var requestCodeA: Int? = null
+    var requestCodeB: Int? = null
+    var pendingUrl: String? = null
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    var immediateUpdate: Boolean = false
+    var updateCount: Int = 0
     private var clientId: String? = null
     private var authType: String? = null
     private var needsConsent: Boolean = false
     private var emailFlag: Boolean = false
     private var emailAddress: String? = null
-    private var isFirstLoad: Boolean = true
+    var isFirstLoad: Boolean = true
 
-    private val remoteConfig = FirebaseRemoteConfig.getInstance()
+    val remoteConfig = FirebaseRemoteConfig.getInstance()
 
     /**
      * Lazy, so the factory gets the context on first use and not while the activity is still being
@@ -125,7 +132,7 @@ class MainActivity : BaseActivity() {
         ViewModelStoreProvider(this, 1)
     )
 
-    private val credentialManager = CredentialManager.create(this)
+    val credentialManager = CredentialManager.create(this)
 
     /**
      * Launchers are registered in field initializers because registerForActivityResult must run
@@ -151,14 +158,14 @@ class MainActivity : BaseActivity() {
         )
 
     /** Handles media picker. */
-    private val mediaPickerLauncher =
+    val mediaPickerLauncher =
         registerForActivityResult(
             ActivityResultContracts
                 .PickMultipleVisualMedia(5),
             MainActivityResultHandler(this, 3)
         )
 
-    private val startActivityLauncher =
+    val startActivityLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             MainActivityResultHandler(this, 4)
@@ -171,7 +178,7 @@ class MainActivity : BaseActivity() {
             MainActivityResultHandler(this, 5)
         )
 
-    private val updateRetryLauncher =
+    val updateRetryLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartIntentSenderForResult(),
             MainActivityResultHandler(this, 6)
@@ -245,7 +252,7 @@ class MainActivity : BaseActivity() {
         // With every permission already granted the request is skipped and initialization starts
         // at once on the main thread.
         if (PermissionChecker.hasAllPermissions(this@MainActivity)) {
-            lifecycleScope.launch(Dispatchers.Main, block = ActivityInitCoroutine(this, null))
+            lifecycleScope.launch(Dispatchers.Main) { ActivityInitCoroutine(this@MainActivity)(this) }
             return
         }
 
@@ -311,7 +318,7 @@ class MainActivity : BaseActivity() {
 
         remoteConfig
             .fetchAndActivate()
-            .addOnCompleteListener(this, MainActivityResultHandler(this, 7))
+            .addOnCompleteListener(this, MainActivityResultHandler<Any?>(this, 7))
 
         val view = binding.webview
         view.webViewClient = AppWebViewClient(
@@ -415,13 +422,13 @@ class MainActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, onBackPressed = MainActivityMultiCallback(this, 8))
 
         // Handles the close click of the no internet view
-        binding.noInternet.setOnCloseClickListener(MainActivityDeferredAction(this, 2))
+        binding.noInternet.setOnCloseClickListener { MainActivityDeferredAction(this, 2)() }
         // Runs in appScope and not lifecycleScope, so the collector is not tied to the activity
         // lifecycle.
-        appScope.launch(block = NetworkStatusCollector(this, null))
+        appScope.launch { NetworkStatusCollector(this@MainActivity)(this) }
 
         // Observe lifecycle changes
-        lifecycleScope.launch(block = LifecycleStateCollector(this, null))
+        lifecycleScope.launch { LifecycleStateCollector(this@MainActivity)(this) }
 
         // Create the notification channel, if applicable
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -442,7 +449,7 @@ class MainActivity : BaseActivity() {
         }
 
         val l = getViewModel()
-        l.viewModelScope.launch(Dispatchers.IO, block = OpenAppCoroutine(l, null))
+        l.viewModelScope.launch(Dispatchers.IO) { OpenAppCoroutine(l).execute() }
 
         // Handles the redirect URI when the activity is launched by an auth redirect; later
         // redirects arrive in onNewIntent.
@@ -500,8 +507,7 @@ class MainActivity : BaseActivity() {
                 val company = this.company!!
                 l.viewModelScope.launch(
                     Dispatchers.IO,
-                    block = MediaDownloadCoroutine(l, path, fileName, company, null)
-                )
+                ) { MediaDownloadCoroutine(l, path, fileName, company).execute() }
             } else {
                 val l = getViewModel()
                 val blob = this.blob!!
@@ -509,8 +515,7 @@ class MainActivity : BaseActivity() {
                 val company = this.company!!
                 l.viewModelScope.launch(
                     Dispatchers.IO,
-                    block = BlobDownloadCoroutine(l, blob, fileName, company, null)
-                )
+                ) { BlobDownloadCoroutine(l, blob, fileName, company).execute() }
             }
         }
     }
@@ -594,12 +599,12 @@ class MainActivity : BaseActivity() {
 
     /** Constructs the update retrying dialog. */
     fun showRetryDialog() {
-        val dialogBuilder = m1.b(this)
-        dialogBuilder.i(getString(2131886174))
+        val dialogBuilder = MaterialAlertDialogBuilder(this)
+        dialogBuilder.setTitle(getString(2131886174))
         // Not cancelable, so back or an outside tap cannot close it without a button choice.
-        dialogBuilder.a(false)
-        dialogBuilder.e(getString(2131886172), DialogDismissListener(2))
-        dialogBuilder.h(2131886173, DialogClickListener(this, 4))
+        dialogBuilder.setCancelable(false)
+        dialogBuilder.setNegativeButton(getString(2131886172), DialogDismissListener(2))
+        dialogBuilder.setPositiveButton(2131886173, DialogClickListener(this, 4))
         dialogBuilder.create()
         dialogBuilder.show()
     }
@@ -611,24 +616,24 @@ class MainActivity : BaseActivity() {
         // Webview and no-internet view swap visibility so only one of them shows at a time.
         binding.webview.visibility = View.GONE
         binding.noInternet.visibility = View.VISIBLE
-        binding.noInternet.refresh()
+        binding.noInternet.showNoInternet()
     }
 
     fun showErrorDialog() {
-        val dialogBuilder = m1.b(this)
-        dialogBuilder.c(getString(2131886333))
-        dialogBuilder.h(2131886332, DialogClickListener(this, 2))
-        dialogBuilder.d(DialogDismissListener(0))
+        val dialogBuilder = MaterialAlertDialogBuilder(this)
+        dialogBuilder.setMessage(getString(2131886333))
+        dialogBuilder.setPositiveButton(2131886332, DialogClickListener(this, 2))
+        dialogBuilder.setOnCancelListener(DialogDismissListener(0))
         dialogBuilder.create()
         dialogBuilder.show()
     }
 
     fun showPermissionRationale() {
         if (PermissionChecker.hasAllPermissions(this)) {
-            val dialogBuilder = m1.b(this)
-            dialogBuilder.i(getString(2131886188))
-            dialogBuilder.b(DialogClickListener(this, 3))
-            dialogBuilder.h(2131886185, DialogDismissListener(1))
+            val dialogBuilder = MaterialAlertDialogBuilder(this)
+            dialogBuilder.setTitle(getString(2131886188))
+            dialogBuilder.setOnDismissListener(DialogClickListener(this, 3))
+            dialogBuilder.setPositiveButton(2131886185, DialogDismissListener(1))
             dialogBuilder.create()
             dialogBuilder.show()
         }
@@ -642,5 +647,98 @@ class MainActivity : BaseActivity() {
         // Hide the loading overlay
         binding.loading.root.visibility = View.GONE
         binding.webview.visibility = View.VISIBLE
+    }
+
+    /** Follows the network for the offline view (NetworkStatusCollector). */
+    @Inject lateinit var networkStatusTracker: ConnectivityMonitor
+
+    /** The loading overlay covers the first page load; later loads keep the page on screen. */
+    fun startLoading() {
+        if (isFirstLoad) {
+            binding.loading.root.visibility = View.VISIBLE
+        }
+    }
+
+    fun stopLoading() {
+        isFirstLoad = false
+        binding.loading.root.visibility = View.GONE
+    }
+
+    /** The page's navigateBack does what the system back does. */
+    fun back() = onBackPressedDispatcher.onBackPressed()
+
+    fun logError(message: String) = Logger.logError(message)
+
+    fun makePhoneCall(phone: String) = startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+
+    fun sendSmsText(phone: String, text: String) {
+        val sms = Sms(phone, text)
+        startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + sms.number)).putExtra("sms_body", sms.content))
+    }
+
+    /** Keeps the work and the qualities the media screen gets, then asks for the permissions. */
+    fun uploadMediaFile(workId: String, photoQuality: String, videoQuality: String, workTitle: String?) {
+        fileType = workId
+        requestCodeA = photoQuality.toIntOrNull()
+        requestCodeB = videoQuality.toIntOrNull()
+        pendingUrl = workTitle
+        requestPermissions()
+    }
+
+    fun downloadFile(path: String, fileName: String, company: String) {
+        useFilePath = true
+        this.path = path
+        this.fileName = fileName
+        this.company = company
+        requestStoragePermission()
+    }
+
+    fun downloadBlob(blob: String, fileName: String, company: String) {
+        useFilePath = false
+        this.blob = blob
+        this.fileName = fileName
+        this.company = company
+        requestStoragePermission()
+    }
+
+    /** QrCodeActivity gets the work and the item once the camera is allowed. */
+    fun uploadQrCode(workId: String, itemId: String?) {
+        fileType = workId
+        mediaUrl = itemId
+        cameraPermissionLauncher.launch(CAMERA)
+    }
+
+    suspend fun enqueueUploads(uris: List<Uri>) = coroutineScope { EnqueueUploadsCoroutine(uris, this@MainActivity)(this) }
+
+    /** The no-internet view's animation starts when the network is back: the page reloads. */
+    fun clearAppData() {
+        MainActivityDeferredAction(this, 3)()
+    }
+
+    /** When the animation ends the page shows again. */
+    fun openAppSettingsNetwork() {
+        MainActivityDeferredAction(this, 4)()
+    }
+
+    /** Sign-in: the page asks for a provider; the redirect brings the code back (handleAuthCallback). */
+    fun launchMicrosoftAuthFlow(context: String, allowRememberContext: Boolean) {
+        authType = context
+        needsConsent = allowRememberContext
+    }
+
+    fun launchMicrosoftEmailAuthFlow(context: String, allowRememberContext: Boolean, domain: String) {
+        authType = context
+        needsConsent = allowRememberContext
+        emailAddress = domain
+    }
+
+    fun launchGoogleAuthFlow(context: String, allowRememberContext: Boolean) {
+        authType = context
+        needsConsent = allowRememberContext
+    }
+
+    fun launchZoomAuthFlow(context: String, allowRememberContext: Boolean) {
+        authType = context
+        needsConsent = allowRememberContext
     }
 }
