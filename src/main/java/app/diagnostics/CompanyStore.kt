@@ -9,6 +9,9 @@ import android.content.SharedPreferences
 class CompanyStore(
     private val prefs: SharedPreferences
 ) {
+    /** Write access for the coroutines that store and clear the value. */
+    val preferences: SharedPreferences get() = prefs
+
     fun getCompany(): String? {
         // The empty default and ifEmpty make a missing key and a stored empty string both return
         // null.

@@ -101,7 +101,7 @@ class DeviceReporter(
         // Any exception from send is recorded and swallowed, so callers get no failure signal from
         // this method.
         try {
-            logService.send(logData)
+            logService.sendLog(logData)
         } catch (e: Exception) {
             Logger.e()
             FirebaseCrashlytics.getInstance().recordException(e)

@@ -70,3 +70,13 @@ fun Context.buildErrorNotification(workTitle: String): NotificationCompat.Builde
         .setOngoing(false)
         .setSound(null)
         .setOnlyAlertOnce(true)
+
+/** The workers' call form: each builder takes the context as its first argument. */
+object NotificationBuilders {
+    fun buildProgressNotification(context: Context, id: UUID) = context.buildProgressNotification(id)
+
+    fun buildSuccessNotification(context: Context, fileType: FileTypeUi, workTitle: String) =
+        context.buildSuccessNotification(fileType, workTitle)
+
+    fun buildErrorNotification(context: Context, workTitle: String) = context.buildErrorNotification(workTitle)
+}

@@ -41,9 +41,9 @@ class BlobDownloadCoroutine(
     try {
       val uri = viewModel.mediaDownloadByBlobUseCase.saveToDownloads(
         BlobParams(
-          blobUrl = blobUrl,
+          dataUrl = blobUrl,
           fileName = fileName,
-          mimeType = mimeType
+          company = mimeType
         )
       )
       // A null URI counts as failure without throwing: the state shows an error and clears the

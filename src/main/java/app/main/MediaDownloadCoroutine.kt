@@ -45,9 +45,9 @@ class MediaDownloadCoroutine(
     try {
       val uri = viewModel.mediaDownloadByUrlUseCase.saveFile(
         PathParams(
-          mediaUrl = mediaUrl,
+          path = mediaUrl,
           fileName = fileName,
-          mimeType = mimeType
+          company = mimeType
         )
       )
       // A null URI from saveFile is a failure even though nothing was thrown.

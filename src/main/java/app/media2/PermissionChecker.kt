@@ -42,3 +42,8 @@ fun MainActivity.hasAllPermissions(): Boolean {
         return false
     }
 }
+
+/** MainActivity's call form. */
+object PermissionChecker {
+    fun hasAllPermissions(activity: MainActivity) = activity.hasAllPermissions()
+}

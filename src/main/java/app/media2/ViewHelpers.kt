@@ -38,11 +38,14 @@ fun addSurfaceConfigs(
     surfaceCombination.addSurfaceConfig(create(surfaceType2, surfaceConfigSize2))
 }
 
-fun concatTwo(
-    first: String,
-    second: String,
-): String {
-    return first + second
+/** The recording's file name helper, called as StringHelper.concatTwo. */
+object StringHelper {
+    fun concatTwo(
+        first: String,
+        second: String,
+    ): String {
+        return first + second
+    }
 }
 
 fun concatThree(

@@ -10,7 +10,7 @@ import pt.keymaster.fo.media.model.BitmapAndFile
 import pt.keymaster.fo.media.model.exceptions.MediaException
 
 class BitmapLoader(
-    private val context: Context
+    val context: Context
 ) {
     /**
      * Returns MediaException when the path doesn't resolve, decoding gives null, or rotation gives
@@ -20,17 +20,17 @@ class BitmapLoader(
         uri: Uri
     ): Result<BitmapAndFile> {
         return try {
-            val pathFile = FilePaths.resolvePath(context, uri)
+            val pathFile = FilePaths.getFilePath(context, uri)
             if (pathFile != null) {
                 BitmapUtils.decodeBitmapFromFileOrUri(
-                    context = context, path = pathFile, uri = uri
+                    context = context, filePath = pathFile, uri = uri
                 )?.run bitmap@{
                     // The File wraps the resolved path and is not checked for existence.
                     File(pathFile).run file@{
                         BitmapUtils.rotateImageIfRequired(
                             context = context,
-                            bitmap = this@bitmap,
-                            pathFile = pathFile,
+                            img = this@bitmap,
+                            path = pathFile,
                             uri = uri
                         )
                             ?.run {

@@ -9,18 +9,16 @@ import java.io.File
 class FileDisposer(
     private val context: Context
 ) {
-    companion object {
-        fun deleteFile(file: File): Result<Unit> = try {
-            // Success only means nothing was thrown; the boolean from delete is not checked.
-            if (file.isDirectory) file.deleteRecursively() else file.delete()
-            Result.success(Unit)
-        } catch (e: Exception) {
-            FirebaseCrashlytics.getInstance()
-                .log("Dispose file: ${file.name}")
-            FirebaseCrashlytics.getInstance()
-                .recordException(e)
-            Result.failure(e)
-        }
+    fun deleteFile(file: File): Result<Unit> = try {
+        // Success only means nothing was thrown; the boolean from delete is not checked.
+        if (file.isDirectory) file.deleteRecursively() else file.delete()
+        Result.success(Unit)
+    } catch (e: Exception) {
+        FirebaseCrashlytics.getInstance()
+            .log("Dispose file: ${file.name}")
+        FirebaseCrashlytics.getInstance()
+            .recordException(e)
+        Result.failure(e)
     }
 
     /**
@@ -29,7 +27,7 @@ class FileDisposer(
      */
     fun disposeUri(uri: Uri) {
         try {
-            FilePaths.resolvePath(context, uri)?.let {
+            FilePaths.getFilePath(context, uri)?.let {
                 if (File(it).run {
                         return@run if (this.isDirectory) {
                             this.deleteRecursively()

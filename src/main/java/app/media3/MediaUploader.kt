@@ -9,7 +9,6 @@ import app.diagnostics.CookiesRouteStore
 import app.diagnostics.LoginTokenStore
 import app.logging.Logger
 import app.media2.BitmapUtils
-import uploadwork.ProgressNotificationLambda
 import app.upload.ProgressRequestBody
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
@@ -123,16 +122,15 @@ class MediaUploader(
             // The body reads from this stream while the request is sent, so it must stay open
             // until the call returns. Both returns inside use close it.
             inputStream.use {
-                // toMediaTypeOrNull gives null unless extension is a "type/subtype" string, so
-                // extension is expected as a MIME type such as "image/png" rather than a bare
-                // suffix. The same string is also sent as the type field.
-                val fileBody = ProgressRequestBody(extension.toMediaTypeOrNull(),inputStream,callback);
+                // The bytes are always JPEG (bitmapToInputStream), whatever the picked file's
+                // type, so the part and the type field say image/jpeg.
+                val fileBody = ProgressRequestBody("image/jpeg".toMediaTypeOrNull(),inputStream,{ callback(it.toLong()) });
                 val filePart = MultipartBody.Part.createFormData("file", fileName, fileBody)
                 val thumbnailBody = thumbnail.asRequestBody("image/jpeg".toMediaTypeOrNull())
                 val thumbnailPart = MultipartBody.Part.createFormData("thumbnail", thumbnail.name, thumbnailBody)
                 val api = ApiFactory.createApi(company)
 
-                val response = api.uploadPhoto(fileId, token, loginToken, filePart, thumbnailPart, fileName.toRequestBody(), extension.toRequestBody(),contentType?.toRequestBody())
+                val response = api.uploadPhoto(fileId, token, loginToken, filePart, thumbnailPart, fileName.toRequestBody(), "image/jpeg".toRequestBody(),contentType?.toRequestBody())
 
                 if (response.code() == 200) {
                     return Result.success(Unit)
@@ -158,7 +156,7 @@ class MediaUploader(
     }
 
     suspend fun uploadVideo(fileName: String, videoUri: Uri, frame:File,fileId: String, quality: Int,
-                            contentType: String?, callback: ProgressNotificationLambda): Result<Unit> {
+                            contentType: String?, callback: (Int) -> Unit): Result<Unit> {
         try {
             val company = companyRepository.getCompany()
                 ?.removeSuffix(".qa")

@@ -1,6 +1,5 @@
 package app.upload
 
-import F2.m_2
 import android.os.Handler
 import android.os.Looper
 import app.logging.Logger
@@ -9,6 +8,7 @@ import java.io.InputStream
 import kotlin.jvm.internal.Ref
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import okio.BufferedSink
 
 /**
  * Streams the input to the request and reports percentage progress on the main thread; the stream
@@ -18,7 +18,7 @@ class ProgressRequestBody(
     private val mediaType: MediaType?,
     private val inputStream: InputStream,
     private val progressListener: ((Int) -> Unit)?,
-    private val lastReported: Ref.IntRef
+    private val lastReported: Ref.IntRef = Ref.IntRef()
 ) : RequestBody() {
     override fun contentType(): MediaType? {
         return mediaType
@@ -37,7 +37,7 @@ class ProgressRequestBody(
     }
 
     @Throws(IOException::class)
-    override fun writeTo(sink: m_2) {
+    override fun writeTo(sink: BufferedSink) {
         val total: Long = contentLength()
         var read: Int
         val buffer = ByteArray(8192)
@@ -55,10 +55,10 @@ class ProgressRequestBody(
                     // The shared Ref keeps the last value after this body is done.
                     if (progress - lastReported.element > 10) { // notify only when progress advanced by more than 10%
                         lastReported.element = progress
-                        uploaded.post(PackageFlags(progressListener, progress, 0))
+                        uploaded.post { progressListener(progress) }
                     }
                 }
-                sink.y(buffer, 0, read)
+                sink.write(buffer, 0, read)
                 read = inS.read(buffer)
             }
         }

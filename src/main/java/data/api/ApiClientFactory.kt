@@ -1,5 +1,6 @@
 package data.api
 
+import app.api.ApiFactory
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -37,7 +38,7 @@ object ApiClientFactory {
         val keyMasterDomain = String.format("https://%s.service.example", company)
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(keyMasterDomain)
+            .baseUrl(ApiFactory.baseUrl(keyMasterDomain))
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -1,8 +1,8 @@
 package domain.autodata
 
-import app.diagnostics.CompanyRepository
-import app.diagnostics.CookiesRepository
-import app.diagnostics.LoginRepository
+import app.diagnostics.CompanyStore as CompanyRepository
+import app.diagnostics.CookiesRouteStore as CookiesRepository
+import app.diagnostics.LoginTokenStore as LoginRepository
 import app.logging.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import data.api.ApiClientFactory

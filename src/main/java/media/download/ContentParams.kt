@@ -1,12 +1,12 @@
 package media.download
 
 data class ContentParams(
-    val content: String,
+    val data: String,
     val workId: String,
     val itemId: String
 ) {
     /**
      * Prints as "Params(...)", the same prefix as the other download parameter classes.
      */
-    override fun toString(): String = "Params(content=$content, workId=$workId, itemId=$itemId)"
+    override fun toString(): String = "Params(data=$data, workId=$workId, itemId=$itemId)"
 }

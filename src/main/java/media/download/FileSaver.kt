@@ -28,14 +28,14 @@ class FileSaver constructor(
      */
     suspend fun saveFile(params: PathParams): Uri? {
         val route = mediaRepository.cookiesRepository.getCookiesRoute()
-        val login = mediaRepository.loginRepository.getLogin()
+        val login = mediaRepository.loginRepository.getLoginToken()
         if (route == null || login == null) {
             throw IOException()
         }
         val routeCookie = "route=$route"
         val company = params.company
         val request = ApiFactory.createApi(company)
-        val baseUrl = String.format("https://%s.company.example", company)
+        val baseUrl = ApiFactory.baseUrl(String.format("https://%s.company.example", company))
         val pathUrl = "$baseUrl/" + params.path
         val response = request.downloadFile(
             pathUrl,

@@ -1,6 +1,7 @@
 package pt.keymaster.fo.media.model
 
 import androidx.annotation.StringRes
+import pt.keymaster.fo.R
 
 /**
  * Each file type carries its own failure, sending and success string resources, so messages follow

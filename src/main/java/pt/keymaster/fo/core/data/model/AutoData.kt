@@ -1,6 +1,6 @@
 package pt.keymaster.fo.core.data.model
 
-import L1.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * itemId is nullable, unlike workId and data.
