@@ -232,7 +232,7 @@ class EditorStateCollector(
                     }
                     QrCodeStatus.Sending -> {
                         val activity = target as QrCodeActivity
-                        (activity.binding.captureButton as ImageButton).isClickable = false
+                        (activity.binding.cameraCaptureButton as ImageButton).isClickable = false
                         (activity.binding.previewImage as ImageView).isClickable = false
                         val builder = DialogBuilder(activity)
                         builder.setLoadingStyle()
@@ -245,6 +245,13 @@ class EditorStateCollector(
                         val activity = target as QrCodeActivity
                         activity.finish()
                     }
+                    QrCodeStatus.Error -> {
+                        val activity = target as QrCodeActivity
+                        Toast.makeText(activity, pt.keymaster.fo.media.R.string.media_generic_error, Toast.LENGTH_LONG).show()
+                        // Back to Idle, which dismisses the dialog; the code read stays, so the
+                        // user can send it again.
+                        activity.viewModel.value.uiStateFlow.update { it.copy(status = QrCodeStatus.Idle) }
+                    }
                     QrCodeStatus.Timeout -> {
                         val activity = target as QrCodeActivity
                         Toast.makeText(
@@ -254,17 +261,17 @@ class EditorStateCollector(
                         ).show()
                         // Status goes back to Idle so capturing can start again; the Idle branch
                         // is the one that dismisses the dialog.
-                        activity.viewModel.uiState.update { it.copy(status = QrCodeStatus.Idle) }
-                        activity.pendingResult = null
+                        activity.viewModel.value.uiStateFlow.update { it.copy(status = QrCodeStatus.Idle) }
+                        activity.content = null
                         (activity.binding.check as ImageView).visibility = View.GONE
-                        (activity.binding.captureButton as ImageButton).isClickable = true
+                        (activity.binding.cameraCaptureButton as ImageButton).isClickable = true
                         (activity.binding.previewImage as ImageView).isClickable = true
                     }
                 }
                 // Runs after every status: clicks are off only while Sending, which overrides
                 // whatever the branches above set.
                 val activity = target as QrCodeActivity
-                (activity.binding.captureButton as ImageButton).isClickable = state.status != QrCodeStatus.Sending
+                (activity.binding.cameraCaptureButton as ImageButton).isClickable = state.status != QrCodeStatus.Sending
                 (activity.binding.previewImage as ImageView).isClickable = state.status != QrCodeStatus.Sending
             }
             else -> {

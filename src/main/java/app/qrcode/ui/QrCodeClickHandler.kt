@@ -1,6 +1,6 @@
 package app.qrcode.ui
 
-import W1.a_2
+import com.google.mlkit.vision.barcode.common.Barcode
 
 import android.view.View
 
@@ -36,17 +36,17 @@ class QrCodeClickHandler(val activity: QrCodeActivity, val action: Int) : Functi
 				)
 			}
 			else -> {
-				val barcodeList = p0 as List<a_2>
+				val barcodeList = p0 as List<Barcode>
 				// Only the first barcode is used. An empty list keeps an earlier scan, and the
 				// button is disabled only when nothing was scanned.
 				if (barcodeList.isNotEmpty()) {
 					activity.binding.check.visibility = View.GONE
-					activity.binding.actionButton.isClickable = true
-					activity.content = barcodeList.first().a.h()
+					activity.binding.cameraCaptureButton.isClickable = true
+					activity.content = barcodeList.first().rawValue
 					activity.binding.check.visibility = View.VISIBLE
 				} else if (activity.content == null) {
 					activity.binding.check.visibility = View.GONE
-					activity.binding.actionButton.isClickable = false
+					activity.binding.cameraCaptureButton.isClickable = false
 				}
 			}
 		}

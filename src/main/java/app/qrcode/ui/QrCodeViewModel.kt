@@ -7,8 +7,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import app.qrcode.usecase.QrCodeUploadUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class QrCodeViewModel(
+@HiltViewModel
+class QrCodeViewModel @Inject constructor(
     val uploadQrCodeUseCase: QrCodeUploadUseCase,
     val supportRepository: DeviceReporter
 ) : ViewModel() {

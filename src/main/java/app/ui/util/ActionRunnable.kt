@@ -79,7 +79,7 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
                     isEnabled = true
                     // Capture clicks go through the debounced listener, so repeats within its
                     // window are dropped.
-                    ClickBinder.setOnSafeClickListener(this, QrCodeClickHandler(activity, 1))
+                    ClickBinder.bind(this, QrCodeClickHandler(activity, 1))
                 }
                 // The listener runs on the main thread once the provider future completes.
                 ProcessCameraProvider.getInstance(activity).let { f ->

@@ -34,18 +34,12 @@ import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.utils.WorkForegroundRunnable
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import barcode.BarcodeScannerOptionsBuilder
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import component.ComponentRegistry
+import com.google.mlkit.vision.barcode.BarcodeScanning
 import futures.PendingFuture
-import app.media2.PlayServicesModuleNames
 import pt.keymaster.fo.qrcode.QrCodeActivity
-import scanner.BarcodeScannerClient
-import scanner.BarcodeScannerComponent
-import scanner.MlKitAvailability
-import scanner.ScannerClientHost
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -124,16 +118,7 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
                 } catch (exception: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(exception)
                 }
-                val options = BarcodeScannerOptionsBuilder(0)
-                val component = ComponentRegistry.getInstance().get(BarcodeScannerComponent::class.java) as BarcodeScannerComponent
-                val client = BarcodeScannerClient(
-                    options,
-                    component.clientCache.getOrCreate(options) as ScannerClientHost,
-                    component.executorSelector.executorProvider.get() as Executor,
-                    PlayServicesModuleNames.of(
-                        if (!MlKitAvailability.isBundled()) "play-services-mlkit-barcode-scanning" else "barcode-scanning"
-                    )
-                )
+                val client = BarcodeScanning.getClient()
                 val cameraProvider = activity.cameraProvider
                 if (cameraProvider != null) {
                     // Unbinding the earlier analysis keeps a repeat run from binding a second

@@ -1,0 +1,17 @@
+package app.qrcode.ui
+
+import app.qrcode.usecase.QrCodeUploadUseCase
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ViewModelComponent
+import domain.autodata.AutoDataSubmitter
+
+/** QrCodeUploadUseCase has one constructor per role; QrCodeViewModel gets the AutoDataSubmitter one. */
+@Module
+@InstallIn(ViewModelComponent::class)
+object QrCodeModule {
+    @Provides
+    fun provideQrCodeUploadUseCase(autoDataSubmitter: AutoDataSubmitter): QrCodeUploadUseCase =
+        QrCodeUploadUseCase(autoDataSubmitter)
+}
