@@ -14,7 +14,7 @@ data class BitmapSaveParams(
     val quality: Int,
     val mimetype: String,
     val applyTo: String? = null,
-    val onProgress: (Long) -> Unit
+    val onProgress: (Int) -> Unit
 ) {
     /**
      * Lists every constructor field, bitmap and onProgress included, under the label Params.

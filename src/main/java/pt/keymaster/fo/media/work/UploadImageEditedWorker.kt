@@ -17,7 +17,7 @@ import app.media2.ThumbnailUtils
 import app.executor.NotificationBuilders
 import pt.keymaster.fo.media.model.FileTypeUi
 import app.media3.FileDisposer
-import repository.ThumbnailGenerator
+import app.media3.ThumbnailGenerator
 import app.media.work.FileSaveParams
 import app.media.work.SaveUseCase
 import java.io.File

@@ -17,7 +17,7 @@ import app.executor.NotificationBuilders
 import pt.keymaster.fo.media.model.FileTypeUi
 import app.media3.BitmapLoader
 import app.media3.FileDisposer
-import repository.ThumbnailGenerator
+import app.media3.ThumbnailGenerator
 import app.media.work.BitmapSaveParams
 import app.media.work.UploadPhotoUseCase
 import java.io.File
@@ -40,16 +40,16 @@ class UploadImageFromCameraWorker @AssistedInject constructor(
 ) : CoroutineWorker(appContext, workerParams) {
 
     private val notificationId = Random.nextInt(0, Int.MAX_VALUE)
-    private val notificationBuilder: NotificationCompat.Builder =
+    internal val notificationBuilder: NotificationCompat.Builder =
         NotificationBuilders.buildProgressNotification(appContext, id)
     private var processedFile: File? = null
     /**
      * Holds the last upload percent, from 0 to 100. getForegroundInfo reads it, so a rebuilt
      * notification keeps the current progress instead of restarting at 0.
      */
-    private var progress = 0
+    internal var progress = 0
 
-    private fun createForegroundInfo(progress: Notification): ForegroundInfo =
+    internal fun createForegroundInfo(progress: Notification): ForegroundInfo =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundInfo(
                 notificationId,
@@ -63,12 +63,10 @@ class UploadImageFromCameraWorker @AssistedInject constructor(
     override suspend fun doWork(): Result {
 
         val workId = inputData.getString("work_id") ?: return Result.failure()
-        // quality falls back to 0 when absent. mimeType may be null and is replaced by image/jpeg
-        // at upload.
+        // quality falls back to 0 when absent.
         val quality = inputData.getInt("quality", 0)
         val uri = inputData.getString("uri")?.toUri() ?: return Result.failure()
         val workTitle = inputData.getString("work_title") ?: ""
-        val mimeType = appContext.contentResolver.getType(uri)
         val applyTo = inputData.getString("apply_to")
 
         var contentNotification = notificationBuilder
@@ -103,7 +101,7 @@ class UploadImageFromCameraWorker @AssistedInject constructor(
 
         val uploadResult = uploadPhotoUseCase.uploadPhoto(
             BitmapSaveParams(
-                fileName, processedFile!!, bitmapAndFile.bitmap, workId, quality,mimeType?: "image/jpeg", applyTo =applyTo){
+                fileName, processedFile!!, bitmapAndFile.bitmap, workId, quality,"image/jpeg", applyTo =applyTo){
                     // The callback receives the upload percent. It rebuilds the notification each
                     // time and pushes it with setForegroundAsync, which returns without
                     // suspending.

@@ -42,17 +42,17 @@ class UploadImageFromGalleryWorker @AssistedInject constructor(
     private val supportRepository: DeviceReporter,
 ) :
     CoroutineWorker(appContext, workerParams) {
-    private var progress = 0
+    internal var progress = 0
     /**
      * Drawn once per worker and shared by every ForegroundInfo, so each progress update replaces
      * the same notification instead of adding one.
      */
     private val notificationId: Int = Random.nextInt(0, Int.MAX_VALUE)
     private var tempFile: File? = null
-    private val notificationBuilder: NotificationCompat.Builder =
+    internal val notificationBuilder: NotificationCompat.Builder =
         NotificationBuilders.buildProgressNotification(appContext, id)
 
-    private fun createForegroundInfo(notification: Notification): ForegroundInfo {
+    internal fun createForegroundInfo(notification: Notification): ForegroundInfo {
         // From Android Q a foreground service type must be declared; older versions take only the
         // id and notification.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -80,8 +80,6 @@ class UploadImageFromGalleryWorker @AssistedInject constructor(
         if (workId == null || uri == null) {
             return Result.failure()
         }
-
-        val mimeType = appContext.contentResolver.getType(uri)
 
         var notification = notificationBuilder.setProgress(100, progress, false).build()
 
@@ -154,23 +152,24 @@ class UploadImageFromGalleryWorker @AssistedInject constructor(
         val bitmapSaveParams = BitmapSaveParams(
             fileName = fileName,
             thumbnail = image,
-            mimeType = mimeType ?: "image/jpeg",
+            mimetype = "image/jpeg",
             bitmap = bitmap,
             workId = workId,
             quality = quality,
             applyTo = applyTo,
-            progressUpdate = { index, _ ->
+            onProgress = { index ->
+                progress = index
                 notification =
                     notificationBuilder.setProgress(100, index.toInt(), false)
                         .build()
 
-                foregroundInfo = ForegroundInfo(notificationId, notification)
+                foregroundInfo = createForegroundInfo(notification)
                 if (title.isNotEmpty()) {
                     // This only changes the builder, so the title appears from the next
                     // notification built.
                     notificationBuilder.setContentTitle(title)
                 }
-                setForeground(foregroundInfo)
+                setForegroundAsync(foregroundInfo)
             }
         )
 

@@ -26,7 +26,9 @@ import pt.keymaster.fo.media.model.FileTypeUi
 import pt.keymaster.fo.media.model.ThumbnailAndFileName
 import java.io.File
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlin.random.Random
+import uploadwork.ProgressNotificationLambda
 
 @HiltWorker
 internal class UploadVideoFromCameraWorker @AssistedInject constructor(
@@ -39,17 +41,17 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
 
     ) : CoroutineWorker(appContext, workerParams) {
     private var thumbnail: File? = null
-    private var progress = 0
+    internal var progress = 0
 
     /**
      * One id per worker instance, so every foreground update replaces the same progress
      * notification instead of stacking new ones.
      */
     private val notificationId: Int = Random.nextInt(0, Int.MAX_VALUE)
-    private val notificationBuilder: NotificationCompat.Builder =
+    internal val notificationBuilder: NotificationCompat.Builder =
         NotificationBuilders.buildProgressNotification(appContext, id)
 
-    private fun createForegroundInfo(notification: Notification): ForegroundInfo {
+    internal fun createForegroundInfo(notification: Notification): ForegroundInfo {
         // From Android Q on, the foreground service type is declared as data sync; older versions
         // take no type.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -70,6 +72,9 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
         // A missing quality value reaches the upload as 0.
         val qualityValue = inputData.getInt("quality", 0)
         val applyTo = inputData.getString("apply_to")
+        // Only a video that the capture screen recorded is the worker's to delete; a gallery pick
+        // is the user's original and stays.
+        val ownsUri = !inputData.getBoolean("is_from_gallery", true)
         // Fails before going to the foreground, so no progress notification is shown for bad
         // input.
         if (workId == null || uri == null) {
@@ -106,7 +111,7 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                 }
 
                 else -> {
-                    fileRepository.disposeUri(uri)
+                    if (ownsUri) fileRepository.disposeUri(uri)
                     this.thumbnail?.let { fileRepository.deleteFile(it) }
 
                     supportRepository.sendReport(
@@ -127,26 +132,19 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
             // notification under the same id.
             val result = uploadVideoUseCase.uploadMedia(
                 UploadParams(
-                    fileName = fileName,
+                    name = fileName,
                     uri = uri,
                     thumbnail = thumbnail.getOrThrow().thumbnail,
                     workId = workId,
-                    qualityValue = qualityValue,
+                    quality = qualityValue,
                     applyTo = applyTo,
-                    progressNotification = { value: Int ->
-                        progress = value
-                        notification = notificationBuilder
-                            .setContentTitle(title)
-                            .setProgress(100, progress, false)
-                            .build()
-                        foregroundInfo = createForegroundInfo(notification)
-                        setForegroundAsync(foregroundInfo)
-                    }
+                    onProgress = ProgressNotificationLambda(this, Ref.ObjectRef<Notification>().apply { element = notification },
+                        title, Ref.ObjectRef<ForegroundInfo>().apply { element = foregroundInfo }, 2)
                 )
             )
 
             return if (result.isSuccess) {
-                fileRepository.disposeUri(uri)
+                if (ownsUri) fileRepository.disposeUri(uri)
                 this.thumbnail?.let { fileRepository.deleteFile(it) }
                 // A fresh random id keeps the result notification separate from the progress one.
                 NotificationManagerCompat.from(appContext).notify(
@@ -172,7 +170,7 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                 if (result.exceptionOrNull() is CancellationException) {
                     Result.success()
                 } else {
-                    fileRepository.disposeUri(uri)
+                    if (ownsUri) fileRepository.disposeUri(uri)
                     this.thumbnail?.let { fileRepository.deleteFile(it) }
                     NotificationManagerCompat.from(appContext).notify(
                         Random.nextInt(0, Int.MAX_VALUE),
