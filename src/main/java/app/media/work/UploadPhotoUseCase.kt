@@ -17,8 +17,7 @@ class UploadPhotoUseCase @Inject constructor(private val mediaRepository: MediaU
             params.quality,
             params.mimetype,
             params.applyTo,
-            params.onProgress
-        )
+        ) { params.onProgress(it.toInt()) }
 
     suspend fun upload(params: BitmapSaveParams): Result<Unit> = uploadPhoto(params)
 }

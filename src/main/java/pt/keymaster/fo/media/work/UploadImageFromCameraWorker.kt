@@ -63,10 +63,12 @@ class UploadImageFromCameraWorker @AssistedInject constructor(
     override suspend fun doWork(): Result {
 
         val workId = inputData.getString("work_id") ?: return Result.failure()
-        // quality falls back to 0 when absent.
+        // quality falls back to 0 when absent. mimeType may be null and is replaced by image/jpeg
+        // at upload.
         val quality = inputData.getInt("quality", 0)
         val uri = inputData.getString("uri")?.toUri() ?: return Result.failure()
         val workTitle = inputData.getString("work_title") ?: ""
+        val mimeType = appContext.contentResolver.getType(uri)
         val applyTo = inputData.getString("apply_to")
 
         var contentNotification = notificationBuilder
@@ -101,7 +103,7 @@ class UploadImageFromCameraWorker @AssistedInject constructor(
 
         val uploadResult = uploadPhotoUseCase.uploadPhoto(
             BitmapSaveParams(
-                fileName, processedFile!!, bitmapAndFile.bitmap, workId, quality,"image/jpeg", applyTo =applyTo){
+                fileName, processedFile!!, bitmapAndFile.bitmap, workId, quality,mimeType?: "image/jpeg", applyTo =applyTo){
                     // The callback receives the upload percent. It rebuilds the notification each
                     // time and pushes it with setForegroundAsync, which returns without
                     // suspending.

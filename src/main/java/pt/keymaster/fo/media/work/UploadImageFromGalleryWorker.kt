@@ -81,6 +81,8 @@ class UploadImageFromGalleryWorker @AssistedInject constructor(
             return Result.failure()
         }
 
+        val mimeType = appContext.contentResolver.getType(uri)
+
         var notification = notificationBuilder.setProgress(100, progress, false).build()
 
         var foregroundInfo = createForegroundInfo(notification)
@@ -152,7 +154,7 @@ class UploadImageFromGalleryWorker @AssistedInject constructor(
         val bitmapSaveParams = BitmapSaveParams(
             fileName = fileName,
             thumbnail = image,
-            mimetype = "image/jpeg",
+            mimetype = mimeType ?: "image/jpeg",
             bitmap = bitmap,
             workId = workId,
             quality = quality,

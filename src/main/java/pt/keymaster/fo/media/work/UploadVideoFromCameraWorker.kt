@@ -115,8 +115,8 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                     this.thumbnail?.let { fileRepository.deleteFile(it) }
 
                     supportRepository.sendReport(
-                        reportType = "upload_video",
-                        reportData = mapOf(
+                        "upload_video",
+                        mapOf(
                             "is_success" to "false"
                         )
                     )
@@ -157,8 +157,8 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                         .build()
                 )
                 supportRepository.sendReport(
-                    reportType = "upload_video",
-                    reportData = mapOf(
+                    "upload_video",
+                    mapOf(
                         "is_success" to "true"
                     )
                 )
@@ -178,8 +178,8 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                             .build()
                     )
                     supportRepository.sendReport(
-                        reportType = "upload_video",
-                        reportData = mapOf(
+                        "upload_video",
+                        mapOf(
                             "is_success" to "false"
                         )
                     )
