@@ -17,7 +17,7 @@ import app.executor.NotificationBuilders
 import pt.keymaster.fo.media.model.FileTypeUi
 import app.media3.BitmapLoader
 import app.media3.FileDisposer
-import repository.ThumbnailGenerator
+import app.media3.ThumbnailGenerator
 import app.media.work.BitmapSaveParams
 import app.media.work.UploadPhotoUseCase
 import java.io.File
@@ -40,16 +40,16 @@ class UploadImageFromCameraWorker @AssistedInject constructor(
 ) : CoroutineWorker(appContext, workerParams) {
 
     private val notificationId = Random.nextInt(0, Int.MAX_VALUE)
-    private val notificationBuilder: NotificationCompat.Builder =
+    internal val notificationBuilder: NotificationCompat.Builder =
         NotificationBuilders.buildProgressNotification(appContext, id)
     private var processedFile: File? = null
     /**
      * Holds the last upload percent, from 0 to 100. getForegroundInfo reads it, so a rebuilt
      * notification keeps the current progress instead of restarting at 0.
      */
-    private var progress = 0
+    internal var progress = 0
 
-    private fun createForegroundInfo(progress: Notification): ForegroundInfo =
+    internal fun createForegroundInfo(progress: Notification): ForegroundInfo =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundInfo(
                 notificationId,
