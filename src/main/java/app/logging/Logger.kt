@@ -14,6 +14,7 @@ object Logger {
 
     private fun text(parts: Array<out Any?>) = parts.filter { it !is Throwable }.joinToString(" ")
 
+    @JvmName("throwableOf")
     private fun error(parts: Array<out Any?>) = parts.firstOrNull { it is Throwable } as Throwable?
 
     fun logDebug(vararg parts: Any?) = Timber.d(error(parts), text(parts))

@@ -170,7 +170,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
                     throw IOException("File name resolves outside the download directory")
                 }
 
-                val bytes = Base64.decode(url.dataUrl.H(","), Base64.DEFAULT)
+                val bytes = Base64.decode(url.blob.substringAfter(","), Base64.DEFAULT)
 
                 file.toString()
                 Logger.info()
@@ -196,11 +196,11 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
 
         } else {
 
-            val encoded = url.dataUrl.K(",")
+            val encoded = url.blob.substringBefore(",")
 
-            val encoded2 = encoded.K(";")
+            val encoded2 = encoded.substringBefore(";")
 
-            val mimeType = encoded2.y()
+            val mimeType = encoded2.substringAfter(":")
 
             // API 29 and above: write through the Downloads collection of MediaStore
             val newDownload = ContentValues()
@@ -218,7 +218,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
 
                 try {
 
-                    val bytes = Base64.decode(url.dataUrl.H(","), Base64.DEFAULT)
+                    val bytes = Base64.decode(url.blob.substringAfter(","), Base64.DEFAULT)
 
                     resolver.openOutputStream(downloadUriLabel)?.use { outputStream ->
                         outputStream.write(bytes)

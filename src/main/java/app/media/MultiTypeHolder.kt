@@ -66,6 +66,16 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
     @JvmField
     var tertiary: Any? = null
 
+    // The names the slots are read under: kind 14 (the activity_media binding) holds the nav host and
+    // the no-internet view; kind 18 (the editor's view state) the added views, the redo stack and the
+    // view that later edits act on.
+    val navHostFragment: Any? get() = secondary
+    val noInternet: Any? get() = tertiary
+    val addedViews: Any? get() = secondary
+    val redoViews: Any? get() = tertiary
+    @JvmField
+    var currentView: View? = null
+
     /**
      * Leaves all three slots null for the caller to fill.
      */

@@ -3,6 +3,7 @@ package app.media2
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import dagger.hilt.EntryPoints
 
 /**
  * Walks the ContextWrapper chain from the application context until a base context is an
@@ -28,5 +29,5 @@ fun resolveEntryPoint(context: Context, entryPoint: Class<*>): Any? {
         }
         resolved ?: throw IllegalStateException("Could not find an Application in the given context: $appContext")
     }
-    return ApplicationEntryPointLookup.resolve(application, entryPoint)
+    return EntryPoints.get(application, entryPoint)
 }

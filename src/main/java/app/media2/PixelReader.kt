@@ -3,7 +3,7 @@ package app.media2
 import android.graphics.Bitmap
 import java.nio.IntBuffer
 import javax.microedition.khronos.opengles.GL10
-import app.gl.GlSurfaceView
+import android.opengl.GLSurfaceView as GlSurfaceView
 
 fun readPixelsToBitmap(
     glSurfaceView: GlSurfaceView,

@@ -4,7 +4,7 @@ import app.qrcode.usecase.QrCodeUploadUseCase
 import app.executor.ImmediateExecutor
 import app.job.ResumableContinuation
 import app.tasks.PendingTask
-import app.tasks.WorkTask
+import com.google.android.gms.tasks.Task as WorkTask
 import app.tasks.TaskListener
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.intrinsics.intercepted

@@ -3,12 +3,14 @@ package app.media2
 import androidx.camera.core.impl.SurfaceCombination
 import androidx.camera.core.impl.SurfaceConfig.ConfigSize
 import androidx.camera.core.impl.SurfaceConfig.ConfigType
-import androidx.camera.core.impl.SurfaceConfig.create
+import androidx.camera.core.impl.SurfaceConfig.Companion.create
 import app.logging.SessionBuilder
 import app.logging.SessionHolder
 import com.google.firebase.encoders.FieldDescriptor
-import app.encoding.EncodedProperty
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding as EncodedProperty
 import app.encoding.EncodedPropertyValue
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding as FieldProperty
+import app.encoding.EncodedPropertyValue as IntFieldProperty
 import java.util.ArrayList
 
 /**
