@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Ref
 import pt.keymaster.fo.media.work.UploadImageFromCameraWorker
 
 // Saved state of a suspended UploadImageFromCameraWorker.doWork call.
+@Suppress("EXPOSED_SUPER_CLASS")
 class CameraImageWorkContinuation(val worker: UploadImageFromCameraWorker, continuation: Continuation<Any?>?) :
     ContinuationImpl(continuation) {
     /**

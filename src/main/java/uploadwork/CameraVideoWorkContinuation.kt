@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Ref
 import pt.keymaster.fo.media.work.UploadVideoFromCameraWorker
 
 // Saved state of a suspended UploadVideoFromCameraWorker.doWork call.
+@Suppress("EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE")
 class CameraVideoWorkContinuation(val worker: UploadVideoFromCameraWorker, continuation: Continuation<Any?>?) :
     ContinuationImpl(continuation) {
     /**

@@ -9,6 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import pt.keymaster.fo.media.work.UploadImageEditedWorker
 
 // Saved state of a suspended UploadImageEditedWorker.doWork call.
+@Suppress("EXPOSED_SUPER_CLASS")
 class EditedImageWorkContinuation(val worker: UploadImageEditedWorker, continuation: Continuation<Any?>?) :
     ContinuationImpl(continuation) {
     var result: Result<Any?> = Result.success(null)

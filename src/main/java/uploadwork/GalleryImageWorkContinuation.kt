@@ -11,6 +11,7 @@ import kotlin.jvm.internal.Ref
 import pt.keymaster.fo.media.work.UploadImageFromGalleryWorker
 
 // Saved state of a suspended UploadImageFromGalleryWorker.doWork call.
+@Suppress("EXPOSED_SUPER_CLASS")
 class GalleryImageWorkContinuation(val worker: UploadImageFromGalleryWorker, continuation: Continuation<Any?>?) :
     ContinuationImpl(continuation) {
     /**

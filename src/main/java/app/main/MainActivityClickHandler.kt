@@ -1,11 +1,12 @@
 package app.main
 
-import R0.F0_2
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.view.View
 import androidx.navigation.NavDirections
 import androidx.navigation.Navigation
+import app.graphic.GraphicHolder
+import app.photoeditor.GraphicManager
 import com.google.android.play.core.install.InstallException
 import java.util.Stack
 import pt.keymaster.fo.main.MainActivity
@@ -17,48 +18,27 @@ class MainActivityClickHandler(
     override fun onClick(view: View?) {
         when (kind) {
             0 -> {
-                val appUpdateManager = (target as MainActivity).appUpdateManager as B1.f
-                val packageName = appUpdateManager.c.packageName
-                val installService = appUpdateManager.a
-                val serviceConnection = installService.a
-                // Without a service connection, error -9 is logged at Log.ERROR priority and
-                // reported. Nothing is posted in that case.
-                if (serviceConnection == null) {
-                    val logger = B1.m_2.e
-                    if (Log.isLoggable("PlayCore", 6)) {
-                        Log.e("PlayCore", C1.l_2.d(logger.l, "onError(%d)", -9))
-                    }
-                    F0_2.d(InstallException(-9))
-                } else {
-                    B1.m_2.e.c("completeUpdate(%s)", packageName)
-                    val taskSource = Z0.i()
-                    val completeTask = B1.i(installService, taskSource, taskSource, packageName, 1)
-                    val postedTask = B1.i(serviceConnection, taskSource, taskSource, completeTask, 2)
-                    // The completion request runs on the connection's handler, not on the click
-                    // thread.
-                    serviceConnection.a().post(postedTask)
-                }
-            }
-            1 -> {
-                Navigation.a(target as NavDirections, view)
+                // Installs the downloaded update. Without a connection to the install service, Play
+                // Core logs error -9 and fails the returned task.
+                (target as MainActivity).getAppUpdateManager().completeUpdate()
             }
             2 -> {
                 (target as com.google.android.material.datepicker.r_2).f()
                 throw NullPointerException()
             }
             3 -> {
-                val builder = target as G.e
-                val builderEvent = builder.a as k2.a_2?
+                val builder = target as GraphicHolder
+                val builderEvent = builder.graphicManager as GraphicManager?
                 builderEvent?.let { event ->
-                    val processed = builder.b as View
-                    val cache = event.b
-                    val raw = cache.m as MutableList<View>
+                    val processed = builder.rootView as View
+                    val cache = event.viewState
+                    val raw = cache.addedViews as MutableList<View>
                     // Only views still in the list are removed and pushed to the stack, so a
                     // repeated click does nothing.
                     if (processed in raw) {
-                        event.a.removeView(processed)
+                        event.parentView.removeView(processed)
                         raw.remove(processed)
-                        (cache.n as Stack<View>).push(processed)
+                        (cache.redoViews as Stack<View>).push(processed)
                     }
                 }
             }

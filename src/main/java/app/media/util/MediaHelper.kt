@@ -34,45 +34,19 @@ import dynamite.SelectionResult
 import dynamite.VersionPolicy
 import dynamite.VersionSource
 import encoding.HexDigits
-import engine.Resource
 import flags.FlagSource
 import flags.FlagSupplier
-import gif.GifDrawable
-import load.EncodeStrategy
-import load.Options
-import load.ResourceEncoder
 import lookup.StringLookup
-import util.ByteBufferUtil
 import java.io.File
 import java.io.IOException
 
 class MediaHelper(@JvmField val kind: Int) : VersionPolicy, MediaInitializer<AssetFileDescriptor>,
-    ResourceEncoder<GifDrawable>, StringLookup, FlagSource, FlagSupplier {
+    StringLookup, FlagSource, FlagSupplier {
 
     /**
      * Both parameters are ignored, and kind is always 7.
      */
     constructor(holder: Z1_2, manager: FragmentManager) : this(7)
-
-    override fun encode(data: Resource<GifDrawable>, file: File, options: Options): Boolean {
-        val drawable = data.get()
-        val success = try {
-            // A read-only duplicate has its own position, so writing it out leaves the source
-            // buffer's position unchanged.
-            ByteBufferUtil.toFile(drawable.a.a.a.d.asReadOnlyBuffer(), file)
-            true
-        } catch (e: IOException) {
-            // A write failure returns false instead of throwing. The warning is logged only if the
-            // GifEncoder tag allows WARN.
-            if (Log.isLoggable("GifEncoder", Log.WARN)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
-            }
-            false
-        }
-        return success
-    }
-
-    override fun getEncodeStrategy(options: Options): EncodeStrategy = EncodeStrategy.SOURCE
 
     override fun lookup(key: String?, value: String?): String? = null
 

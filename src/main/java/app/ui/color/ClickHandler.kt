@@ -39,10 +39,10 @@ class ClickHandler(
                 // Set before the dialog is dismissed and before navigating, so anything reacting
                 // to those steps already sees true.
                 pressed.element = true
-                fragment.activeDialog?.dismiss()
+                fragment.dialog?.dismiss()
                 // finishOnClose ends the whole activity; otherwise only this destination is
                 // popped.
-                if (fragment.getArgs().finishOnClose) {
+                if (fragment.args.finishOnClose) {
                     fragment.requireActivity().finish()
                 } else {
                     fragment.findNavController().popBackStack()

@@ -27,13 +27,11 @@ import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.timepicker.e
 import com.google.firebase.installations.FirebaseInstallations
-import app.qrcode.usecase.g
 import java.io.ByteArrayInputStream
 import java.util.concurrent.Executors
 import k.D_2
 import l0.j
 import m0.h
-import o2.l0_2
 import pt.keymaster.fo.qrcode.QrCodeActivity
 import app.qrcode.ui.QrCodeClickHandler
 import x.k_2
@@ -47,8 +45,8 @@ import x.k_2
 class ActionRunnable(private val target: Any, private val kind: Int) : Runnable {
 
     /**
-     * Dispatches on kind. Any value outside 0 to 25 falls to the TextInputLayout branch. A target
-     * of the wrong type throws ClassCastException.
+     * Dispatches on kind; a kind without a branch does nothing. A target of the wrong type throws
+     * ClassCastException.
      */
     override fun run() {
         when (kind) {
@@ -56,20 +54,8 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
             0 -> { (target as ImageButton).run { invalidate(); isPressed = false } }
             1 -> (target as CameraStateRegistry.OnOpenAvailableListener).onOpenAvailable()
             2 -> (target as CameraStateRegistry.OnConfigureAvailableListener).onConfigureAvailable()
-            3 -> DeferrableSurfaces.d(target as H1.d<*>)
-            4 -> ProcessCameraProvider.d(target as ProcessCameraProvider)
-            5 -> SilentAudioStream.a(target as AudioStream.AudioStreamCallback)
-            6 -> Carousel.a(target as Carousel)
             7 -> (target as InvalidationTracker).onAutoCloseCallback()
-            8 -> WindowAreaControllerImpl.b(target as WindowAreaPresentationSessionCallback)
-            9 -> WindowAreaControllerImpl.a(target as WindowAreaSessionCallback)
-            10 -> WindowAreaControllerImpl.RearDisplaySessionConsumer.b(
-                target as WindowAreaControllerImpl.RearDisplaySessionConsumer
-            )
-            11 -> ExtensionWindowBackendApi0.a(target as Consumer<*>)
-            12 -> CoroutineWorker.a(target as CoroutineWorker)
             13 -> (target as e).a()
-            14 -> FirebaseInstallations.d(target as FirebaseInstallations)
             15 -> {
                 val activity = target as QrCodeActivity
                 // The executor is assigned before the capture button is enabled and the provider
@@ -79,7 +65,7 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
                     isEnabled = true
                     // Capture clicks go through the debounced listener, so repeats within its
                     // window are dropped.
-                    ClickBinder.setOnSafeClickListener(this, QrCodeClickHandler(activity, 1))
+                    ClickBinder.bind(this, QrCodeClickHandler(activity, 1))
                 }
                 // The listener runs on the main thread once the provider future completes.
                 ProcessCameraProvider.getInstance(activity).let { f ->
@@ -90,8 +76,6 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
                 }
             }
             16 -> (target as CarouselLayoutManager).requestLayout()
-            17 -> ConstraintTrackingWorker.b(target as ConstraintTrackingWorker)
-            18 -> ConstraintTrackingWorker.a(target as l0_2)
             19 -> k_2.b(target as ByteArrayInputStream)
             20 -> (target as D_2).c()
             21 -> (target as j).run {
@@ -102,19 +86,6 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
                 ContextCompat.getSystemService<InputMethodManager>(v.context, InputMethodManager::class.java)!!
                     .showSoftInput(v, 1)
             }
-            23 -> (target as g).run {
-                // b is cleared before the settling check.
-                b = false
-                val behavior = e as SideSheetBehavior<*>
-                val dragHelper = behavior.i
-                // While continueSettling(true) reports more movement, c(c) is called again.
-                // Otherwise, f(c) runs only when h equals 2.
-                if (dragHelper != null && dragHelper.continueSettling(true)) {
-                    c(c)
-                } else if (behavior.h == 2) {
-                    behavior.f(c)
-                }
-            }
             24 -> (target as z1.d).t(true)
             25 -> (target as z1.j).run {
                 // The popup state is passed to t and also stored in m.
@@ -122,7 +93,6 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
                 t(hasFocus)
                 m = hasFocus
             }
-            else -> (target as TextInputLayout).d.requestLayout()
         }
     }
 }

@@ -19,33 +19,20 @@ import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.strictmode.FragmentStrictMode
 import androidx.fragment.app.strictmode.Violation
-import androidx.lifecycle.DispatchQueue
 import androidx.profileinstaller.ProfileInstallerInitializer
-import androidx.room.MultiInstanceInvalidationClient
-import androidx.room.`MultiInstanceInvalidationClient$callback$1`
-import androidx.room.TransactionExecutor
-import androidx.window.embedding.ExtensionEmbeddingBackend
 import androidx.window.layout.WindowLayoutInfo
-import androidx.window.layout.adapter.sidecar.SidecarWindowBackend
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkerWrapper
-import androidx.work.impl.background.greedy.TimeLimiter
 import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.utils.WorkForegroundRunnable
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import barcode.BarcodeScannerOptionsBuilder
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import component.ComponentRegistry
-import futures.PendingFuture
-import app.media2.PlayServicesModuleNames
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.common.util.concurrent.ListenableFuture as PendingFuture
 import pt.keymaster.fo.qrcode.QrCodeActivity
-import scanner.BarcodeScannerClient
-import scanner.BarcodeScannerComponent
-import scanner.MlKitAvailability
-import scanner.ScannerClientHost
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -64,12 +51,6 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
     val m: Any? = second
 
     /**
-     * Stores the runnable as l and the queue as m; kind 7 reads them back in swapped order, so the
-     * argument order matters.
-     */
-    constructor(queue: DispatchQueue, runnable: Runnable) : this(7, runnable, queue)
-
-    /**
      * Each kind casts l and m to fixed types, so a kind paired with other argument types throws
      * ClassCastException when it runs.
      */
@@ -77,35 +58,6 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
         val second = m
         val first = l
         when (c) {
-            0 -> {
-                val latch = second as CountDownLatch
-                Threads.a(first as Runnable, latch)
-            }
-            1 -> AudioSource.d(first as AudioSource, second as BufferProvider)
-            2 -> AudioSource.c(first as AudioSource.AudioSourceCallback, second as Throwable)
-            3 -> AudioSource.f(first as AudioSource, second as CallbackToFutureAdapter.Completer<*>)
-            4 -> AudioSource.i(first as AudioSource, second as AudioSource.AudioSourceCallback)
-            5 -> ViewTransition.a(first as ViewTransition, second as Array<View>)
-            6 -> ResourcesCompat.FontCallback.a(first as ResourcesCompat.FontCallback, second as Typeface)
-            // Arguments are passed queue first, runnable second, the reverse of how kind 7 stores
-            // them.
-            7 -> DispatchQueue.a(second as DispatchQueue, first as Runnable)
-            8 -> ProfileInstallerInitializer.a(first as ProfileInstallerInitializer, second as Context)
-            9 -> `MultiInstanceInvalidationClient$callback$1`.d(first as MultiInstanceInvalidationClient, second as Array<String>)
-            10 -> TransactionExecutor.a(first as Runnable, second as TransactionExecutor)
-            11 -> {
-                val list = second as ArrayList<*>
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a(first as ExtensionEmbeddingBackend.SplitListenerWrapper, list)
-            }
-            12 -> SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
-                first as SidecarWindowBackend.WindowLayoutChangeCallbackWrapper,
-                second as WindowLayoutInfo
-            )
-            13 -> WorkerWrapper.a(first as WorkerWrapper, second as PendingFuture<*>)
-            14 -> TimeLimiter.a(first as TimeLimiter, second as StartStopToken)
-            15 -> ConstraintTracker.a(first as List<*>, second as ConstraintTracker<*>)
-            16 -> WorkForegroundRunnable.a(first as WorkForegroundRunnable, second as SettableFuture<*>)
-            17 -> UserMetadata.b(first as UserMetadata, second as List<*>)
             18 -> {
                 // get() blocks until the future completes. The result is stored on the activity
                 // before the null check, so a failed start leaves cameraProvider null.
@@ -124,16 +76,7 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
                 } catch (exception: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(exception)
                 }
-                val options = BarcodeScannerOptionsBuilder(0)
-                val component = ComponentRegistry.getInstance().get(BarcodeScannerComponent::class.java) as BarcodeScannerComponent
-                val client = BarcodeScannerClient(
-                    options,
-                    component.clientCache.getOrCreate(options) as ScannerClientHost,
-                    component.executorSelector.executorProvider.get() as Executor,
-                    PlayServicesModuleNames.of(
-                        if (!MlKitAvailability.isBundled()) "play-services-mlkit-barcode-scanning" else "barcode-scanning"
-                    )
-                )
+                val client = BarcodeScanning.getClient()
                 val cameraProvider = activity.cameraProvider
                 if (cameraProvider != null) {
                     // Unbinding the earlier analysis keeps a repeat run from binding a second
@@ -172,10 +115,6 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
                     }
                 }
             }
-            // Kinds 19 to 21 and the else branch each forward both arguments to one call.
-            19 -> FragmentStrictMode.b(first as FragmentStrictMode.Policy, second as Violation)
-            20 -> FragmentStrictMode.a(first as String, second as Violation)
-            21 -> ConstraintTrackingWorker.c(first as ConstraintTrackingWorker, second as PendingFuture<*>)
             else -> (first as JobInfoSchedulerService).jobFinished(second as JobParameters, false)
         }
     }

@@ -1,0 +1,11 @@
+// Stand-in: okio's hex digit decoder under its shrunk name.
+package encoding
+
+object HexDigits {
+    fun decodeHexDigit(c: Char): Int = when (c) {
+        in '0'..'9' -> c - '0'
+        in 'a'..'f' -> c - 'a' + 10
+        in 'A'..'F' -> c - 'A' + 10
+        else -> throw IllegalArgumentException("Unexpected hex digit: $c")
+    }
+}
