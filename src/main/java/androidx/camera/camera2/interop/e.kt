@@ -8,20 +8,22 @@ import com.google.mlkit.vision.common.InputImage
 import pt.keymaster.fo.qrcode.QrCodeActivity
 
 /**
- * The QR scanner's frame analyzer (kind 7): each camera frame goes to the barcode scanner, the
- * barcodes found go to the screen's result handler, and the frame is closed when the scan ends.
+ * Frame analyzer chosen by [c] on the captured arguments [l] and [m]. Kind 7 (the one the app
+ * creates, in a_2 kind 18) reads barcodes in QrCodeActivity's camera frames with the scanner [m]
+ * and hands the list to QrCodeClickHandler.
  */
-class e(@JvmField val kind: Int, private val activity: QrCodeActivity, private val client: BarcodeScanner) :
-    ImageAnalysis.Analyzer {
+class e(@JvmField val c: Int, @JvmField val l: Any?, @JvmField val m: Any?) : ImageAnalysis.Analyzer {
 
     override fun analyze(image: ImageProxy) {
-        val frame = image.image
-        if (frame == null) {
+        val activity = l as QrCodeActivity
+        val mediaImage = image.image
+        if (mediaImage == null) {
             image.close()
             return
         }
-        client.process(InputImage.fromMediaImage(frame, image.imageInfo.rotationDegrees))
-            .addOnSuccessListener { barcodes -> QrCodeClickHandler(activity, 2).invoke(barcodes) }
+        // The frame is closed once the scan ends, so the camera can deliver the next one.
+        (m as BarcodeScanner).process(InputImage.fromMediaImage(mediaImage, image.imageInfo.rotationDegrees))
+            .addOnSuccessListener(QrCodeClickHandler(activity, 2)::invoke)
             .addOnCompleteListener { image.close() }
     }
 }
