@@ -82,6 +82,14 @@ import pt.keymaster.fo.model.Sms
 import webview.bridge.AppWebChromeClient
 import webview.bridge.AppWebViewClient
 import webview.bridge.JsBridge
+import app.auth.SignInPages
+import app.auth.google.GoogleIdTokenOption
+import app.main.GoogleCredentialSignInCoroutine
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.GetCredentialException
+import com.google.android.gms.auth.api.identity.AuthorizationResult
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 
 @ExperimentalGetImage
 @AndroidEntryPoint(AppCompatActivity::class)
@@ -722,23 +730,43 @@ class MainActivity : Hilt_MainActivity() {
 
     /** Sign-in: the page asks for a provider; the redirect brings the code back (handleAuthCallback). */
     fun launchMicrosoftAuthFlow(context: String, allowRememberContext: Boolean) {
+        clientId = SignInPages.MICROSOFT_CLIENT_ID
         authType = context
         needsConsent = allowRememberContext
+        startActivity(Intent(Intent.ACTION_VIEW, SignInPages.microsoft(SignInPages.MICROSOFT_CLIENT_ID, null)))
     }
 
+    /** The page gets this sign-in's flag and address back when authType is "EMAIL". */
     fun launchMicrosoftEmailAuthFlow(context: String, allowRememberContext: Boolean, domain: String) {
+        clientId = SignInPages.MICROSOFT_CLIENT_ID
         authType = context
-        needsConsent = allowRememberContext
+        emailFlag = allowRememberContext
         emailAddress = domain
+        startActivity(Intent(Intent.ACTION_VIEW, SignInPages.microsoft(SignInPages.MICROSOFT_CLIENT_ID, domain)))
     }
 
+    /** Credential Manager, then the authorization; a cancelled or failed sign-in ends in the failure listener. */
     fun launchGoogleAuthFlow(context: String, allowRememberContext: Boolean) {
         authType = context
         needsConsent = allowRememberContext
+        val request = GetCredentialRequest.Builder().addCredentialOption(GoogleIdTokenOption()).build()
+        lifecycleScope.launch {
+            try {
+                GoogleCredentialSignInCoroutine(this@MainActivity, request, context)(this)
+            } catch (e: GetCredentialException) {
+                getGSignInFailureListener().onFailure(e)
+            }
+        }
     }
 
     fun launchZoomAuthFlow(context: String, allowRememberContext: Boolean) {
         authType = context
         needsConsent = allowRememberContext
+        startActivity(Intent(Intent.ACTION_VIEW, SignInPages.zoom(SignInPages.ZOOM_CLIENT_ID)))
     }
+
+    /** The authorization goes on in ActivityCallback's last branch. */
+    fun getGSignInSuccessListener() = OnSuccessListener<AuthorizationResult> { MainActivityMultiCallback(this, 9)(it) }
+
+    fun getGSignInFailureListener() = OnFailureListener { Logger.logError("Google sign-in failed", it) }
 }
