@@ -1,5 +1,6 @@
 package app.main
 
+import android.net.Uri
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import media.download.BlobParams
 import kotlinx.coroutines.flow.update
@@ -53,7 +54,7 @@ class BlobDownloadCoroutine(
         currentState.copy(
           status = Status.Idle,
           isErrorDownloading = uri == null,
-          downloadUri = uri
+          downloadUri = uri as Uri?
         )
       }
     } catch (e: Exception) {

@@ -19,7 +19,7 @@ class LoginCoroutine(private val params: Map<String, String>, private val viewMo
       (viewModel.loginUseCase.repository as LoginTokenStore).preferences.edit().putString("login-token", loginToken).apply()
       // The login report carries no parameters.
       val loginMap = hashMapOf<String, String>()
-      viewModel.supportRepository.sendReport(event = "login", params = loginMap)
+      viewModel.supportRepository.sendReport("login", loginMap)
     }
   }
 }

@@ -13,7 +13,7 @@ import pt.keymaster.fo.main.MainActivity
 class MainActivityActions(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, val kind: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), () -> Any? {
-    override fun invoke() = with(boundReceiver as MainActivity) {
+    override fun invoke(): Any? = with(boundReceiver as MainActivity) {
         runOnUiThread {
             when (kind) {
                 0 -> startLoading()
@@ -28,7 +28,7 @@ class MainActivityActions(
 class MainActivityCallbacks(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, val kind: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
-    override fun invoke(p1: Any?) = with(boundReceiver as MainActivity) {
+    override fun invoke(p1: Any?): Any? = with(boundReceiver as MainActivity) {
         runOnUiThread {
             when (kind) {
                 0 -> logError(p1 as String)
@@ -42,7 +42,7 @@ class MainActivityCallbacks(
 class MainActivityLaunchActions(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, val kind: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?, Any?) -> Any? {
-    override fun invoke(p1: Any?, p2: Any?) = with(boundReceiver as MainActivity) {
+    override fun invoke(p1: Any?, p2: Any?): Any? = with(boundReceiver as MainActivity) {
         runOnUiThread {
             when (kind) {
                 0 -> launchGoogleAuthFlow(p1 as String, p2 as Boolean)
@@ -59,7 +59,7 @@ class MainActivityLaunchActions(
 class MainActivityAuthActions(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int, val kind: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?, Any?, Any?) -> Any? {
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?) = with(boundReceiver as MainActivity) {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = with(boundReceiver as MainActivity) {
         runOnUiThread {
             when (kind) {
                 0 -> downloadFile(p1 as String, p2 as String, p3 as String)
@@ -74,7 +74,7 @@ class MainActivityAuthActions(
 class MainActivityInitializer(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, signature: String, flags: Int,
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?, Any?, Any?, Any?) -> Any? {
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) = with(boundReceiver as MainActivity) {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = with(boundReceiver as MainActivity) {
         runOnUiThread { uploadMediaFile(p1 as String, p2 as String, p3 as String, p4 as String?) }
     }
 }
