@@ -20,7 +20,7 @@ import dagger.hilt.components.SingletonComponent
 object StoreModule {
     @Provides
     fun providePreferences(@ApplicationContext context: Context): SharedPreferences =
-        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+        context.getSharedPreferences("fo", Context.MODE_PRIVATE)
 
     @Provides
     fun provideCompanyStore(prefs: SharedPreferences) = CompanyStore(prefs)
