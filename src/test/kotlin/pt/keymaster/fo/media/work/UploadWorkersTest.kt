@@ -14,6 +14,7 @@ import androidx.work.WorkInfo
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
+import com.google.firebase.FirebaseApp
 import app.api.ApiFactory
 import app.api.StubServerRule
 import java.io.File
@@ -40,7 +41,11 @@ class UploadWorkersTest {
     private val app = ApplicationProvider.getApplicationContext<FoApplication>()
 
     @Before
-    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+    fun startApp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        // Robolectric creates a manifest provider only when it is resolved, so FirebaseInitProvider never runs.
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+    }
 
     private inline fun <reified W : ListenableWorker> worker(vararg input: Pair<String, Any?>): W =
         TestListenableWorkerBuilder<W>(app, workDataOf(*input)).setWorkerFactory(app.workerFactory).build()
@@ -82,6 +87,9 @@ class UploadWorkersTest {
     fun galleryPhotoUploadsAndKeepsTheOriginal() {
         val photo = jpeg("gallery.png")
         val uri = FileProvider.getUriForFile(app, "pt.keymaster.fo.provider", photo)
+        // FileProvider answers the name query; the bytes come straight from the file, as Robolectric
+        // on JDK 17 can't close the provider's descriptor.
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { photo.inputStream() }
 
         assertEquals(Result.success(), worker<UploadImageFromGalleryWorker>("work_id" to "W2", "uri" to uri.toString()).startWork().get())
 
@@ -119,6 +127,18 @@ class UploadWorkersTest {
         assertFalse(edited.exists())
         assertEquals(listOf("Envio concluído"), posted())
         assertTrue(report("upload_edited_photo").contains("\"is_success\":\"true\""))
+    }
+
+    @Test
+    fun failedUploadPostsTheErrorNotification() {
+        stub.prefs.edit().remove("login-token").commit() // logged out
+        val edited = jpeg("failed.jpg")
+
+        assertEquals(Result.failure(), worker<UploadImageEditedWorker>("work_id" to "W6", "file_path" to edited.path, "work_title" to "Obra").startWork().get())
+
+        assertEquals(emptyList<File>(), received("photo-W6"))
+        assertEquals(listOf("Erro no envio"), posted())
+        assertTrue(report("upload_edited_photo").contains("\"is_success\":\"false\""))
     }
 
     @Test
