@@ -17,7 +17,7 @@ import app.media2.ThumbnailUtils
 import app.executor.NotificationBuilders
 import pt.keymaster.fo.media.model.FileTypeUi
 import app.media3.FileDisposer
-import repository.ThumbnailGenerator
+import app.media3.ThumbnailGenerator
 import app.media.work.FileSaveParams
 import app.media.work.SaveUseCase
 import java.io.File
@@ -69,7 +69,7 @@ class UploadImageEditedWorker @AssistedInject constructor(
         // Thumbnail errors are logged to Crashlytics with the file name and kept as a failed
         // result rather than thrown, so cleanup below still runs.
         val thumbnail = try {
-            kotlin.Result.success(ThumbnailUtils.createThumbnail(thumbnailRepository.context, file))
+            kotlin.Result.success(ThumbnailUtils.createFileThumbnail(thumbnailRepository.context, file))
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().log("generateThumbnail File: " + file.name)
             FirebaseCrashlytics.getInstance().recordException(e)
