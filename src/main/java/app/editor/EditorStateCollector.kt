@@ -145,9 +145,9 @@ class EditorStateCollector(
                 Logger.logDebug(state.toString())
                 val fragment = target as PreviewFragment
                 val binding = fragment.binding!!
-                (binding.sendButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.retryButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.cancelButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.send as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.retry as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.flip as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
                 if (state.isLoading) {
                     val builder = DialogBuilder(fragment.requireContext())
                     builder.setLoadingStyle()
@@ -188,7 +188,7 @@ class EditorStateCollector(
                     tvMsgSecondary.setText(secondaryStringId)
                     // Read-only previews only offer acknowledgement: no send button and no
                     // secondary message.
-                    if (fragment.args.isReadOnly) {
+                    if (fragment.args.isFromGallery) {
                         btnPositive.text = fragment.getString(pt.keymaster.fo.coreui.R.string.media_work_started_ok)
                         btnSend.visibility = View.GONE
                         tvMsgSecondary.visibility = View.GONE
@@ -209,7 +209,7 @@ class EditorStateCollector(
                     ).show()
                     fragment.dialog?.dismiss()
                     // Reset so each error toasts once.
-                    fragment.viewModel.uiState.update { it.copy(isError = false) }
+                    fragment.viewModel.mutableUiState.update { it.copy(isError = false) }
                 }
                 if (state.isExit) {
                     fragment.requireActivity().finish()
@@ -220,7 +220,7 @@ class EditorStateCollector(
                 if (state.rotatedBitmap != null) {
                     // Launched in the fragment's lifecycleScope, so the work is cancelled if the
                     // fragment is destroyed first.
-                    fragment.lifecycleScope.launch(block = PreviewNavigationLambda(fragment, state, null))
+                    fragment.lifecycleScope.launch(block = PreviewNavigationLambda(fragment, state))
                 }
             }
             3 -> {

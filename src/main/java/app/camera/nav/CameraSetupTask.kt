@@ -32,6 +32,7 @@ class CameraSetupTask(
                 // Wire the controls and start the camera
                 fragment.binding!!.captureButton.isEnabled = true
                 fragment.binding!!.flashButton.bind(CameraActions(fragment, 3))
+                fragment.binding!!.torchButton.bind(CameraActions(fragment, 2))
                 fragment.binding!!.zoomInButton.bind(CameraActions(fragment, 4))
                 fragment.binding!!.zoomOutButton.bind(CameraActions(fragment, 5))
 

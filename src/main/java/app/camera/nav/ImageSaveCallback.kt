@@ -31,9 +31,9 @@ class ImageSaveCallback(private val fragment: CameraFragment) : ImageCapture.OnI
                     uri,
                     viewData2,
                     fragment.args.workId,
-                    fragment.args.index,
-                    fragment.args.label,
-                    fragment.args.detail
+                    fragment.args.photoQuality,
+                    fragment.args.workTitle,
+                    fragment.args.applyTo
                 )
             )
         }

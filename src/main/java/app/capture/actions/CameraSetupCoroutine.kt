@@ -5,7 +5,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.concurrent.futures.await
 import androidx.lifecycle.whenCreated
 import app.logging.Logger
-import o2.C_2
+import kotlinx.coroutines.CoroutineScope as C_2
 import pt.keymaster.fo.media.capture.CaptureFragment
 import java.util.Objects
 
@@ -26,7 +26,7 @@ class CameraSetupCoroutine(private val fragment: CaptureFragment) :
             )) {
                 try {
                     if (cameraProvider.hasCamera(cameraSelector)) {
-                        fragment.cameraSelectors.add(cameraSelector)
+                        fragment.cameraList.add(cameraSelector)
                     }
                 } catch (exception: Exception) {
                     Logger.logError(Objects.toString(cameraSelector))

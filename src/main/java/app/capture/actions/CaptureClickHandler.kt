@@ -9,12 +9,12 @@ import androidx.camera.video.Recorder
 import androidx.camera.video.VideoRecordEvent
 import androidx.lifecycle.lifecycleScope
 import app.logging.Logger
-import o2.H_2
+import app.media2.concatTwo
+import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.R
 import pt.keymaster.fo.media.capture.CaptureFragment
 import pt.keymaster.fo.media.main.MediaActivity
 import util.EventDescriber
-import util.StringHelper
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -32,7 +32,7 @@ class CaptureClickHandler(
             0 -> {
                 val callback = p1 as OnBackPressedCallback
                 val noInternetVisible = (fragment.requireActivity() as MediaActivity
-            ).isNoInternetVisible
+            ).isNoInternetVisible()
                 // While the no-internet view is visible, the back press does nothing and the
                 // activity stays open.
                 if (!noInternetVisible) {
@@ -59,11 +59,11 @@ class CaptureClickHandler(
                 val state = p1 as Int?
                 fragment.recordingActive = state == 1
                 if (state == 0) {
-                    fragment.binding.torchButton.setImageResource(R.drawable.torch_off_icon)
+                    fragment.binding.light.setImageResource(R.drawable.torch_off_icon)
                     return
                 }
                 if (state == 1) {
-                    fragment.binding.torchButton.setImageResource(R.drawable.torch_icon)
+                    fragment.binding.light.setImageResource(R.drawable.torch_icon)
                     return
                 }
             }
@@ -83,16 +83,12 @@ class CaptureClickHandler(
                 val view2 = p1 as View
                 // Cycles through the available cameras: with two selectors the index goes 0, 1, 0.
                 // An empty list makes the modulo throw ArithmeticException.
-                fragment.cameraIndex = (fragment.cameraIndex + 1) % fragment.cameraSelectors.size
+                fragment.cameraIndex = (fragment.cameraIndex + 1) % fragment.cameraList.size
                 // Buttons are disabled before the switch is launched, so repeat taps cannot
                 // advance cameraIndex again.
                 fragment.setButtonsEnabled(false)
-                H_2.h(
-                    fragment.viewLifecycleOwner.lifecycleScope,
-                    null,
-                    null,
-                    SwitchCameraCoroutine(fragment),
-                    3
+                fragment.viewLifecycleOwner.lifecycleScope.launch(
+                    block = SwitchCameraCoroutine(fragment)
                 )
             }
             5 -> {
@@ -126,7 +122,7 @@ class CaptureClickHandler(
                     fragment.setFullscreenOrientation(true)
                     // The file name comes from the current time down to the millisecond. Locale.US
                     // keeps the digits ASCII.
-                    val concatTwo = StringHelper.concatTwo(
+                    val concatTwo = concatTwo(
                         SimpleDateFormat(
                             "yyyy-MM-dd-HH-mm-ss-SSS",
                             Locale.US

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.logging.Logger
-import o2.H_2
+import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.R
 import pt.keymaster.fo.media.capture.CaptureFragment
 import pt.keymaster.fo.media.capture.UiState
@@ -26,7 +26,7 @@ class CaptureEventListener(private val fragment: CaptureFragment) :
         }
         // recordingState is assigned before this UI update is queued on the fragment's
         // lifecycleScope.
-        H_2.h(fragment.lifecycleScope, null, null, {
+        fragment.lifecycleScope.launch(block = h@{
             if (event !is VideoRecordEvent.Status) {
                 if (event is VideoRecordEvent.Start) {
                     fragment.updateUi(UiState.RECORDING)
@@ -37,17 +37,17 @@ class CaptureEventListener(private val fragment: CaptureFragment) :
                     return@h
                 }
                 if (event is VideoRecordEvent.Pause) {
-                    fragment.binding.pauseResumeButton
+                    fragment.binding.pause
                         .setImageResource(R.drawable.resume_ic)
                     return@h
                 }
                 if (event is VideoRecordEvent.Resume) {
-                    fragment.binding.pauseResumeButton
+                    fragment.binding.pause
                         .setImageResource(R.drawable.pause_ic)
                     return@h
                 }
             }
-        }, 3)
+        })
         // A finalize without error opens the preview with the saved file's URI and passes the nav
         // args through. launchWhenResumed holds the navigation until the fragment is resumed.
         if (event is VideoRecordEvent.Finalize) {

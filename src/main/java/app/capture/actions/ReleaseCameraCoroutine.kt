@@ -1,6 +1,6 @@
 package app.capture.actions
 
-import o2.C_2
+import kotlinx.coroutines.CoroutineScope as C_2
 import pt.keymaster.fo.media.capture.CaptureFragment
 
 // Waits for the pending setup job, then binds the camera
@@ -9,7 +9,7 @@ class ReleaseCameraCoroutine(private val fragment: CaptureFragment) :
     override suspend fun invoke(coroutineScope: C_2) {
         if (fragment.initJob != null) {
             // Cleared after the wait, so a later run binds the camera straight away.
-            fragment.initJob?.t()
+            fragment.initJob?.join()
             fragment.initJob = null
         }
         fragment.bindCamera()

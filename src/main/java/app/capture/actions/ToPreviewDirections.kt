@@ -6,6 +6,7 @@ import android.os.Parcelable
 import androidx.navigation.NavDirections
 import java.io.Serializable
 import pt.keymaster.fo.media.model.CameraType
+import pt.keymaster.fo.R
 
 /**
  * photoQuality and isFromGallery are fixed constants rather than properties, so the generated
@@ -19,9 +20,9 @@ data class ToPreviewDirections(
     val workTitle: String?,
     val applyTo: String?
 ) : NavDirections {
-    override fun getActionId(): Int = R.id.toPreview
+    override val actionId: Int get() = R.id.toPreview
 
-    override fun getArguments(): Bundle = Bundle().apply {
+    override val arguments: Bundle get() = Bundle().apply {
         // Uri implements Parcelable on Android, so the first branch is the one taken.
         if (Parcelable::class.java.isAssignableFrom(Uri::class.java)) {
             putParcelable("uri", this@ToPreviewDirections.uri as Parcelable)

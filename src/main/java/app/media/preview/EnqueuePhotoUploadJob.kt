@@ -18,8 +18,8 @@ internal class EnqueuePhotoUploadJob(
     private val workId: String,
     private val quality: Int,
     private val uri: Uri,
-    private val workTitle: String,
-    private val applyTo: String,
+    private val workTitle: String?,
+    private val applyTo: String?,
     private val viewModel: PreviewViewModel
 ) {
     suspend fun run() {

@@ -17,8 +17,8 @@ internal class EnqueueVideoUploadJob(
     private val workId: String,
     private val quality: Int,
     private val uri: Uri,
-    private val workTitle: String,
-    private val applyTo: String,
+    private val workTitle: String?,
+    private val applyTo: String?,
     private val viewModel: PreviewViewModel
 ) {
 

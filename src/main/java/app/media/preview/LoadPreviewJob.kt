@@ -15,12 +15,12 @@ internal class LoadPreviewJob(
             )
         }
         val loadResult = viewModel.bitmapRepository.loadBitmapAndFile(uri)
-        // Success sets only bitmapAndFile. A failure clears isLoading and sets isError, and its
-        // exception is not kept.
+        // Success sets rotatedBitmap. A failure sets isError instead; either clears isLoading, and
+        // the exception is not kept.
         if (loadResult.isSuccess) {
             viewModel.mutableUiState.update { currentState ->
                 currentState.copy(
-                    bitmapAndFile = loadResult.getOrThrow()
+                    isLoading = false, rotatedBitmap = loadResult.getOrThrow()
                 )
             }
         } else {

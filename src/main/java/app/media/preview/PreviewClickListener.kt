@@ -55,7 +55,7 @@ class PreviewClickListener(
             3 -> {
                 // Playback stops before any upload path starts; binding must be non-null here or
                 // this throws.
-                fragment.binding!!.videoView.stopPlayback()
+                fragment.binding.videoViewer.stopPlayback()
                 // A video always goes through uploadVideo, even from the gallery; only photos
                 // split on isFromGallery.
                 if (fragment.args.cameraType == CameraType.VIDEO) {
@@ -107,7 +107,7 @@ class PreviewClickListener(
                     viewModel.workManager.enqueue(request)
                     // The state is marked uploading right after enqueue; nothing here waits for
                     // the worker to finish.
-                    viewModel._uiState.update { it.copy(isUploading = true, fileType = FileTypeUi.PHOTO) }
+                    viewModel.mutableUiState.update { it.copy(workStarted = true, fileTypeUi = FileTypeUi.PHOTO) }
                 }
             }
             else -> {

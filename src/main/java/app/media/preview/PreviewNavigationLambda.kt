@@ -2,6 +2,7 @@ package app.media.preview
 
 import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
 import pt.keymaster.fo.media.preview.PreviewFragment
 import pt.keymaster.fo.media.preview.PreviewUiState
 
@@ -14,9 +15,11 @@ class PreviewNavigationLambda(
         // values come straight from the preview's arguments.
         fragment.findNavController().navigate(
             ToEditorDirections(
-                fragment.args.workId, uiState.rotatedBitmap.bitmap, uiState.rotatedBitmap.file,
+                fragment.args.workId, uiState.rotatedBitmap!!.bitmap, uiState.rotatedBitmap.file,
                 fragment.args.isFromGallery, fragment.args.photoQuality, fragment.args.workTitle, fragment.args.applyTo
             )
         )
+        // The bitmap is handed on once, so returning from the editor does not open it again.
+        fragment.viewModel.mutableUiState.update { it.copy(rotatedBitmap = null) }
     }
 }

@@ -1,6 +1,9 @@
 package app.media.preview
 
+import android.net.Uri
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.work.WorkManager
 import app.media3.BitmapLoader
 import app.media3.FileDisposer
@@ -8,7 +11,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import pt.keymaster.fo.media.preview.PreviewUiState
 
-internal class PreviewViewModel(
+@HiltViewModel
+class PreviewViewModel @Inject constructor(
     val fileRepository: FileDisposer,
     val bitmapRepository: BitmapLoader,
     val workManager: WorkManager
@@ -26,5 +30,15 @@ internal class PreviewViewModel(
      */
     val uiState = mutableUiState
         .asStateFlow()
+
+    suspend fun discardCapture(uri: Uri) = DiscardImageJob(this, uri).run()
+
+    suspend fun editCapture(uri: Uri) = LoadPreviewJob(this, uri).run()
+
+    suspend fun uploadPhoto(quality: Int, uri: Uri, workId: String, workTitle: String?, applyTo: String?) =
+        EnqueuePhotoUploadJob(workId, quality, uri, workTitle, applyTo, this).run()
+
+    suspend fun uploadVideo(quality: Int, uri: Uri, workId: String, workTitle: String?, applyTo: String?) =
+        EnqueueVideoUploadJob(workId, quality, uri, workTitle, applyTo, this).run()
 
 }

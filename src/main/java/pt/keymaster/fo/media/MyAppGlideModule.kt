@@ -1,6 +1,6 @@
 package pt.keymaster.fo.media
 
-import R0.A0_2
+import com.bumptech.glide.module.AppGlideModule as A0_2
 
 /**
  * Declares no members; all behaviour comes from the base class.

@@ -26,7 +26,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.window.layout.WindowMetricsCalculator
 import app.camera.nav.CameraFragmentArgs
-import capture.ResolutionFilter
+import app.camera.nav.CaptureSizeFilter
+import app.camera.nav.CameraActions
+import app.camera.nav.CameraSetupTask
+import app.camera.nav.ObserverFunctionAdapter
 import databinding.PreviewBinding
 import app.media2.bind
 import kotlinx.coroutines.launch
@@ -45,23 +48,24 @@ import kotlin.math.min
 class CameraFragment :
     Fragment() {
 
-    private val navArgs: CameraFragmentArgs by navArgs()
+    val navArgs: CameraFragmentArgs by navArgs()
+    val args get() = navArgs
 
     private lateinit var windowMetricsCalculator: WindowMetricsCalculator
 
-    private var binding: PreviewBinding? = null
+    var binding: PreviewBinding? = null
 
-    private lateinit var cameraExecutor: ExecutorService
+    lateinit var cameraExecutor: ExecutorService
 
     private var cameraProvider: ProcessCameraProvider? = null
-    private var hasFlash = false
-    private var torchEnabled = false
-    private var flashMode: Int = ImageCapture.FLASH_MODE_OFF
+    var hasFlash = false
+    var torchEnabled = false
+    var flashMode: Int = ImageCapture.FLASH_MODE_OFF
 
     private lateinit var preview: Preview
 
-    private lateinit var imageCapture: ImageCapture
-    private lateinit var camera: Camera
+    lateinit var imageCapture: ImageCapture
+    lateinit var camera: Camera
     private lateinit var broadcastManager: LocalBroadcastManager
 
     override fun onCreateView(
@@ -108,9 +112,8 @@ class CameraFragment :
 
         // Wait for the views to be properly laid out
         binding!!.previewView.post {
-            // Runs in the view's lifecycle scope, so it is cancelled if the view is destroyed
-            // first.
-            viewLifecycleOwner.lifecycleScope.launch { initializeCamera() }
+            // Wires the controls, then starts the camera in the fragment's lifecycle scope.
+            CameraSetupTask(this, 2).run()
         }
     }
 
@@ -180,7 +183,7 @@ class CameraFragment :
         // Preview and capture share one selector, so both use the same aspect ratio.
         val resolutionSelector = ResolutionSelector.Builder()
             .setAspectRatioStrategy(AspectRatioStrategy(screenAspectRatio, AspectRatioStrategy.FALLBACK_RULE_AUTO))
-            .setResolutionFilter(ResolutionFilter(targetSize, portrait))
+            .setResolutionFilter(CaptureSizeFilter(targetSize, portrait))
             .build()
 
         preview = Preview.Builder()
@@ -206,11 +209,9 @@ class CameraFragment :
 
             // torchEnabled follows the camera's torch state only while the view lifecycle is
             // active.
-            camera.cameraInfo.torchState.observe(viewLifecycleOwner) { state ->
-                torchEnabled = state == TorchState.ON
-            }
+            camera.cameraInfo.torchState.observe(viewLifecycleOwner, ObserverFunctionAdapter(CameraActions(this, 1)))
 
-            binding!!.light.bind {
+            binding!!.flashButton.bind {
                 if (hasFlash) {
                     // Cycles OFF to AUTO to ON to OFF. The mode starts OFF, so the first tap
                     // selects AUTO.
@@ -224,16 +225,15 @@ class CameraFragment :
                     imageCapture.flashMode = flashMode
                 }
 
-                // Whenever the torch is off, the icon shows flash off whatever the mode is. With
-                // the torch on and the mode OFF, the icon is left unchanged.
-                if (!torchEnabled) {
-                    binding!!.light.setImageResource(R.drawable.flash_off24)
+                // The icon shows the flash mode: off, on or auto.
+                if (flashMode == ImageCapture.FLASH_MODE_OFF) {
+                    binding!!.flashButton.setImageResource(R.drawable.flash_off24)
                 } else {
                     val flashMode1 = flashMode
                     if (flashMode1 == ImageCapture.FLASH_MODE_ON) {
-                        binding!!.light.setImageResource(R.drawable.flash_on24)
+                        binding!!.flashButton.setImageResource(R.drawable.flash_on24)
                     } else if (flashMode1 == ImageCapture.FLASH_MODE_AUTO) {
-                        binding!!.light.setImageResource(R.drawable.flash_auto24)
+                        binding!!.flashButton.setImageResource(R.drawable.flash_auto24)
                     }
                 }
             }

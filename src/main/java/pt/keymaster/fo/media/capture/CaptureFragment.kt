@@ -35,19 +35,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.viewbinding.ViewBindings
 import app.logging.Logger
-import capture.BaseFragment
+import androidx.fragment.app.Fragment
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import app.capture.actions.CameraSetupCoroutine
 import app.capture.actions.CaptureClickHandler
 import app.capture.actions.CaptureEventListener
-import capture.CaptureFragmentArgs
+import app.capture.actions.CaptureFragmentArgs
 import app.capture.actions.RecordingTimer
 import app.capture.actions.ReleaseCameraCoroutine
 import databinding.CaptureBinding
 import app.executor.AppExecutors
 import app.camera.nav.ZoomGestureListener
-import gesture.ZoomTouchListener
+import app.camera.nav.PreviewTouchListener
 import java.util.concurrent.TimeUnit
-import o2.H_2
 import app.media2.ClickBinder
 
 /**
@@ -58,8 +61,9 @@ import app.media2.ClickBinder
  * available cameras.
  */
 @Suppress("TooManyFunctions")
-class CaptureFragment : BaseFragment() {
-    lateinit var logger: AppExecutors
+@AndroidEntryPoint(Fragment::class)
+class CaptureFragment : Hilt_CaptureFragment() {
+    @Inject lateinit var appExecutors: AppExecutors
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -73,8 +77,8 @@ class CaptureFragment : BaseFragment() {
     lateinit var countDownTimer: RecordingTimer
     var startTimeMillis: Long = 0L
     var recording: Recording? = null
-    var recordEvent: VideoRecordEvent? = null
-    var isRecording = false
+    var recordingState: VideoRecordEvent? = null
+    var recordingActive = false
 
     /**
      * If this list is empty, bindCamera finishes the activity. With one camera or none,
@@ -89,11 +93,11 @@ class CaptureFragment : BaseFragment() {
      */
     var cameraIndex = 0
 
-    var binding: CaptureBinding? = null
+    lateinit var binding: CaptureBinding
 
     val navArgs: CaptureFragmentArgs by navArgs()
 
-    var initJob = H_2.c(lifecycleScope, CameraSetupCoroutine(this, null))
+    var initJob: Job? = lifecycleScope.launch(block = CameraSetupCoroutine(this))
 
     val recordingListener = CaptureEventListener(this)
 
@@ -197,7 +201,7 @@ class CaptureFragment : BaseFragment() {
         )
         binding!!.previewView.let { preview ->
             preview.setOnTouchListener(
-                ZoomTouchListener(
+                PreviewTouchListener(
                     1,
                     scaleGestureDetector,
                     this
@@ -222,7 +226,7 @@ class CaptureFragment : BaseFragment() {
             visibility = View.INVISIBLE // Shown while recording
         }
 
-        H_2.h(viewLifecycleOwner.lifecycleScope, null, null, ReleaseCameraCoroutine(this, null), 3)
+        viewLifecycleOwner.lifecycleScope.launch(block = ReleaseCameraCoroutine(this))
         // Called with false, so the orientation is released and the not-touchable window flag is
         // cleared when the view is created.
         setFullscreenOrientation(false)

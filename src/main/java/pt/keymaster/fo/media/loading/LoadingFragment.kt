@@ -50,7 +50,7 @@ class LoadingFragment : Fragment() {
 
                     else -> navController.navigate(
                         ToPreviewAction(
-                            uriToPreview = args.uri!!,
+                            uri = args.uri!!,
                             cameraType =
                             if (args.mimeType.orEmpty().contains("image/"))
                                 CameraType.PHOTO else CameraType.VIDEO,

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewbinding.ViewBindings
-import baseactivity.BaseMediaActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.media.MultiTypeHolder
 import intents.getUriExtra
 import kotlinx.coroutines.CoroutineScope
@@ -21,19 +21,23 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.diagnostics.ConnectivityMonitor
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import pt.keymaster.fo.R
 import pt.keymaster.fo.coreui.components.NoInternetView
 
-class MediaActivity : BaseMediaActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MediaActivity : Hilt_MediaActivity() {
 
-    private lateinit var binding: MultiTypeHolder
+    lateinit var binding: MultiTypeHolder
 
     /**
      * The scope runs on Main, so collected values can update views directly.
      */
     private val scope = CoroutineScope(Job() + Dispatchers.Main)
-    var contentHolder: ConnectivityMonitor? = null
+    @Inject @JvmField var contentHolder: ConnectivityMonitor? = null
 
-    private fun isNoInternetVisible():Boolean = (binding.tertiary as NoInternetView).visibility == View.VISIBLE
+    fun isNoInternetVisible():Boolean = (binding.tertiary as NoInternetView).visibility == View.VISIBLE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +88,7 @@ class MediaActivity : BaseMediaActivity() {
         // contentHolder is read once, when the coroutine starts; if it is still null then, nothing
         // is collected and the view keeps its layout visibility.
         scope.launch {
-            contentHolder?.isConnected?.collect { connected ->
+            contentHolder?.status?.collect { connected ->
                 noInternetView.visibility = if (connected) View.GONE else View.VISIBLE
             }
         }
@@ -115,6 +119,12 @@ class MediaActivity : BaseMediaActivity() {
     override fun onSupportNavigateUp(): Boolean = isNoInternetVisible() ||
             findNavController(R.id.nav_host_fragment).navigateUp() ||
             super.onSupportNavigateUp()
+
+    /**
+     * Asked first by the preview's back handling: while the no-internet view is visible, back is
+     * consumed.
+     */
+    fun handleBackPressed(): Boolean = isNoInternetVisible()
 
     companion object {
         private const val DEFAULT_FLAG = 0

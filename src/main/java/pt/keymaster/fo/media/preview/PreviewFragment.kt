@@ -2,7 +2,9 @@ package pt.keymaster.fo.media.preview
 
 import app.logging.Logger
 import app.databinding.PreviewBinding
-import app.media.preview.BaseFragment
+import androidx.fragment.app.Fragment
+import app.media.preview.FlowCollectLambda
+import dagger.hilt.android.AndroidEntryPoint
 import app.media.preview.PreviewClickListener
 import app.media.preview.PreviewFragmentArgs
 import app.media.preview.PreviewViewModel
@@ -37,13 +39,14 @@ import kotlin.io.use
 import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.model.CameraType
 
-class PreviewFragment : BaseFragment() {
+@AndroidEntryPoint(Fragment::class)
+class PreviewFragment : Hilt_PreviewFragment() {
 
     private var _binding: PreviewBinding? = null
     /**
      * Throws if read before onCreateView has assigned _binding.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     val args by navArgs<PreviewFragmentArgs>()
 
@@ -181,22 +184,9 @@ class PreviewFragment : BaseFragment() {
 
         ClickBinder.bind(binding.send as MaterialButton, PreviewClickListener(this, 3))
 
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Collection runs only while the view is at least STARTED and restarts when it returns
-            // there.
-            viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect { state ->
-                    if (state.isExit) {
-                        // Exit is checked before back, and both go to the raffle list.
-                        findNavController()
-                            .navigate(PreviewFragmentDirections.toRaffleList())
-                    } else if (state.isBack) {
-                        findNavController()
-                            .navigate(PreviewFragmentDirections.toRaffleList())
-                    }
-                }
-            }
-        }
+        // The state (buttons, dialogs, errors, exit, editor) is rendered by EditorStateCollector
+        // kind 2 while the view is at least STARTED.
+        viewLifecycleOwner.lifecycleScope.launch(block = FlowCollectLambda(this))
     }
 
     /**
