@@ -76,6 +76,7 @@ class EditorStateCollector(
                 }
 
                 if (state.workStarted) {
+                    fragment.dialog?.dismiss()
                     val dialogView = LayoutInflater.from(fragment.requireContext())
                         .inflate(pt.keymaster.fo.coreui.R.layout.layout_loading_progress_dialog, null, false)
                     val btnPositive = dialogView.findViewById<MaterialButton>(pt.keymaster.fo.coreui.R.id.btnOk)
@@ -114,9 +115,9 @@ class EditorStateCollector(
                     (binding.shapeButton as ImageView).isEnabled = true
                     (binding.saveButton as MaterialButton).isEnabled = true
                     (binding.cancelButton as MaterialButton).isEnabled = true
-                    // Clearing the flag keeps later emissions from repeating the toast and the
-                    // re-enabling.
-                    fragment.viewModel.uiState.update { it.copy(isError = false) }
+                    // Clearing the flags keeps later emissions from repeating the toast, the
+                    // re-enabling and the loading dialog.
+                    fragment.viewModel.uiState.update { it.copy(isError = false, isSending = false) }
                 }
                 if (state.isExit) {
                     fragment.requireActivity().finish()

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.binding.CaptureBinding
-import app.shape.ShapeBuilder
+import ja.burhanrashid52.photoeditor.shape.ShapeBuilder
 import com.google.android.gms.internal.measurement.Z1_2
 import pt.keymaster.fo.media.editor.EditorFragment
 
@@ -24,15 +24,11 @@ class EditorToolCallback(
         when (kind) {
 
             0 -> {
-                val drawingView = fragment.photoEditor.drawingView
-                drawingView?.drawingEnabled = true
-                drawingView?.textMode = true
+                fragment.photoEditor.brushEraser()
                 (binding.titleText as TextView).setText(pt.keymaster.fo.media.R.string.editor_mode_text)
             }
             1 -> {
-                val drawingView = fragment.photoEditor.drawingView
-                drawingView?.drawingEnabled = true
-                drawingView?.textMode = true
+                fragment.photoEditor.brushEraser()
                 (binding.titleText as TextView).setText(pt.keymaster.fo.media.R.string.editor_mode_text)
             }
             2 -> {
@@ -50,13 +46,10 @@ class EditorToolCallback(
                 textEditorDialog.listener = Z1_2(23, binding, fragment)
             }
             else -> {
-                val drawingView = fragment.photoEditor.drawingView
-                drawingView?.drawingEnabled = true
-                drawingView?.textMode = false
-                drawingView?.visibility = View.VISIBLE
+                fragment.photoEditor.setBrushDrawingMode(true)
                 // A fresh ShapeBuilder on every entry resets the shape settings to their defaults.
                 fragment.shapeBuilder = ShapeBuilder()
-                fragment.photoEditor.setShapeBuilder(fragment.shapeBuilder)
+                fragment.photoEditor.setShape(fragment.shapeBuilder)
                 (binding.titleText as TextView).setText(pt.keymaster.fo.media.R.string.editor_mode_shape)
                 // Showing a fragment that is already added throws IllegalStateException, so a
                 // repeat tap leaves the open sheet alone.

@@ -9,7 +9,9 @@ import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.media3.FileDisposer
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -17,7 +19,8 @@ import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.editor.EditorUiState
 import pt.keymaster.fo.media.work.UploadImageEditedWorker
 
-class EditorViewModel(private val fileRepository: FileDisposer, private val workManager: WorkManager) : ViewModel() {
+@HiltViewModel
+class EditorViewModel @Inject constructor(private val fileRepository: FileDisposer, private val workManager: WorkManager) : ViewModel() {
 
     val uiState: MutableStateFlow<EditorUiState> = MutableStateFlow(EditorUiState(false, false, false, false, false, null))
     val uiStateFlow = uiState.asStateFlow()
@@ -42,8 +45,8 @@ class EditorViewModel(private val fileRepository: FileDisposer, private val work
             workManager.enqueue(request)
             // The original capture is no longer needed once the edited copy is queued for upload
             fileRepository.dispose(originalFile)
-            // isSaved marks the request as queued, not the upload as finished.
-            uiState.update { it.copy(isSaved = true) }
+            // workStarted marks the request as queued, not the upload as finished.
+            uiState.update { it.copy(workStarted = true, isSending = false) }
         }
     }
 }

@@ -7,15 +7,17 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.qrcode.usecase.BaseFragment
 import app.ui.color.ColorPickerAdapter
+import app.ui.color.ItemClickListener
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import pt.keymaster.fo.R
 import pt.keymaster.fo.media.editor.EditorFragment
 
 /**
  * Bottom sheet for shape size, opacity and color. Every change reaches the editor only through
  * editorFragment, which the caller must assign.
  */
-class ShapeSliderFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener {
+class ShapeSliderFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarChangeListener {
 
     /**
      * While this is null, every control change is silently ignored.
@@ -42,9 +44,9 @@ class ShapeSliderFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener {
         // passes.
         colorPickerRecyclerView.setHasFixedSize(true)
         val colorPickerAdapter = ColorPickerAdapter(requireActivity())
-        colorPickerAdapter.setOnColorPickerClickListener {
+        colorPickerAdapter.listener = ItemClickListener {
             editorFragment?.updateShape(listener = { shapeBuilder ->
-                shapeBuilder.colorCode = it
+                shapeBuilder.withShapeColor(it)
             })
         }
         colorPickerRecyclerView.adapter = colorPickerAdapter
@@ -61,7 +63,7 @@ class ShapeSliderFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener {
                     val shapeBuilder = fragment.shapeBuilder
                     // The shared builder is changed in place and set again, so later shapes keep
                     // the new size.
-                    shapeBuilder.size = progress
+                    shapeBuilder.withShapeSize(progress.toFloat())
                     photoEditor.setShape(shapeBuilder)
                 }
             }
@@ -71,7 +73,7 @@ class ShapeSliderFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener {
                     val shapeBuilder = fragment.shapeBuilder
                     // Raw progress is used directly as opacity, so its range is the seek bar's
                     // range from the layout.
-                    shapeBuilder.shapeOpacity = progress
+                    shapeBuilder.withShapeOpacity(progress)
                     photoEditor.setShape(shapeBuilder)
                 }
             }

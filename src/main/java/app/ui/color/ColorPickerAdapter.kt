@@ -36,7 +36,7 @@ class ColorPickerAdapter(context: FragmentActivity) : RecyclerView.Adapter<Recyc
         list.add(ContextCompat.getColor(context, R.color.teal))
         list.add(ContextCompat.getColor(context, R.color.green))
         list.add(ContextCompat.getColor(context, R.color.light_green))
-        list.add(ContextCompat.getColor(context, R.color.green))
+        list.add(ContextCompat.getColor(context, R.color.lime))
         list.add(ContextCompat.getColor(context, R.color.yellow))
         colors = list;
         inflater = LayoutInflater.from(context)

@@ -16,6 +16,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
@@ -23,43 +24,46 @@ import androidx.navigation.fragment.navArgs
 import androidx.viewbinding.ViewBindings
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
-import databinding.CaptureBinding
-import dialogs.DialogBuilder
-import editing.EditorBaseFragment
+import app.binding.CaptureBinding
+import app.dialog.DialogBuilder
+import dagger.hilt.android.AndroidEntryPoint
+import app.editor.EditorActionCallback
 import app.editor.EditorFragmentArgs
 import app.editor.EditorViewModel
-import app.editor.ObserveUiStateAction
+import app.editor.observeUiState
+import app.editor.EditorStateCollector
+import app.editor.EditorToolCallback
 import app.editor.ShapeSliderFragment
-import app.editor.UploadImageEditedAction
+import app.editor.uploadImageEdited
 import ja.burhanrashid52.photoeditor.PhotoEditorView
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import photo.PhotoEditor
-import saving.EditRequest
-import setup.GraphicHolder
-import shape.ShapeBuilder
+import ja.burhanrashid52.photoeditor.PhotoEditor
+import ja.burhanrashid52.photoeditor.SaveSettings
+import ja.burhanrashid52.photoeditor.shape.ShapeBuilder
 import app.media2.bind
 
 /**
  * Hosts the photo editor: loads the source image, wires the tool buttons, and asks for
  * confirmation before leaving.
  */
-class EditorFragment: EditorBaseFragment() {
+@AndroidEntryPoint(Fragment::class)
+class EditorFragment: Hilt_EditorFragment() {
     private val editorNavArgs by navArgs<EditorFragmentArgs>()
-    private val viewModel by viewModels<EditorViewModel>()
+    val viewModel by viewModels<EditorViewModel>()
     var binding: CaptureBinding? = null
     lateinit var photoEditor: PhotoEditor
-    var backHandler: ShapeSliderFragment? = null
-    var editorConfig: ShapeBuilder? = null
+    lateinit var shapeBSFragment: ShapeSliderFragment
+    var shapeBuilder = ShapeBuilder()
     var dialog: AlertDialog? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Re-lays out the editor view so it matches the new screen size or orientation.
-        photoEditor.layoutHelper.update(photoEditor.editorView)
+        binding?.editor?.requestLayout()
     }
 
     override fun onCreateView(
@@ -119,12 +123,12 @@ class EditorFragment: EditorBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The slider holds a reference back to this fragment.
-        backHandler = ShapeSliderFragment()
+        shapeBSFragment = ShapeSliderFragment()
             .also { it.editorFragment = this }
         // Bound to this fragment's lifecycle; back asks for confirmation instead of leaving at
         // once.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            showConfirmDialog()
+            EditorActionCallback(this@EditorFragment, 0).invoke(this)
         }
 
         // Safe to assert only between onCreateView and onDestroyView.
@@ -136,16 +140,16 @@ class EditorFragment: EditorBaseFragment() {
             .load(editorNavArgs.bitmap)
             .into(localBinding.editor.source)
 
-        val holder = GraphicHolder()
+        val holder = PhotoEditor.Builder(c, localBinding.editor)
         holder.context = c
         holder.photoEditorView = localBinding.editor
-        holder.source = localBinding.editor.source
+        holder.imageView = localBinding.editor.source
         holder.drawingView = localBinding.editor.drawingView
-        photoEditor = PhotoEditor(holder)
+        photoEditor = holder.build()
 
         // Cancelled automatically when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.produce(ObserveUiStateAction())
+            observeUiState(this@EditorFragment)
         }
         localBinding.revert.bind {
             photoEditor.clearAllViews()
@@ -160,17 +164,25 @@ class EditorFragment: EditorBaseFragment() {
             photoEditor.undo()
         }
         localBinding.eraser.bind {
-            photoEditor.brushEraser()
-        }
-        localBinding.eraser.bind {
+            EditorToolCallback(this, localBinding, 0).invoke(it)
             localBinding.eraser.isSelected = !localBinding.eraser.isSelected
         }
         localBinding.text.bind {
             photoEditor.setBrushDrawingMode(false)
+            EditorToolCallback(this, localBinding, 2).invoke(it)
         }
         localBinding.brush.bind {
             photoEditor.setBrushDrawingMode(true)
+            EditorToolCallback(this, localBinding, 3).invoke(it)
         }
+    }
+
+    suspend fun handleNewState(state: EditorUiState) = EditorStateCollector(this, 0).emit(state)
+
+    /** Changes the shape settings through listener, then draws with them. */
+    fun updateShape(listener: (ShapeBuilder) -> Unit) {
+        listener(shapeBuilder)
+        photoEditor.setShape(shapeBuilder)
     }
 
     val editor: EditorViewModel
@@ -194,11 +206,11 @@ class EditorFragment: EditorBaseFragment() {
         // Returns false, without throwing, if the file already exists.
         outputFile.createNewFile()
 
-        val editRequest = EditRequest().also { er ->
-            er.format = Bitmap.CompressFormat.PNG
-            er.quality = 100
+        val editRequest = SaveSettings.Builder().also { er ->
+            er.compressFormat = Bitmap.CompressFormat.PNG
+            er.compressQuality = 100
         }
-        editRequest.format = Bitmap.CompressFormat.JPEG
+        editRequest.compressFormat = Bitmap.CompressFormat.JPEG
         val photoQuality = navArgs.photoQuality
         // photoQuality 1 gives 80, 2 or 3 gives 50, and 0 or any other value gives 100.
         val quality: Int = when (photoQuality) {
@@ -207,17 +219,17 @@ class EditorFragment: EditorBaseFragment() {
             0 -> 100
             else -> 100
         }
-        editRequest.quality = quality
+        editRequest.compressQuality = quality
         // The upload gets its own request carrying the final format and quality.
-        val saveRequest = EditRequest()
+        val saveRequest = SaveSettings.Builder()
             .also { er ->
-                er.format = editRequest.format
-                er.quality = editRequest.quality
+                er.compressFormat = editRequest.compressFormat
+                er.compressQuality = editRequest.compressQuality
             }
 
         // Tied to the view scope, so the upload is cancelled if the view is destroyed first.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.produce(UploadImageEditedAction(outputFile, saveRequest))
+            uploadImageEdited(this@EditorFragment, outputFile, saveRequest)
         }
     }
     fun showConfirmDialog() {
@@ -227,7 +239,7 @@ class EditorFragment: EditorBaseFragment() {
             dialog.dismiss() }
         builder.setPositiveButton(2131886161)
         { _, _ ->
-            this.backHandler?.dismiss()
+            this.shapeBSFragment.dismiss()
             NavHostFragment
                 .findNavController(this)
                 .popBackStack()
