@@ -24,7 +24,7 @@ class EditorDialogClickListener(
                 val file = fragment.navArgs.file
                 // The file is disposed before isExit is set, because that flag makes the state
                 // collector finish the activity.
-                FileDisposer.dispose(file)
+                FileDisposer(fragment.requireContext()).deleteFile(file)
                 viewModel.uiState.update { it.copy(isExit = true) }
                 d.dismiss()
             }
