@@ -10,4 +10,10 @@ class Z1_2(@JvmField val kind: Int, ignore: Boolean) {
 
     @JvmField
     var m: Any? = null
+
+    /** Kind 23, the editor's text-dialog listener: l is the editor binding, m the EditorFragment. */
+    constructor(kind: Int, l: Any?, m: Any?) : this(kind, false) {
+        this.l = l
+        this.m = m
+    }
 }
