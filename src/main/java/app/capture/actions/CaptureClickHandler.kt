@@ -9,12 +9,12 @@ import androidx.camera.video.Recorder
 import androidx.camera.video.VideoRecordEvent
 import androidx.lifecycle.lifecycleScope
 import app.logging.Logger
-import app.media2.concatTwo
 import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.R
 import pt.keymaster.fo.media.capture.CaptureFragment
 import pt.keymaster.fo.media.main.MediaActivity
 import util.EventDescriber
+import app.media2.StringHelper
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -122,7 +122,7 @@ class CaptureClickHandler(
                     fragment.setFullscreenOrientation(true)
                     // The file name comes from the current time down to the millisecond. Locale.US
                     // keeps the digits ASCII.
-                    val concatTwo = concatTwo(
+                    val concatTwo = StringHelper.concatTwo(
                         SimpleDateFormat(
                             "yyyy-MM-dd-HH-mm-ss-SSS",
                             Locale.US
