@@ -5,6 +5,8 @@ import android.app.Application
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Size
 import androidx.camera.core.ImageCapture
 import androidx.camera.video.MediaStoreOutputOptions
@@ -16,6 +18,7 @@ import androidx.camera.video.RecordingStats
 import androidx.camera.video.VideoRecordEvent
 import androidx.core.util.Consumer
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -25,6 +28,16 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
+import android.provider.MediaStore
+import java.io.File
 import java.util.concurrent.Executor
 
 /**
@@ -36,8 +49,13 @@ import java.util.concurrent.Executor
 object CameraStandIn {
     val shadows = arrayOf(ShadowImageCapture::class, ShadowPendingRecording::class, ShadowRecording::class)
 
+    /** The MediaStore rows saved so far, last one last. */
+    val saved = mutableListOf<Uri>()
+
     fun install() {
+        saved.clear()
         val app = ApplicationProvider.getApplicationContext<Application>()
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val manager = app.getSystemService(CameraManager::class.java)
         listOf(CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT).forEachIndexed { id, facing ->
@@ -49,21 +67,33 @@ object CameraStandIn {
                 set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
                 val sizes = StreamConfigurationMapBuilder.newBuilder()
                 // 0x21 blob (JPEG), 0x22 private (preview), 0x23 YUV, in sizes up to the display's
-                for (size in listOf(Size(1920, 1080), Size(640, 480), Size(320, 240))) {
+                for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
                     for (format in 0x21..0x23) sizes.addOutputSize(format, size)
                 }
                 set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
             }
             shadowOf(manager).addCamera(id.toString(), characteristics)
         }
+        // A video encoder, so that CameraX finds the recording qualities it can offer.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.avc.encoder").setIsEncoder(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh; level = MediaCodecInfo.CodecProfileLevel.AVCLevel51
+                }))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()).build())
     }
 
     /** Inserts the MediaStore row as the app's options ask and writes [bytes] into it. */
     fun save(resolver: android.content.ContentResolver, collection: Uri, values: android.content.ContentValues?, bytes: ByteArray): Uri {
         val uri = resolver.insert(collection, values)!!
-        resolver.openOutputStream(uri)?.use { it.write(bytes) }
+        file(uri).writeBytes(bytes)
+        saved += uri
         return uri
     }
+
+    /** The file behind a row that [MediaStoreStandIn] holds. */
+    fun file(uri: Uri) = File(ApplicationProvider.getApplicationContext<Application>().filesDir, "media-${uri.lastPathSegment}")
 
     val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xD9.toByte())
     val mp4 = "\u0000\u0000\u0000\u0018ftypmp42".toByteArray()
@@ -74,7 +104,8 @@ class ShadowImageCapture {
     @Implementation
     fun takePicture(options: ImageCapture.OutputFileOptions, executor: Executor, callback: ImageCapture.OnImageSavedCallback) {
         val uri = CameraStandIn.save(options.contentResolver!!, options.saveCollection!!, options.contentValues, CameraStandIn.jpeg)
-        executor.execute { callback.onImageSaved(ImageCapture.OutputFileResults(uri)) }
+        // A device takes a moment to expose and save the photo.
+        Handler(Looper.getMainLooper()).postDelayed({ executor.execute { callback.onImageSaved(ImageCapture.OutputFileResults(uri)) } }, 300)
     }
 }
 
@@ -96,7 +127,7 @@ class ShadowPendingRecording {
 
     @Implementation
     fun start(executor: Executor, listener: Consumer<VideoRecordEvent>): Recording {
-        val options = real.outputOptions as MediaStoreOutputOptions
+        val options = ReflectionHelpers.callInstanceMethod<OutputOptions>(real, "getOutputOptions") as MediaStoreOutputOptions
         val uri = CameraStandIn.save(options.contentResolver, options.collectionUri, options.contentValues, CameraStandIn.mp4)
         val recording = ReflectionHelpers.callStaticMethod<Recording>(Recording::class.java, "from",
             from(PendingRecording::class.java, real), from(Long::class.javaPrimitiveType, 1L))
@@ -123,4 +154,29 @@ class ShadowRecording {
     }
 
     @Implementation fun close() = stop()
+}
+
+/** The device's MediaStore: each inserted row is a file in filesDir, with its size and path. */
+class MediaStoreStandIn : ContentProvider() {
+    private val names = mutableMapOf<Long, String?>()
+
+    override fun onCreate() = true
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val id = names.size + 1L
+        names[id] = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
+        return ContentUris.withAppendedId(uri, id).also { CameraStandIn.file(it).createNewFile() }
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+        MatrixCursor(arrayOf(MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATA)).apply {
+            val file = CameraStandIn.file(uri)
+            if (file.exists()) addRow(arrayOf(file.length(), file.path))
+        }
+
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = if (CameraStandIn.file(uri).delete()) 1 else 0
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }

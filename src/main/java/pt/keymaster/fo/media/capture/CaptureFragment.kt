@@ -174,7 +174,8 @@ class CaptureFragment : Hilt_CaptureFragment() {
 
     override fun onStop() {
         super.onStop()
-        countDownTimer.cancel()
+        // The timer exists only once the camera has been bound.
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
