@@ -53,6 +53,8 @@ object CameraStandIn {
     val saved = mutableListOf<Uri>()
 
     fun install() {
+        // Activities get a display, as on a device (the capture screen reads its rotation).
+        System.setProperty("robolectric.createActivityContexts", "true")
         saved.clear()
         val app = ApplicationProvider.getApplicationContext<Application>()
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
@@ -65,6 +67,7 @@ object CameraStandIn {
                 set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
                 set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
                 set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
+                set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME)
                 val sizes = StreamConfigurationMapBuilder.newBuilder()
                 // 0x21 blob (JPEG), 0x22 private (preview), 0x23 YUV, in sizes up to the display's
                 for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
@@ -112,8 +115,11 @@ class ShadowImageCapture {
 /** A recording in progress: where its events go and the file it saved. */
 class StandInRecording(val options: OutputOptions, val executor: Executor, val listener: Consumer<VideoRecordEvent>, val uri: Uri) {
     fun send(name: String, vararg extra: Any) {
+        val audio = ReflectionHelpers.callStaticMethod<androidx.camera.video.AudioStats>(androidx.camera.video.AudioStats::class.java, "of",
+            from(Int::class.javaPrimitiveType, 0), from(Throwable::class.java, null),
+            from(Double::class.javaPrimitiveType, 0.0), from(Long::class.javaPrimitiveType, 0L))
         val stats = ReflectionHelpers.callStaticMethod<RecordingStats>(RecordingStats::class.java, "of",
-            from(Long::class.javaPrimitiveType, 0L), from(Long::class.javaPrimitiveType, 0L), from(androidx.camera.video.AudioStats::class.java, null))
+            from(Long::class.javaPrimitiveType, 0L), from(Long::class.javaPrimitiveType, 0L), from(androidx.camera.video.AudioStats::class.java, audio))
         val params = listOf(from(OutputOptions::class.java, options), from(RecordingStats::class.java, stats)) +
             extra.map { from(OutputResults::class.java, it) }
         val event = ReflectionHelpers.callStaticMethod<VideoRecordEvent>(VideoRecordEvent::class.java, name, *params.toTypedArray())
