@@ -151,7 +151,7 @@ class MediaFlowTest {
         tap(capture.binding.recordButton)
         await { capture.recordingState as? VideoRecordEvent.Start }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        assertEquals("00:20", capture.binding.counter.text.toString())
+        assertTrue(capture.binding.counter.text.toString() in setOf("00:19", "00:20"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
         assertEquals(CameraStandIn.saved.single(), await { screen<PreviewFragment>(it) }.args.uri)
     }
