@@ -3,6 +3,7 @@ package app.api
 import StubServer
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.nio.file.Files
@@ -19,6 +20,9 @@ class StubServerRule : ExternalResource() {
     val prefs get() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("fo", Context.MODE_PRIVATE)
 
     override fun before() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // What the manifest's FirebaseInitProvider does when the app starts (Crashlytics records the failures).
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         folder = Files.createTempDirectory("stub").toFile()
         server = StubServer.start(0, folder.toPath())
         System.setProperty(ApiFactory.SERVER_PROPERTY, "http://127.0.0.1:${server.address.port}")

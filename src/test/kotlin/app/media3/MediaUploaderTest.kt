@@ -71,4 +71,17 @@ class MediaUploaderTest {
         assertEquals("video/mp4", sent.text("type"))
         assertEquals(listOf(100), progress)
     }
+
+    @Test
+    fun missingHeaderSendsNothingAndARefusedUploadFails() = runBlocking {
+        val photo = file("p.jpg", byteArrayOf(1))
+        stub.prefs.edit().putString("company", "").commit()
+        assertTrue(uploader().uploadFileWithThumbnail(photo, photo, "W1", null).isFailure)
+        assertTrue(stub.received().isEmpty())
+
+        // Only 200 is success: the stub answers 404 to a work path it has no route for.
+        stub.prefs.edit().putString("company", "acme").commit()
+        assertTrue(uploader().uploadFileWithThumbnail(photo, photo, "no/such", null).isFailure)
+        assertTrue(stub.received().isEmpty())
+    }
 }

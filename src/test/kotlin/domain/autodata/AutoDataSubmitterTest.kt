@@ -34,4 +34,11 @@ class AutoDataSubmitterTest {
         assertTrue(submitter().sendAutoData("W1", "", "qr text").isSuccess)
         assertEquals("""{"work_id":"W1","data":"qr text"}""", File(stub.received().single(), "body.json").readText())
     }
+
+    @Test
+    fun missingRouteFailsWithoutSending() = runBlocking {
+        stub.prefs.edit().remove("cookies_route").commit()
+        assertTrue(submitter().sendAutoData("W1", "I1", "qr text").isFailure)
+        assertTrue(stub.received().isEmpty())
+    }
 }
