@@ -3,7 +3,6 @@ package pt.keymaster.fo.media.preview
 import app.logging.Logger
 import app.databinding.PreviewBinding
 import androidx.fragment.app.Fragment
-import app.media.preview.FlowCollectLambda
 import dagger.hilt.android.AndroidEntryPoint
 import app.media.preview.PreviewClickListener
 import app.media.preview.PreviewFragmentArgs
@@ -184,9 +183,6 @@ class PreviewFragment : Hilt_PreviewFragment() {
 
         ClickBinder.bind(binding.send as MaterialButton, PreviewClickListener(this, 3))
 
-        // The state (buttons, dialogs, errors, exit, editor) is rendered by EditorStateCollector
-        // kind 2 while the view is at least STARTED.
-        viewLifecycleOwner.lifecycleScope.launch(block = FlowCollectLambda(this))
     }
 
     /**
