@@ -6,7 +6,7 @@ import app.media2.ClickBinder
 import app.media.preview.DismissListener
 import app.media.preview.PreviewClickListener
 import app.media.preview.PreviewNavigationLambda
-import app.main.MediaActivityCallback
+import app.media.state.MediaStateAction
 import app.qrcode.ui.QrCodeStatus
 import app.qrcode.ui.QrCodeUiState
 import app.texteditor.NoInternetRetryAction
@@ -76,6 +76,7 @@ class EditorStateCollector(
                 }
 
                 if (state.workStarted) {
+                    fragment.dialog?.dismiss()
                     val dialogView = LayoutInflater.from(fragment.requireContext())
                         .inflate(pt.keymaster.fo.coreui.R.layout.layout_loading_progress_dialog, null, false)
                     val btnPositive = dialogView.findViewById<MaterialButton>(pt.keymaster.fo.coreui.R.id.btnOk)
@@ -114,9 +115,9 @@ class EditorStateCollector(
                     (binding.shapeButton as ImageView).isEnabled = true
                     (binding.saveButton as MaterialButton).isEnabled = true
                     (binding.cancelButton as MaterialButton).isEnabled = true
-                    // Clearing the flag keeps later emissions from repeating the toast and the
-                    // re-enabling.
-                    fragment.viewModel.uiState.update { it.copy(isError = false) }
+                    // Clearing the flags keeps later emissions from repeating the toast, the
+                    // re-enabling and the loading dialog.
+                    fragment.viewModel.uiState.update { it.copy(isError = false, isSending = false) }
                 }
                 if (state.isExit) {
                     fragment.requireActivity().finish()
@@ -131,7 +132,7 @@ class EditorStateCollector(
                     if ((activity.binding.noInternet as NoInternetView).isVisible) {
                         (activity.binding.noInternet as NoInternetView).playWithCallbacks(
                             NoInternetRetryAction(),
-                            MediaActivityCallback(activity, 1),
+                            MediaStateAction(activity, 1),
                         )
                     }
                 } else {
@@ -145,9 +146,9 @@ class EditorStateCollector(
                 Logger.logDebug(state.toString())
                 val fragment = target as PreviewFragment
                 val binding = fragment.binding!!
-                (binding.sendButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.retryButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.cancelButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.send as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.retry as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.flip as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
                 if (state.isLoading) {
                     val builder = DialogBuilder(fragment.requireContext())
                     builder.setLoadingStyle()
@@ -188,7 +189,7 @@ class EditorStateCollector(
                     tvMsgSecondary.setText(secondaryStringId)
                     // Read-only previews only offer acknowledgement: no send button and no
                     // secondary message.
-                    if (fragment.args.isReadOnly) {
+                    if (fragment.args.isFromGallery) {
                         btnPositive.text = fragment.getString(pt.keymaster.fo.coreui.R.string.media_work_started_ok)
                         btnSend.visibility = View.GONE
                         tvMsgSecondary.visibility = View.GONE
@@ -209,7 +210,7 @@ class EditorStateCollector(
                     ).show()
                     fragment.dialog?.dismiss()
                     // Reset so each error toasts once.
-                    fragment.viewModel.uiState.update { it.copy(isError = false) }
+                    fragment.viewModel.mutableUiState.update { it.copy(isError = false) }
                 }
                 if (state.isExit) {
                     fragment.requireActivity().finish()
@@ -220,7 +221,7 @@ class EditorStateCollector(
                 if (state.rotatedBitmap != null) {
                     // Launched in the fragment's lifecycleScope, so the work is cancelled if the
                     // fragment is destroyed first.
-                    fragment.lifecycleScope.launch(block = PreviewNavigationLambda(fragment, state, null))
+                    fragment.lifecycleScope.launch(block = PreviewNavigationLambda(fragment, state))
                 }
             }
             3 -> {
