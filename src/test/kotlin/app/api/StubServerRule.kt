@@ -22,6 +22,9 @@ class StubServerRule : ExternalResource() {
     override fun before() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         // What the manifest's FirebaseInitProvider does when the app starts (Crashlytics records the failures).
+        // Crashlytics ends the JVM on an uncaught exception when no default handler is set (Firebase
+        // Sessions' lifecycle client throws one on Robolectric, once an activity runs): print it instead.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         folder = Files.createTempDirectory("stub").toFile()
         server = StubServer.start(0, folder.toPath())

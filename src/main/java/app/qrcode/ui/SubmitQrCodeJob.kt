@@ -13,7 +13,7 @@ class SubmitQrCodeJob(val viewModel: QrCodeViewModel, val content: String, val w
 
         val result: Result<Any?> = viewModel.uploadQrCodeUseCase.sendRequest(
             ContentParams(
-                data = content,
+                content = content,
                 workId = workId,
                 itemId = itemId
             )
