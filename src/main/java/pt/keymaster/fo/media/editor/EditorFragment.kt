@@ -239,7 +239,7 @@ class EditorFragment: Hilt_EditorFragment() {
             dialog.dismiss() }
         builder.setPositiveButton(2131886161)
         { _, _ ->
-            this.shapeBSFragment.dismiss()
+            if (shapeBSFragment.isAdded) shapeBSFragment.dismiss()
             NavHostFragment
                 .findNavController(this)
                 .popBackStack()
