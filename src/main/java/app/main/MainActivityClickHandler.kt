@@ -5,10 +5,8 @@ import android.util.Log
 import android.view.View
 import androidx.navigation.NavDirections
 import androidx.navigation.Navigation
-import app.graphic.GraphicHolder
-import app.photoeditor.GraphicManager
+import ja.burhanrashid52.photoeditor.Graphic
 import com.google.android.play.core.install.InstallException
-import java.util.Stack
 import pt.keymaster.fo.main.MainActivity
 
 class MainActivityClickHandler(
@@ -27,20 +25,10 @@ class MainActivityClickHandler(
                 throw NullPointerException()
             }
             3 -> {
-                val builder = target as GraphicHolder
-                val builderEvent = builder.graphicManager as GraphicManager?
-                builderEvent?.let { event ->
-                    val processed = builder.rootView as View
-                    val cache = event.viewState
-                    val raw = cache.addedViews as MutableList<View>
-                    // Only views still in the list are removed and pushed to the stack, so a
-                    // repeated click does nothing.
-                    if (processed in raw) {
-                        event.parentView.removeView(processed)
-                        raw.remove(processed)
-                        (cache.redoViews as Stack<View>).push(processed)
-                    }
-                }
+                val builder = target as Graphic
+                // Only views still in the list are removed and pushed to the stack, so a
+                // repeated click does nothing.
+                builder.graphicManager?.removeView(builder)
             }
             4 -> {
                 val instance = target as z1.d
