@@ -42,7 +42,7 @@ class ClickHandler(
                 fragment.dialog?.dismiss()
                 // finishOnClose ends the whole activity; otherwise only this destination is
                 // popped.
-                if (fragment.args.finishOnClose) {
+                if (fragment.args.isFromGallery) {
                     fragment.requireActivity().finish()
                 } else {
                     fragment.findNavController().popBackStack()
