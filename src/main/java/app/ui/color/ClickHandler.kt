@@ -40,7 +40,7 @@ class ClickHandler(
                 // to those steps already sees true.
                 pressed.element = true
                 fragment.dialog?.dismiss()
-                // finishOnClose ends the whole activity; otherwise only this destination is
+                // A gallery preview ends the whole activity; otherwise only this destination is
                 // popped.
                 if (fragment.args.isFromGallery) {
                     fragment.requireActivity().finish()
