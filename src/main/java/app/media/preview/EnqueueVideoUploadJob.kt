@@ -19,6 +19,7 @@ internal class EnqueueVideoUploadJob(
     private val uri: Uri,
     private val workTitle: String?,
     private val applyTo: String?,
+    private val isFromGallery: Boolean,
     private val viewModel: PreviewViewModel
 ) {
 
@@ -34,6 +35,7 @@ internal class EnqueueVideoUploadJob(
                 "work_id" to workId,
                 "uri" to uri.toString(),
                 "quality" to quality,
+                "is_from_gallery" to isFromGallery,
                 "work_title" to workTitle,
                 "apply_to" to applyTo
             ))

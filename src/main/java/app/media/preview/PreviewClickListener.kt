@@ -65,8 +65,10 @@ class PreviewClickListener(
                     val workTitle = fragment.args.workTitle
                     val videoQuality = fragment.args.videoQuality
                     val applyTo = fragment.args.applyTo
+                    // The worker deletes only a recorded video, never a gallery original.
+                    val isFromGallery = fragment.args.isFromGallery
                     viewModel.viewModelScope.launch {
-                        viewModel.uploadVideo(videoQuality, uri, workId, workTitle, applyTo)
+                        viewModel.uploadVideo(videoQuality, uri, workId, workTitle, applyTo, isFromGallery)
                     }
                 } else if (!fragment.args.isFromGallery) {
                     val viewModel = fragment.viewModel

@@ -38,7 +38,7 @@ class PreviewViewModel @Inject constructor(
     suspend fun uploadPhoto(quality: Int, uri: Uri, workId: String, workTitle: String?, applyTo: String?) =
         EnqueuePhotoUploadJob(workId, quality, uri, workTitle, applyTo, this).run()
 
-    suspend fun uploadVideo(quality: Int, uri: Uri, workId: String, workTitle: String?, applyTo: String?) =
-        EnqueueVideoUploadJob(workId, quality, uri, workTitle, applyTo, this).run()
+    suspend fun uploadVideo(quality: Int, uri: Uri, workId: String, workTitle: String?, applyTo: String?, isFromGallery: Boolean) =
+        EnqueueVideoUploadJob(workId, quality, uri, workTitle, applyTo, isFromGallery, this).run()
 
 }

@@ -1,6 +1,7 @@
 package pt.keymaster.fo.media
 
 import android.app.Application
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -12,6 +13,7 @@ import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.camera.core.ImageCapture
 import androidx.camera.video.VideoRecordEvent
 import androidx.fragment.app.Fragment
@@ -176,9 +178,25 @@ class MediaFlowTest {
         tap(preview.binding.send)
         val work = await { WorkManager.getInstance(app).getWorkInfosByTag(UploadVideoFromCameraWorker::class.java.name).get().singleOrNull() }
         val input = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
-        assertEquals(listOf("w7", 2, galleryUri.toString(), "Obra", "item"),
-            listOf(input.getString("work_id"), input.getInt("quality", 0), input.getString("uri"), input.getString("work_title"), input.getString("apply_to")))
+        assertEquals(listOf("w7", 2, galleryUri.toString(), "Obra", "item", true),
+            listOf(input.getString("work_id"), input.getInt("quality", 0), input.getString("uri"), input.getString("work_title"), input.getString("apply_to"), input.getBoolean("is_from_gallery", false)))
         assertEquals(FileTypeUi.VIDEO, await { preview.viewModel.uiState.value.takeIf { it.workStarted } }.fileTypeUi)
+    }
+
+    @Test
+    fun sendShowsTheWorkStartedDialogWhoseOkOrDismissFinishes() {
+        for (close in listOf<(Dialog) -> Unit>({ tap(it.findViewById(R.id.btnOk)) }, { it.cancel() })) {
+            launch("PREVIEW_KEY", galleryUri, "video/mp4")
+            val preview = await { screen<PreviewFragment>(it) }
+            tap(preview.binding.send)
+            val dialog = await { preview.dialog?.takeIf { it.isShowing } }
+            assertEquals(app.getString(R.string.success_video_message_primary), dialog.findViewById<TextView>(R.id.tvMessagePrimary)!!.text.toString())
+            val activity = preview.requireActivity()
+            close(dialog)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.isFinishing)
+            scenario!!.close()
+        }
     }
 
     @Test

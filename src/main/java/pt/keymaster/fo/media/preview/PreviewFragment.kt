@@ -4,12 +4,13 @@ import app.logging.Logger
 import app.databinding.PreviewBinding
 import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
+import app.media.preview.FlowCollectLambda
 import app.media.preview.PreviewClickListener
 import app.media.preview.PreviewFragmentArgs
 import app.media.preview.PreviewViewModel
 import app.media.preview.ScanCompletedListener
 import app.media2.FilePaths
-import app.media2.ClickBinder
+import app.media2.ClickBinder.bind as bindClick
 import app.ui.util.InsetsListener
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -173,16 +174,19 @@ class PreviewFragment : Hilt_PreviewFragment() {
         )
 
         // Code 1 is bound to retry, 2 to flip and 3 to send.
-        ClickBinder.bind(binding.retry as MaterialButton, PreviewClickListener(this, 1))
+        bindClick(binding.retry as MaterialButton, PreviewClickListener(this, 1))
 
         (binding.flip as MaterialButton).visibility =
             if (args.cameraType == CameraType.PHOTO) View.VISIBLE else View.GONE
         // Flip is visible only for photos, but its listener is bound in every case.
-        ClickBinder.bind(binding.flip as MaterialButton, PreviewClickListener(this, 2))
+        bindClick(binding.flip as MaterialButton, PreviewClickListener(this, 2))
 
 
-        ClickBinder.bind(binding.send as MaterialButton, PreviewClickListener(this, 3))
+        bindClick(binding.send as MaterialButton, PreviewClickListener(this, 3))
 
+        // The state (buttons, dialogs, errors, exit, editor) is rendered by EditorStateCollector
+        // kind 2 while the view is at least STARTED.
+        viewLifecycleOwner.lifecycleScope.launch(block = FlowCollectLambda(this))
     }
 
     /**

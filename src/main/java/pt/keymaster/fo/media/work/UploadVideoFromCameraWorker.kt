@@ -111,7 +111,9 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                 }
 
                 else -> {
-                    if (ownsUri) fileRepository.disposeUri(uri)
+                    if (ownsUri) {
+                        fileRepository.disposeUri(uri)
+                    }
                     this.thumbnail?.let { fileRepository.deleteFile(it) }
 
                     supportRepository.sendReport(
@@ -144,7 +146,9 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
             )
 
             return if (result.isSuccess) {
-                if (ownsUri) fileRepository.disposeUri(uri)
+                if (ownsUri) {
+                    fileRepository.disposeUri(uri)
+                }
                 this.thumbnail?.let { fileRepository.deleteFile(it) }
                 // A fresh random id keeps the result notification separate from the progress one.
                 NotificationManagerCompat.from(appContext).notify(
@@ -170,7 +174,9 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                 if (result.exceptionOrNull() is CancellationException) {
                     Result.success()
                 } else {
-                    if (ownsUri) fileRepository.disposeUri(uri)
+                    if (ownsUri) {
+                        fileRepository.disposeUri(uri)
+                    }
                     this.thumbnail?.let { fileRepository.deleteFile(it) }
                     NotificationManagerCompat.from(appContext).notify(
                         Random.nextInt(0, Int.MAX_VALUE),
