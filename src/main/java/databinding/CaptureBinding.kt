@@ -20,4 +20,9 @@ class CaptureBinding(
     val zoomout: ImageButton,
 ) : ViewBinding {
     override fun getRoot() = rootView
+
+    // The names the capture helpers (CaptureClickHandler, CaptureEventListener, RecordingTimer) use.
+    val torchButton get() = light
+    val pauseResumeButton get() = pause
+    val timerText get() = counter
 }

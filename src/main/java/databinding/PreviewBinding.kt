@@ -20,6 +20,9 @@ class PreviewBinding(
 ) : ViewBinding {
     override fun getRoot() = rootLayout
 
+    /** The flash button under its view id, the name CameraFragment uses. */
+    val light get() = flashButton
+
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PreviewBinding {
             val root = inflater.inflate(R.layout.fragment_camera, parent, false) as ConstraintLayout

@@ -26,7 +26,7 @@ class CameraSetupCoroutine(private val fragment: CaptureFragment) :
             )) {
                 try {
                     if (cameraProvider.hasCamera(cameraSelector)) {
-                        fragment.cameraList.add(cameraSelector)
+                        fragment.cameraSelectors.add(cameraSelector)
                     }
                 } catch (exception: Exception) {
                     Logger.logError(Objects.toString(cameraSelector))

@@ -59,11 +59,11 @@ class CaptureClickHandler(
                 val state = p1 as Int?
                 fragment.recordingActive = state == 1
                 if (state == 0) {
-                    fragment.binding.light.setImageResource(R.drawable.torch_off_icon)
+                    fragment.binding.torchButton.setImageResource(R.drawable.torch_off_icon)
                     return
                 }
                 if (state == 1) {
-                    fragment.binding.light.setImageResource(R.drawable.torch_icon)
+                    fragment.binding.torchButton.setImageResource(R.drawable.torch_icon)
                     return
                 }
             }
@@ -83,7 +83,7 @@ class CaptureClickHandler(
                 val view2 = p1 as View
                 // Cycles through the available cameras: with two selectors the index goes 0, 1, 0.
                 // An empty list makes the modulo throw ArithmeticException.
-                fragment.cameraIndex = (fragment.cameraIndex + 1) % fragment.cameraList.size
+                fragment.cameraIndex = (fragment.cameraIndex + 1) % fragment.cameraSelectors.size
                 // Buttons are disabled before the switch is launched, so repeat taps cannot
                 // advance cameraIndex again.
                 fragment.setButtonsEnabled(false)

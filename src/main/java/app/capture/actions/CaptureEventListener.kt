@@ -37,12 +37,12 @@ class CaptureEventListener(private val fragment: CaptureFragment) :
                     return@h
                 }
                 if (event is VideoRecordEvent.Pause) {
-                    fragment.binding.pause
+                    fragment.binding.pauseResumeButton
                         .setImageResource(R.drawable.resume_ic)
                     return@h
                 }
                 if (event is VideoRecordEvent.Resume) {
-                    fragment.binding.pause
+                    fragment.binding.pauseResumeButton
                         .setImageResource(R.drawable.pause_ic)
                     return@h
                 }

@@ -15,7 +15,7 @@ class RecordingTimer(
     override fun onTick(millisUntilFinished: Long) {
         captureFragment.startTimeMillis = millisUntilFinished
         // Seconds are total seconds modulo 60, so 125000 ms shows 02:05.
-        captureFragment.binding?.counter?.text =
+        captureFragment.binding?.timerText?.text =
             String.format(
                 "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),

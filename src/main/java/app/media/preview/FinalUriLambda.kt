@@ -7,9 +7,9 @@ class FinalUriLambda(
     private val fragment: PreviewFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // contentUri is read when this coroutine runs, not when the lambda was created.
+        // finalUri is read when this coroutine runs, not when the lambda was created.
         fragment.playVideo(
-            fragment.contentUri!!
+            fragment.finalUri
         )
     }
 }

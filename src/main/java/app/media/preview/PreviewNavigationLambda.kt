@@ -13,9 +13,11 @@ class PreviewNavigationLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // Opens the editor with the rotated bitmap and its file from the current state; the other
         // values come straight from the preview's arguments.
+        // Launched only for a state that holds a rotated bitmap.
+        checkNotNull(uiState.rotatedBitmap)
         fragment.findNavController().navigate(
             ToEditorDirections(
-                fragment.args.workId, uiState.rotatedBitmap!!.bitmap, uiState.rotatedBitmap.file,
+                fragment.args.workId, uiState.rotatedBitmap.bitmap, uiState.rotatedBitmap.file,
                 fragment.args.isFromGallery, fragment.args.photoQuality, fragment.args.workTitle, fragment.args.applyTo
             )
         )

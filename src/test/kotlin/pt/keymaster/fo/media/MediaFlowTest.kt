@@ -98,7 +98,7 @@ class MediaFlowTest {
     @Test
     fun eachStartDestinationShowsItsScreen() {
         launch("CAMERA_KEY")
-        assertEquals(2, boundCamera().navArgs.photoQuality)
+        assertEquals(2, boundCamera().args.photoQuality)
         scenario!!.close()
         launch("CAPTURE_KEY")
         assertEquals(2, boundCapture().navArgs.videoQuality)

@@ -26,7 +26,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.window.layout.WindowMetricsCalculator
 import app.camera.nav.CameraFragmentArgs
-import app.camera.nav.CaptureSizeFilter
+import app.camera.nav.CaptureSizeFilter as ResolutionFilter
 import app.camera.nav.CameraActions
 import app.camera.nav.CameraSetupTask
 import app.camera.nav.ObserverFunctionAdapter
@@ -48,7 +48,7 @@ import kotlin.math.min
 class CameraFragment :
     Fragment() {
 
-    val navArgs: CameraFragmentArgs by navArgs()
+    private val navArgs: CameraFragmentArgs by navArgs()
     val args get() = navArgs
 
     private lateinit var windowMetricsCalculator: WindowMetricsCalculator
@@ -183,7 +183,7 @@ class CameraFragment :
         // Preview and capture share one selector, so both use the same aspect ratio.
         val resolutionSelector = ResolutionSelector.Builder()
             .setAspectRatioStrategy(AspectRatioStrategy(screenAspectRatio, AspectRatioStrategy.FALLBACK_RULE_AUTO))
-            .setResolutionFilter(CaptureSizeFilter(targetSize, portrait))
+            .setResolutionFilter(ResolutionFilter(targetSize, portrait))
             .build()
 
         preview = Preview.Builder()
@@ -211,7 +211,7 @@ class CameraFragment :
             // active.
             camera.cameraInfo.torchState.observe(viewLifecycleOwner, ObserverFunctionAdapter(CameraActions(this, 1)))
 
-            binding!!.flashButton.bind {
+            binding!!.light.bind {
                 if (hasFlash) {
                     // Cycles OFF to AUTO to ON to OFF. The mode starts OFF, so the first tap
                     // selects AUTO.
@@ -227,13 +227,13 @@ class CameraFragment :
 
                 // The icon shows the flash mode: off, on or auto.
                 if (flashMode == ImageCapture.FLASH_MODE_OFF) {
-                    binding!!.flashButton.setImageResource(R.drawable.flash_off24)
+                    binding!!.light.setImageResource(R.drawable.flash_off24)
                 } else {
                     val flashMode1 = flashMode
                     if (flashMode1 == ImageCapture.FLASH_MODE_ON) {
-                        binding!!.flashButton.setImageResource(R.drawable.flash_on24)
+                        binding!!.light.setImageResource(R.drawable.flash_on24)
                     } else if (flashMode1 == ImageCapture.FLASH_MODE_AUTO) {
-                        binding!!.flashButton.setImageResource(R.drawable.flash_auto24)
+                        binding!!.light.setImageResource(R.drawable.flash_auto24)
                     }
                 }
             }

@@ -49,7 +49,7 @@ import app.capture.actions.ReleaseCameraCoroutine
 import databinding.CaptureBinding
 import app.executor.AppExecutors
 import app.camera.nav.ZoomGestureListener
-import app.camera.nav.PreviewTouchListener
+import app.camera.nav.PreviewTouchListener as ZoomTouchListener
 import java.util.concurrent.TimeUnit
 import app.media2.ClickBinder
 
@@ -63,7 +63,10 @@ import app.media2.ClickBinder
 @Suppress("TooManyFunctions")
 @AndroidEntryPoint(Fragment::class)
 class CaptureFragment : Hilt_CaptureFragment() {
-    @Inject lateinit var appExecutors: AppExecutors
+    @Inject
+    lateinit var logger: AppExecutors
+    /** CaptureClickHandler reads the executors under this name. */
+    val appExecutors get() = logger
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -77,14 +80,19 @@ class CaptureFragment : Hilt_CaptureFragment() {
     lateinit var countDownTimer: RecordingTimer
     var startTimeMillis: Long = 0L
     var recording: Recording? = null
-    var recordingState: VideoRecordEvent? = null
-    var recordingActive = false
+    var recordEvent: VideoRecordEvent? = null
+    var isRecording = false
+    // The capture helpers read and write the two fields above under these names.
+    var recordingState: VideoRecordEvent? by this::recordEvent
+    var recordingActive: Boolean by this::isRecording
 
     /**
      * If this list is empty, bindCamera finishes the activity. With one camera or none,
      * setButtonsEnabled keeps the flip button disabled.
      */
     val cameraList = ArrayList<CameraSelector>()
+    /** The name CameraSetupCoroutine and CaptureClickHandler use for cameraList. */
+    val cameraSelectors get() = cameraList
     lateinit var videoCapture: VideoCapture<Recorder>
     lateinit var camera: Camera
     /**
@@ -175,7 +183,9 @@ class CaptureFragment : Hilt_CaptureFragment() {
     override fun onStop() {
         super.onStop()
         // The timer exists only once the camera has been bound.
-        if (::countDownTimer.isInitialized) countDownTimer.cancel()
+        if (::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -202,7 +212,7 @@ class CaptureFragment : Hilt_CaptureFragment() {
         )
         binding!!.previewView.let { preview ->
             preview.setOnTouchListener(
-                PreviewTouchListener(
+                ZoomTouchListener(
                     1,
                     scaleGestureDetector,
                     this

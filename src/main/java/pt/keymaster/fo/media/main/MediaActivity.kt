@@ -35,7 +35,8 @@ class MediaActivity : Hilt_MediaActivity() {
      * The scope runs on Main, so collected values can update views directly.
      */
     private val scope = CoroutineScope(Job() + Dispatchers.Main)
-    @Inject @JvmField var contentHolder: ConnectivityMonitor? = null
+    @Inject @JvmField
+    var contentHolder: ConnectivityMonitor? = null
 
     fun isNoInternetVisible():Boolean = (binding.tertiary as NoInternetView).visibility == View.VISIBLE
 

@@ -53,6 +53,8 @@ class PreviewFragment : Hilt_PreviewFragment() {
     val viewModel: PreviewViewModel by viewModels()
 
     var contentUri: Uri? = null
+    /** The scanned video's content uri, as FinalUriLambda plays it. */
+    val finalUri get() = contentUri!!
     var dialog: AlertDialog? = null
 
     override fun onCreateView(
