@@ -11,10 +11,10 @@ class PreviewNavigationLambda(
     private val uiState: PreviewUiState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Opens the editor with the rotated bitmap and its file from the current state; the other
-        // values come straight from the preview's arguments.
         // Launched only for a state that holds a rotated bitmap.
         checkNotNull(uiState.rotatedBitmap)
+        // Opens the editor with the rotated bitmap and its file from the current state; the other
+        // values come straight from the preview's arguments.
         fragment.findNavController().navigate(
             ToEditorDirections(
                 fragment.args.workId, uiState.rotatedBitmap.bitmap, uiState.rotatedBitmap.file,
