@@ -8,7 +8,6 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.color.ColorPickerAdapter
-import app.ui.color.ItemClickListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import pt.keymaster.fo.R
 import pt.keymaster.fo.media.editor.EditorFragment
@@ -44,7 +43,7 @@ class ShapeSliderFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarChange
         // passes.
         colorPickerRecyclerView.setHasFixedSize(true)
         val colorPickerAdapter = ColorPickerAdapter(requireActivity())
-        colorPickerAdapter.listener = ItemClickListener {
+        colorPickerAdapter.setOnColorPickerClickListener {
             editorFragment?.updateShape(listener = { shapeBuilder ->
                 shapeBuilder.withShapeColor(it)
             })

@@ -23,6 +23,9 @@ import pt.keymaster.fo.R
  */
 class TextEditorDialog : DialogFragment() {
     var listener: Z1_2? = null
+    // ViewClickHandler reads the listener under this name.
+    val editorHolder: Z1_2?
+        get() = listener
     var inputMethodManager: InputMethodManager? = null
     var editText: EditText? = null
     var selectedColor: Int = 0

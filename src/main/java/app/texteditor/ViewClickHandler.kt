@@ -7,7 +7,7 @@ import app.R
 import app.binding.CaptureBinding
 import app.editor.TextEditorDialog
 import ja.burhanrashid52.photoeditor.TextStyleBuilder
-import ja.burhanrashid52.photoeditor.TextStyleBuilder.TextStyle
+import ja.burhanrashid52.photoeditor.TextStyleBuilder.TextStyle as TextProperty
 import java.util.LinkedHashMap
 import pt.keymaster.fo.media.editor.EditorFragment
 
@@ -36,13 +36,13 @@ class ViewClickHandler(
                 val text = edit!!.text.toString()
                 // Empty text, or a null holder, only closes the dialog and adds nothing.
                 if (!TextUtils.isEmpty(text)) {
-                    val editorHolder = dialog.listener
+                    val editorHolder = dialog.editorHolder
                     if (editorHolder != null) {
                         val selectedColor = dialog.selectedColor
                         // LinkedHashMap applies properties in the order they were put; only COLOR
                         // is put here, so the other branches never run.
-                        val map = LinkedHashMap<TextStyle, Any>()
-                        map[TextStyle.COLOR] = selectedColor
+                        val map = LinkedHashMap<TextProperty, Any>()
+                        map[TextProperty.COLOR] = selectedColor
                         if (text != null) {
                     val e = editorHolder.m
                     val j = e as EditorFragment

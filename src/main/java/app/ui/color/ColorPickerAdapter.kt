@@ -20,6 +20,10 @@ class ColorPickerAdapter(context: FragmentActivity) : RecyclerView.Adapter<Recyc
      */
     var listener: ItemClickListener? = null
 
+    fun setOnColorPickerClickListener(listener: ItemClickListener) {
+        this.listener = listener
+    }
+
     init {
         inflater = LayoutInflater.from(context)
         // Insertion order is the display order, and the index a click resolves through

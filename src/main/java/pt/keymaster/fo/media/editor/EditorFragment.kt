@@ -42,7 +42,7 @@ import java.util.Locale
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import ja.burhanrashid52.photoeditor.PhotoEditor
-import ja.burhanrashid52.photoeditor.SaveSettings
+import ja.burhanrashid52.photoeditor.SaveSettings.Builder as EditRequest
 import ja.burhanrashid52.photoeditor.shape.ShapeBuilder
 import app.media2.bind
 
@@ -56,8 +56,14 @@ class EditorFragment: Hilt_EditorFragment() {
     val viewModel by viewModels<EditorViewModel>()
     var binding: CaptureBinding? = null
     lateinit var photoEditor: PhotoEditor
-    lateinit var shapeBSFragment: ShapeSliderFragment
-    var shapeBuilder = ShapeBuilder()
+    var backHandler: ShapeSliderFragment? = null
+    var editorConfig: ShapeBuilder? = null
+    // The shape tools reach the sheet and the shape settings under these names.
+    val shapeBSFragment: ShapeSliderFragment
+        get() = backHandler!!
+    var shapeBuilder: ShapeBuilder
+        get() = editorConfig ?: ShapeBuilder().also { editorConfig = it }
+        set(value) { editorConfig = value }
     var dialog: AlertDialog? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -123,7 +129,7 @@ class EditorFragment: Hilt_EditorFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The slider holds a reference back to this fragment.
-        shapeBSFragment = ShapeSliderFragment()
+        backHandler = ShapeSliderFragment()
             .also { it.editorFragment = this }
         // Bound to this fragment's lifecycle; back asks for confirmation instead of leaving at
         // once.
@@ -189,6 +195,8 @@ class EditorFragment: Hilt_EditorFragment() {
         get() = viewModel
     val navArgs: EditorFragmentArgs
         get() = editorNavArgs
+    val args: EditorFragmentArgs
+        get() = editorNavArgs
 
     fun saveEditedImage(){
         // Flagged before any file work so the UI reflects the send right away.
@@ -206,7 +214,7 @@ class EditorFragment: Hilt_EditorFragment() {
         // Returns false, without throwing, if the file already exists.
         outputFile.createNewFile()
 
-        val editRequest = SaveSettings.Builder().also { er ->
+        val editRequest = EditRequest().also { er ->
             er.compressFormat = Bitmap.CompressFormat.PNG
             er.compressQuality = 100
         }
@@ -221,7 +229,7 @@ class EditorFragment: Hilt_EditorFragment() {
         }
         editRequest.compressQuality = quality
         // The upload gets its own request carrying the final format and quality.
-        val saveRequest = SaveSettings.Builder()
+        val saveRequest = EditRequest()
             .also { er ->
                 er.compressFormat = editRequest.compressFormat
                 er.compressQuality = editRequest.compressQuality
@@ -239,7 +247,9 @@ class EditorFragment: Hilt_EditorFragment() {
             dialog.dismiss() }
         builder.setPositiveButton(2131886161)
         { _, _ ->
-            if (shapeBSFragment.isAdded) shapeBSFragment.dismiss()
+            // Dismissing a sheet that was never shown would throw.
+            if (shapeBSFragment.isAdded)
+                this.backHandler?.dismiss()
             NavHostFragment
                 .findNavController(this)
                 .popBackStack()
