@@ -6,7 +6,7 @@ import app.media2.ClickBinder
 import app.media.preview.DismissListener
 import app.media.preview.PreviewClickListener
 import app.media.preview.PreviewNavigationLambda
-import app.media.state.MediaStateAction
+import app.media.state.MediaStateAction as MediaActivityCallback
 import app.qrcode.ui.QrCodeStatus
 import app.qrcode.ui.QrCodeUiState
 import app.texteditor.NoInternetRetryAction
@@ -132,7 +132,7 @@ class EditorStateCollector(
                     if ((activity.binding.noInternet as NoInternetView).isVisible) {
                         (activity.binding.noInternet as NoInternetView).playWithCallbacks(
                             NoInternetRetryAction(),
-                            MediaStateAction(activity, 1),
+                            MediaActivityCallback(activity, 1),
                         )
                     }
                 } else {

@@ -35,6 +35,8 @@ import app.editor.EditorStateCollector
 import app.editor.EditorToolCallback
 import app.editor.ShapeSliderFragment
 import app.editor.uploadImageEdited
+import app.photo.format
+import app.photo.quality
 import ja.burhanrashid52.photoeditor.PhotoEditorView
 import java.io.File
 import java.text.SimpleDateFormat
@@ -215,10 +217,10 @@ class EditorFragment: Hilt_EditorFragment() {
         outputFile.createNewFile()
 
         val editRequest = EditRequest().also { er ->
-            er.compressFormat = Bitmap.CompressFormat.PNG
-            er.compressQuality = 100
+            er.format = Bitmap.CompressFormat.PNG
+            er.quality = 100
         }
-        editRequest.compressFormat = Bitmap.CompressFormat.JPEG
+        editRequest.format = Bitmap.CompressFormat.JPEG
         val photoQuality = navArgs.photoQuality
         // photoQuality 1 gives 80, 2 or 3 gives 50, and 0 or any other value gives 100.
         val quality: Int = when (photoQuality) {
@@ -227,12 +229,12 @@ class EditorFragment: Hilt_EditorFragment() {
             0 -> 100
             else -> 100
         }
-        editRequest.compressQuality = quality
+        editRequest.quality = quality
         // The upload gets its own request carrying the final format and quality.
         val saveRequest = EditRequest()
             .also { er ->
-                er.compressFormat = editRequest.compressFormat
-                er.compressQuality = editRequest.compressQuality
+                er.format = editRequest.format
+                er.quality = editRequest.quality
             }
 
         // Tied to the view scope, so the upload is cancelled if the view is destroyed first.
