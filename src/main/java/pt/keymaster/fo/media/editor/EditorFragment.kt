@@ -35,6 +35,8 @@ import app.editor.EditorStateCollector
 import app.editor.EditorToolCallback
 import app.editor.ShapeSliderFragment
 import app.editor.uploadImageEdited
+import app.photo.format
+import app.photo.quality
 import ja.burhanrashid52.photoeditor.PhotoEditorView
 import java.io.File
 import java.text.SimpleDateFormat
@@ -42,7 +44,7 @@ import java.util.Locale
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import ja.burhanrashid52.photoeditor.PhotoEditor
-import ja.burhanrashid52.photoeditor.SaveSettings
+import ja.burhanrashid52.photoeditor.SaveSettings.Builder as EditRequest
 import ja.burhanrashid52.photoeditor.shape.ShapeBuilder
 import app.media2.bind
 
@@ -56,8 +58,14 @@ class EditorFragment: Hilt_EditorFragment() {
     val viewModel by viewModels<EditorViewModel>()
     var binding: CaptureBinding? = null
     lateinit var photoEditor: PhotoEditor
-    lateinit var shapeBSFragment: ShapeSliderFragment
-    var shapeBuilder = ShapeBuilder()
+    var backHandler: ShapeSliderFragment? = null
+    var editorConfig: ShapeBuilder? = null
+    // The shape tools reach the sheet and the shape settings under these names.
+    val shapeBSFragment: ShapeSliderFragment
+        get() = backHandler!!
+    var shapeBuilder: ShapeBuilder
+        get() = editorConfig ?: ShapeBuilder().also { editorConfig = it }
+        set(value) { editorConfig = value }
     var dialog: AlertDialog? = null
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -123,7 +131,7 @@ class EditorFragment: Hilt_EditorFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The slider holds a reference back to this fragment.
-        shapeBSFragment = ShapeSliderFragment()
+        backHandler = ShapeSliderFragment()
             .also { it.editorFragment = this }
         // Bound to this fragment's lifecycle; back asks for confirmation instead of leaving at
         // once.
@@ -189,6 +197,8 @@ class EditorFragment: Hilt_EditorFragment() {
         get() = viewModel
     val navArgs: EditorFragmentArgs
         get() = editorNavArgs
+    val args: EditorFragmentArgs
+        get() = editorNavArgs
 
     fun saveEditedImage(){
         // Flagged before any file work so the UI reflects the send right away.
@@ -206,11 +216,11 @@ class EditorFragment: Hilt_EditorFragment() {
         // Returns false, without throwing, if the file already exists.
         outputFile.createNewFile()
 
-        val editRequest = SaveSettings.Builder().also { er ->
-            er.compressFormat = Bitmap.CompressFormat.PNG
-            er.compressQuality = 100
+        val editRequest = EditRequest().also { er ->
+            er.format = Bitmap.CompressFormat.PNG
+            er.quality = 100
         }
-        editRequest.compressFormat = Bitmap.CompressFormat.JPEG
+        editRequest.format = Bitmap.CompressFormat.JPEG
         val photoQuality = navArgs.photoQuality
         // photoQuality 1 gives 80, 2 or 3 gives 50, and 0 or any other value gives 100.
         val quality: Int = when (photoQuality) {
@@ -219,12 +229,12 @@ class EditorFragment: Hilt_EditorFragment() {
             0 -> 100
             else -> 100
         }
-        editRequest.compressQuality = quality
+        editRequest.quality = quality
         // The upload gets its own request carrying the final format and quality.
-        val saveRequest = SaveSettings.Builder()
+        val saveRequest = EditRequest()
             .also { er ->
-                er.compressFormat = editRequest.compressFormat
-                er.compressQuality = editRequest.compressQuality
+                er.format = editRequest.format
+                er.quality = editRequest.quality
             }
 
         // Tied to the view scope, so the upload is cancelled if the view is destroyed first.
@@ -239,7 +249,9 @@ class EditorFragment: Hilt_EditorFragment() {
             dialog.dismiss() }
         builder.setPositiveButton(2131886161)
         { _, _ ->
-            if (shapeBSFragment.isAdded) shapeBSFragment.dismiss()
+            // Dismissing a sheet that was never shown would throw.
+            if (shapeBSFragment.isAdded)
+                this.backHandler?.dismiss()
             NavHostFragment
                 .findNavController(this)
                 .popBackStack()
