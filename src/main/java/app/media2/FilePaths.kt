@@ -9,6 +9,11 @@ import android.provider.MediaStore
 /** Turns a file or media content URI into the path of the file behind it. */
 object FilePaths {
 
+    /** The callers name the same lookup getPath and resolvePath. */
+    fun getPath(context: Context, uri: Uri): String? = getFilePath(context, uri)
+
+    fun resolvePath(context: Context, uri: Uri): String? = getFilePath(context, uri)
+
     /**
      * A file URI gives its path; a MediaStore URI, or a media document from the system picker,
      * gives its DATA column. Any other URI, or a row without a path, gives null.

@@ -20,7 +20,7 @@ class BitmapLoader(
         uri: Uri
     ): Result<BitmapAndFile> {
         return try {
-            val pathFile = FilePaths.getFilePath(context, uri)
+            val pathFile = FilePaths.resolvePath(context, uri)
             if (pathFile != null) {
                 BitmapUtils.decodeBitmapFromFileOrUri(
                     context = context, filePath = pathFile, uri = uri

@@ -27,7 +27,7 @@ class FileDisposer(
      */
     fun disposeUri(uri: Uri) {
         try {
-            FilePaths.getFilePath(context, uri)?.let {
+            FilePaths.resolvePath(context, uri)?.let {
                 if (File(it).run {
                         return@run if (this.isDirectory) {
                             this.deleteRecursively()

@@ -149,7 +149,7 @@ class PreviewFragment : Hilt_PreviewFragment() {
 
                 val uri = args.uri
                 val context = requireContext()
-                val path = FilePaths.getFilePath(context, uri)
+                val path = FilePaths.getPath(context, uri)
 
                 // With no resolvable path, no scan runs and nothing plays here.
                 if (path != null) {
@@ -206,7 +206,7 @@ class PreviewFragment : Hilt_PreviewFragment() {
 
         // A size of zero or no size at all is logged as an error.
         if (fileSize != null && fileSize!! > 0) {
-            val path = FilePaths.getFilePath(requireContext(), uri)
+            val path = FilePaths.getPath(requireContext(), uri)
             // With a valid size but no path, nothing plays and nothing is logged.
             if (path != null) {
                 Logger.logWarning()
