@@ -24,17 +24,6 @@ def appAssets = new File(p.basedir, prop('android.assets', 'src/main/assets'))
 // qualifiers (folder suffixes) of AAR res folders to drop, e.g. "v31,v33" -> drops values-v31, values-night-v31, drawable-v31...
 def dropQualifiers = prop('android.dropResQualifiers', '').split(',')*.trim().findAll { it }
 
-// ---- stage src/main/java less the files listed in build/excluded.txt (those that don't compile yet) ----
-def staged = new File(target, 'staged-src'); staged.deleteDir(); staged.mkdirs()
-def srcJava = new File(p.basedir, 'src/main/java')
-def excludedList = new File(p.basedir, 'build/excluded.txt')
-def excluded = excludedList.exists() ? excludedList.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
-srcJava.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-    def rel = srcJava.toPath().relativize(f.toPath()).toString().replace(File.separator, '/')
-    if (excluded.contains(rel)) return
-    def out = new File(staged, rel); out.parentFile.mkdirs(); out.bytes = f.bytes
-}
-
 def handler = new DefaultArtifactHandler('aar')
 handler.extension = 'aar'; handler.language = 'java'; handler.addedToClasspath = true
 

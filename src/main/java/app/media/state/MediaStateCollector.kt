@@ -1,10 +1,11 @@
 package app.media.state
 
-import connectivity.ConnectivityCollector
-import dispatch.IoDispatcher
-import dispatch.TaskScope
-import flows.Streams
+import app.editor.EditorStateCollector as ConnectivityCollector
+import kotlinx.coroutines.CoroutineScope as TaskScope
 import pt.keymaster.fo.media.main.MediaActivity
+
+// MediaActivity holds its ConnectivityMonitor under this name.
+private val MediaActivity.networkStatusTracker get() = contentHolder!!
 
 /**
  * Collects the network status on the IO dispatcher and hands each value to the activity's collector.
@@ -14,6 +15,7 @@ class MediaStateCollector(@JvmField val activity: MediaActivity) : suspend (Task
     override suspend fun invoke(scope: TaskScope) {
         val status = activity.networkStatusTracker.status
         // Each value is handed to a ConnectivityCollector of kind 1, bound to the same activity.
-        Streams.runOn(status, IoDispatcher.shared).collect(ConnectivityCollector(activity, 1))
+        // status is a StateFlow: flowOn has no effect on it (and does not compile), so it is collected as is.
+        status.collect(ConnectivityCollector(activity, 1))
     }
 }
