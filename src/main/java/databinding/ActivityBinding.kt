@@ -17,4 +17,8 @@ class ActivityBinding(
     val kind: Int,
 ) : ViewBinding {
     override fun getRoot(): ConstraintLayout = rootView
+
+    /** The same views under the names some of the main screen's helpers read them by. */
+    val webView: WebView get() = webview
+    val progress: ProgressBar get() = progressBar
 }

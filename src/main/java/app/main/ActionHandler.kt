@@ -23,14 +23,14 @@ class ActionHandler(
             AppUpdateManagerFactory.create(context)
         }
         1 -> {
-            val viewModel = activity.getViewModel()
+            val viewModel = activity.viewModel
             viewModel.viewModelScope.launch(Dispatchers.IO) {
                 viewModel.logout()
             }
             Unit
         }
         2 -> activity.finish()
-        3 -> activity.binding.webview.reload()
+        3 -> activity.binding.webView.reload()
         else -> {
             // This is set before showWebView so that the next load is treated as the first one.
             activity.isFirstLoad = true
@@ -39,3 +39,6 @@ class ActionHandler(
         }
     }
 }
+
+/** MainActivity and the WebView client know it by this name. */
+typealias MainActivityDeferredAction = ActionHandler

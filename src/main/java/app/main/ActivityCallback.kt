@@ -74,7 +74,7 @@ class ActivityCallback(
             }
             1 -> {
                 val companyName = input as String
-                val viewModel = activity.getViewModel()
+                val viewModel = activity.viewModel
                 // The work runs on the IO dispatcher, off the main thread, inside the view model
                 // scope.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
@@ -83,14 +83,14 @@ class ActivityCallback(
             }
             2 -> {
                 val cookies = input as String
-                val viewModel = activity.getViewModel()
+                val viewModel = activity.viewModel
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     viewModel.updateCookies(cookies)
                 }
             }
             3 -> {
                 val headers = input as MutableMap<String, Any?>
-                val viewModel = activity.getViewModel()
+                val viewModel = activity.viewModel
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     viewModel.loginSuccess(headers)
                 }
@@ -146,7 +146,7 @@ class ActivityCallback(
                     // Back is handed to the page only while the offline view is hidden. Otherwise
                     // the press is ignored.
                     if (noInternetView.visibility != View.VISIBLE) {
-                        binding.webview.evaluateJavascript(
+                        binding.webView.evaluateJavascript(
                             "javascript:window.AndroidBack()",
                             WebBackResultCallback(this)
                         )
@@ -175,3 +175,6 @@ class ActivityCallback(
         }
     }
 }
+
+/** MainActivity and the WebView clients know it by this name. */
+typealias MainActivityMultiCallback = ActivityCallback

@@ -42,7 +42,7 @@ class BlobDownloadCoroutine(
     try {
       val uri = viewModel.mediaDownloadByBlobUseCase.saveToDownloads(
         BlobParams(
-          dataUrl = blobUrl,
+          blob = blobUrl,
           fileName = fileName,
           company = mimeType
         )

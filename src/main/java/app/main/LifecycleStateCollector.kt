@@ -9,7 +9,7 @@ class LifecycleStateCollector(private val activity: MainActivity) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // UI updates happen only while the activity is at least STARTED; collection restarts each
         // time it returns there.
-        activity.getViewModel().uiState
+        activity.getViewModel().uiStateHolder
             .flowWithLifecycle(activity.lifecycle, Lifecycle.State.STARTED)
             .collect(UiStateCollector(activity, 1))
     }

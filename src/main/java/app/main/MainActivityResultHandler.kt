@@ -26,9 +26,9 @@ class MainActivityResultHandler<O>(
         if (task.isSuccessful) {
             activity.updateCount =
                 activity.remoteConfig.getLong("minimum_app_version").toInt()
-            activity.checkForAppUpdate()
+            activity.checkAppUpdate()
         } else {
-            activity.checkForAppUpdate()
+            activity.checkAppUpdate()
         }
     }
 

@@ -53,6 +53,9 @@ class MainViewModel @Inject constructor(
    */
   val uiState = _uiState.asStateFlow()
 
+  /** The same read-only view under the name LifecycleStateCollector reads. */
+  val uiStateHolder get() = uiState
+
   /** The page's traffic: each runs its coroutine class on the caller's dispatcher. */
   suspend fun updateCompany(company: String) = UpdateCompanyCoroutine(this, company).execute()
 

@@ -49,8 +49,8 @@ class UiStateCollector(
                 
                 // While downloading, the progress bar shows and the web view stays disabled until
                 // status leaves Downloading.
-                activity.binding.progressBar.visibility = if (state.status == Status.Downloading) View.VISIBLE else View.GONE
-                activity.binding.webview.isEnabled = state.status != Status.Downloading
+                activity.binding.progress.visibility = if (state.status == Status.Downloading) View.VISIBLE else View.GONE
+                activity.binding.webView.isEnabled = state.status != Status.Downloading
                 
                 // Each one-shot flag is reset right after it is handled, so a re-emitted state
                 // does not repeat the toast, dialog or launch.

@@ -170,7 +170,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
                     throw IOException("File name resolves outside the download directory")
                 }
 
-                val bytes = Base64.decode(url.dataUrl.substringAfter(","), Base64.DEFAULT)
+                val bytes = Base64.decode(url.blob.substringAfter(","), Base64.DEFAULT)
 
                 file.toString()
                 Logger.info()
@@ -196,7 +196,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
 
         } else {
 
-            val encoded = url.dataUrl.substringBefore(",")
+            val encoded = url.blob.substringBefore(",")
 
             val encoded2 = encoded.substringBefore(";")
 
@@ -218,7 +218,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
 
                 try {
 
-                    val bytes = Base64.decode(url.dataUrl.substringAfter(","), Base64.DEFAULT)
+                    val bytes = Base64.decode(url.blob.substringAfter(","), Base64.DEFAULT)
 
                     resolver.openOutputStream(downloadUriLabel)?.use { outputStream ->
                         outputStream.write(bytes)

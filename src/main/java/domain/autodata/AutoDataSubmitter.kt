@@ -3,7 +3,7 @@ package domain.autodata
 import app.diagnostics.CompanyStore as CompanyRepository
 import app.diagnostics.CookiesRouteStore as CookiesRepository
 import app.diagnostics.LoginTokenStore as LoginRepository
-import app.logging.Logger
+import app.logging.Logger as ApplicationLogger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import data.api.ApiClientFactory
 import kotlinx.coroutines.TimeoutCancellationException
@@ -70,7 +70,7 @@ class AutoDataSubmitter (
         } catch (e: TimeoutCancellationException) {
             // TimeoutCancellationException is a subclass of CancellationException. It must be
             // caught first so it is reported instead of rethrown.
-            Logger.uprootTrees()
+            ApplicationLogger.uprootTrees()
             FirebaseCrashlytics.getInstance().recordException(e)
             return Result.failure(e)
         } catch (e: CancellationException) {
@@ -78,7 +78,7 @@ class AutoDataSubmitter (
             throw e
         }  catch (e: Throwable) {
             // Catching Throwable also turns Errors into a failed Result.
-            Logger.uprootTrees()
+            ApplicationLogger.uprootTrees()
             FirebaseCrashlytics.getInstance().recordException(e)
             return Result.failure(e)
         }

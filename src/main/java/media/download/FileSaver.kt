@@ -15,7 +15,12 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import app.logging.Logger
+import app.logging.Logger as AppHolder
+import app.diagnostics.LoginTokenStore
+
+// The logger and the login token under the names this file reads them by.
+private val AppHolder.logger: AppHolder get() = this
+private fun LoginTokenStore.getLogin() = getLoginToken()
 
 class FileSaver constructor(
     val mediaRepository : MediaUploader,
@@ -28,7 +33,7 @@ class FileSaver constructor(
      */
     suspend fun saveFile(params: PathParams): Uri? {
         val route = mediaRepository.cookiesRepository.getCookiesRoute()
-        val login = mediaRepository.loginRepository.getLoginToken()
+        val login = mediaRepository.loginRepository.getLogin()
         if (route == null || login == null) {
             throw IOException()
         }
@@ -56,7 +61,7 @@ class FileSaver constructor(
                     // A name that escapes Downloads throws IOException here. The outer catch turns
                     // that into a null result.
                     file = resolveInside(rootPath, fileName)
-                    Logger.logError()
+                    AppHolder.logger.logError()
 
                     var inputStream: InputStream? = null
                     var fileOutputStream: FileOutputStream? = null
@@ -71,7 +76,7 @@ class FileSaver constructor(
                             val read = byteStream.read(content)
                             if (read == -1) break
                             outputStream.write(content, 0, read)
-                            Logger.logError()
+                            AppHolder.logger.logError()
                         }
                         outputStream.flush()
                     } catch (e: IOException) {
@@ -114,7 +119,7 @@ class FileSaver constructor(
                     val content = ByteArray(4096)
                     var inputStream: InputStream? = null
 
-                    Logger.logError()
+                    AppHolder.logger.logError()
                     try {
                         body.contentLength()
                         val byteStream = body.byteStream()
@@ -125,13 +130,13 @@ class FileSaver constructor(
                                 val read = byteStream.read(content)
                                 if (read == -1) break
                                 outputStream!!.write(content, 0, read)
-                                Logger.logError()
+                                AppHolder.logger.logError()
                             }
                             outputStream!!.flush()
                             outputStream.close()
                         }
                     } catch (e: IOException) {
-                        Logger.logFailure()
+                        AppHolder.logger.logFailure()
                         FirebaseCrashlytics.getInstance().recordException(e)
                         // A failed copy returns null instead of the inserted uri.
                         return null

@@ -6,9 +6,9 @@ import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.main.ActivityCallback as MainActivityMultiCallback
+import app.main.MainActivityMultiCallback
 import app.main.MainActivityPairHandler
-import app.logging.Logger
+import app.logging.Logger as logger
 
 @Suppress("LongParameterList")
 class AppWebChromeClient(
@@ -16,7 +16,7 @@ class AppWebChromeClient(
     private val openMediaChooser: MainActivityPairHandler,
 ) : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        Logger.logDebug { consoleMessage.message() }
+        logger.logDebug { consoleMessage.message() }
         // Every page console message is also shown to the user.
         toastMessage(consoleMessage.message())
         return super.onConsoleMessage(consoleMessage)
@@ -25,7 +25,7 @@ class AppWebChromeClient(
     override fun onPermissionRequest(request: PermissionRequest) {
         // The base implementation denies the request.
         super.onPermissionRequest(request)
-        Logger.logDebug { "AppWebChromeClient.onPermissionRequest" }
+        logger.logDebug { "AppWebChromeClient.onPermissionRequest" }
     }
 
     override fun onShowFileChooser(

@@ -14,10 +14,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.main.MainActivityActions
 import app.main.MainActivityCallbacks
-import app.main.ActionHandler as MainActivityDeferredAction
-import app.main.ActivityCallback as MainActivityMultiCallback
+import app.main.MainActivityDeferredAction
+import app.main.MainActivityMultiCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.logging.Logger
+import app.logging.Logger as logger
 
 class AppWebViewClient(
     private val saveCompanyDomain: MainActivityMultiCallback,
@@ -57,7 +57,7 @@ class AppWebViewClient(
         // Assets are skipped, so cookies are saved and stopLoading runs only for page loads.
         // getCookie returns null when the URL has no cookies.
         if (url != null && url.isStaticAsset().not()) {
-            Logger.logError { "onPageFinished url: $url" }
+            logger.logError { "onPageFinished url: $url" }
             val cookies = CookieManager.getInstance().getCookie(url)
             if (cookies != null) {
                 saveCookies(cookies)
@@ -72,7 +72,7 @@ class AppWebViewClient(
         favicon: Bitmap?,
     ) {
         if (url != null && url.isStaticAsset().not()) {
-            Logger.logError { "onPageStarted url: $url" }
+            logger.logError { "onPageStarted url: $url" }
             startLoading()
             super.onPageStarted(view, url, favicon)
         }
@@ -121,7 +121,7 @@ class AppWebViewClient(
             return super.shouldInterceptRequest(view, request)
         }
 
-        Logger.logError { "shouldInterceptRequest url: $urlString" }
+        logger.logError { "shouldInterceptRequest url: $urlString" }
         when {
             urlString.endsWith(".tenants.example/mgmt/route") -> {
                 val companyDomain: String =
@@ -156,7 +156,7 @@ class AppWebViewClient(
 
         return when {
             request!!.url.isTenantPage() -> {
-                Logger.logError { "shouldOverrideUrlLoading $newUrl" }
+                logger.logError { "shouldOverrideUrlLoading $newUrl" }
                 super.shouldOverrideUrlLoading(view, request)
             }
 

@@ -6,7 +6,7 @@ import app.main.MainActivityAuthActions
 import app.main.MainActivityCallbacks
 import app.main.MainActivityInitializer
 import app.main.MainActivityLaunchActions
-import app.logging.Logger
+import app.logging.Logger as logger
 
 @Suppress("LongParameterList")
 class JsBridge(
@@ -31,7 +31,7 @@ class JsBridge(
         fileName: String,
         company: String,
     ) {
-        Logger.logDebug { "JsBridge.downloadBase64" }
+        logger.logDebug { "JsBridge.downloadBase64" }
         downloadBlobFile(base64, fileName, company)
     }
 
@@ -41,19 +41,19 @@ class JsBridge(
         fileName: String,
         company: String,
     ) {
-        Logger.logDebug { "JsBridge.downloadFile" }
+        logger.logDebug { "JsBridge.downloadFile" }
         downloadMediaFile(path, fileName, company)
     }
 
     @JavascriptInterface
     fun makeCall(phone: String) {
-        Logger.logDebug { "JsBridge.makeCall" }
+        logger.logDebug { "JsBridge.makeCall" }
         makePhoneCall(phone)
     }
 
     @JavascriptInterface
     fun navigateBack() {
-        Logger.logDebug { "JsBridge.navigateBack" }
+        logger.logDebug { "JsBridge.navigateBack" }
         back()
     }
 
@@ -65,7 +65,7 @@ class JsBridge(
         context: String,
         allowRememberContext: Boolean,
     ) {
-        Logger.logDebug { "JsBridge.onClickGoogleLogin" }
+        logger.logDebug { "JsBridge.onClickGoogleLogin" }
         launchGoogleAuthFlow(context, allowRememberContext)
     }
 
@@ -75,7 +75,7 @@ class JsBridge(
         allowRememberContext: Boolean,
         domain: String,
     ) {
-        Logger.logDebug { "JsBridge.onClickMicrosoftEmailLogin" }
+        logger.logDebug { "JsBridge.onClickMicrosoftEmailLogin" }
         launchMicrosoftEmailAuthFlow(context, allowRememberContext, domain)
     }
 
@@ -84,7 +84,7 @@ class JsBridge(
         context: String,
         allowRememberContext: Boolean,
     ) {
-        Logger.logDebug { "JsBridge.onClickMicrosoftLogin" }
+        logger.logDebug { "JsBridge.onClickMicrosoftLogin" }
         launchMicrosoftAuthFlow(context, allowRememberContext)
     }
 
@@ -93,7 +93,7 @@ class JsBridge(
         context: String,
         allowRememberContext: Boolean,
     ) {
-        Logger.logDebug { "JsBridge.onClickZoomLogin" }
+        logger.logDebug { "JsBridge.onClickZoomLogin" }
         launchZoomAuthFlow(context, allowRememberContext)
     }
 
@@ -102,7 +102,7 @@ class JsBridge(
         phone: String,
         text: String,
     ) {
-        Logger.logDebug { "JsBridge.sendSMS" }
+        logger.logDebug { "JsBridge.sendSMS" }
         sendSmsText(phone, text)
     }
 
@@ -117,7 +117,7 @@ class JsBridge(
         attachmentPaging: String?,
         baseUri: String?,
     ) {
-        Logger.logDebug { "JsBridge.uploadMedia" }
+        logger.logDebug { "JsBridge.uploadMedia" }
         uploadMediaFile(workId, autoSubmit ?: "0", attachmentPaging ?: "0", baseUri)
     }
 
@@ -126,7 +126,7 @@ class JsBridge(
         workId: String,
         start: String?,
     ) {
-        Logger.logDebug { "JsBridge.uploadQRCodeAuto" }
+        logger.logDebug { "JsBridge.uploadQRCodeAuto" }
         // start may be null and is forwarded without a default.
         uploadQrCode(workId, start)
     }

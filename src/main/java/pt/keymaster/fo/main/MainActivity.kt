@@ -43,6 +43,7 @@ import databinding.ActivityBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import layouts.LoadingBinding
 import listeners.SuccessListenerAdapter
@@ -57,10 +58,10 @@ import app.main.MainActivityActions
 import app.main.MainActivityAuthActions
 import app.main.MainActivityCallbacks
 import app.main.MainActivityClickHandler
-import app.main.ActionHandler as MainActivityDeferredAction
+import app.main.MainActivityDeferredAction
 import app.main.MainActivityInitializer
 import app.main.MainActivityLaunchActions
-import app.main.ActivityCallback as MainActivityMultiCallback
+import app.main.MainActivityMultiCallback
 import app.main.MainActivityPairHandler
 import app.main.MainActivityResultHandler
 import app.main.MainViewModel
@@ -222,6 +223,9 @@ class MainActivity : Hilt_MainActivity() {
             uM.startUpdateFlowForResult(appUpdateInfo, updateLauncher, updateOptions)
         }
     }
+
+    /** The update check under the name the remote config's completion calls. */
+    fun checkAppUpdate() = checkForAppUpdate()
 
     fun checkForAppUpdate() {
         val appUpdateInfoTask = getAppUpdateManager().appUpdateInfo
@@ -474,6 +478,7 @@ class MainActivity : Hilt_MainActivity() {
             val uM = getAppUpdateManager()
             uM.unregisterListener(listener)
         }
+        appScope.cancel()
         super.onDestroy()
     }
 
@@ -531,6 +536,9 @@ class MainActivity : Hilt_MainActivity() {
     fun getAppUpdateManager(): AppUpdateManager = appUpdateManager.value
 
     fun getViewModel(): MainViewModel = viewModelLazy.value
+
+    /** The view model under the name the main screen's helpers read it by. */
+    val viewModel: MainViewModel @JvmName("viewModel") get() = getViewModel()
 
     /** Escapes a value for use inside a single-quoted JavaScript string. */
     private fun escapeJs(value: String?): String? =

@@ -14,12 +14,16 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.util.Base64
+import android.util.Log
 import android.view.View
+import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient.FileChooserParams
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.widget.ImageView
 import android.widget.TextView
@@ -38,6 +42,7 @@ import app.diagnostics.LoginTokenStore
 import app.main.repository
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -54,7 +59,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import playstore.AppUpdateManagerFactory
@@ -168,6 +175,29 @@ class MainActivityTest {
         assertFalse(page.webViewClient.shouldOverrideUrlLoading(web, request("https://acme.tenants.example/a")))
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, request("http://acme.tenants.example/a")))
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, request("https://tenants.example/a")))
+    }
+
+    /** Crashlytics' recording, kept here instead of sent. */
+    @Implements(FirebaseCrashlytics::class)
+    class CrashLog {
+        @Implementation
+        fun recordException(e: Throwable) { recorded += e }
+
+        companion object { val recorded = mutableListOf<Throwable>() }
+    }
+
+    @Test
+    @Config(shadows = [CrashLog::class], instrumentedPackages = ["com.google.firebase.crashlytics"])
+    fun webErrorsAreLoggedAndConsoleMessagesGoToTheCrashLog() {
+        launch()
+        page.webViewClient.onReceivedError(web, request("https://acme.tenants.example/a"), object : WebResourceError() {
+            override fun getErrorCode() = -2
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        assertTrue(ShadowLog.getLogs().any { it.type == Log.ERROR && it.msg == "Error code: -2; Description: net::ERR_NAME_NOT_RESOLVED" })
+        page.webChromeClient.onConsoleMessage(ConsoleMessage("portal: boom", "app.js", 3, ConsoleMessage.MessageLevel.ERROR))
+        assertTrue(ShadowLog.getLogs().any { it.type == Log.DEBUG && it.msg == "portal: boom" })
+        assertEquals("portal: boom", CrashLog.recorded.last().message)
     }
 
     @Test
@@ -363,6 +393,40 @@ class MainActivityTest {
             updates.setUpdateAvailable(183)
             launch()
             waitUntil { updates.isImmediateFlowVisible }
+        } finally {
+            FirebaseRemoteConfig.getInstance().fetched.clear()
+        }
+    }
+
+    /** The Play Store's answer to the update flow that the activity launched: the user refused it. */
+    private fun refuseUpdate(): android.app.AlertDialog {
+        updates.userRejectsUpdate()
+        // Play Core launches its screen through the activity's update launcher (the 6th registered);
+        // its fake doesn't, so the registry is told the launch happened, then gets the answer.
+        val registry = activity.activityResultRegistry
+        val state = Bundle().also { registry.onSaveInstanceState(it) }
+        state.putStringArrayList("KEY_COMPONENT_ACTIVITY_LAUNCHED_KEYS", arrayListOf("activity_rq#5"))
+        registry.onRestoreInstanceState(state)
+        val keys = state.getStringArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_KEYS")!!
+        registry.dispatchResult(state.getIntegerArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_RCS")!![keys.indexOf("activity_rq#5")], Activity.RESULT_CANCELED, null)
+        return ShadowAlertDialog.getLatestAlertDialog()
+    }
+
+    @Test
+    fun aRefusedRequiredUpdateOffersToRetryOrOpenThePlayStore() {
+        FirebaseRemoteConfig.getInstance().fetched["minimum_app_version"] = 183
+        try {
+            updates.setUpdateAvailable(183)
+            launch()
+            waitUntil { updates.isImmediateFlowVisible }
+            val dialog = refuseUpdate()
+            assertEquals("Actualização Obrigatória", shadowOf(dialog).title)
+            assertFalse(updates.isImmediateFlowVisible)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitUntil { updates.isImmediateFlowVisible }
+            refuseUpdate().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("market://details?id=" + app.packageName, shadowOf(activity).nextStartedActivity.dataString)
         } finally {
             FirebaseRemoteConfig.getInstance().fetched.clear()
         }
