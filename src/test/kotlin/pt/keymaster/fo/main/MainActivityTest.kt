@@ -399,7 +399,7 @@ class MainActivityTest {
     }
 
     /** The Play Store's answer to the update flow that the activity launched: the user refused it. */
-    private fun refuseUpdate(): android.app.AlertDialog {
+    private fun refuseUpdate(): android.app.AlertDialog? {
         updates.userRejectsUpdate()
         // Play Core launches its screen through the activity's update launcher (the 6th registered);
         // its fake doesn't, so the registry is told the launch happened, then gets the answer.
@@ -419,17 +419,25 @@ class MainActivityTest {
             updates.setUpdateAvailable(183)
             launch()
             waitUntil { updates.isImmediateFlowVisible }
-            val dialog = refuseUpdate()
+            val dialog = refuseUpdate()!!
             assertEquals("Actualização Obrigatória", shadowOf(dialog).title)
             assertFalse(updates.isImmediateFlowVisible)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             waitUntil { updates.isImmediateFlowVisible }
-            refuseUpdate().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            refuseUpdate()!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals("market://details?id=" + app.packageName, shadowOf(activity).nextStartedActivity.dataString)
         } finally {
             FirebaseRemoteConfig.getInstance().fetched.clear()
         }
+    }
+
+    @Test
+    fun aRefusedOptionalUpdateAsksNothingMore() {
+        updates.setUpdateAvailable(183)
+        launch()
+        waitUntil { updates.isConfirmationDialogVisible }
+        assertNull(refuseUpdate())
     }
 
     @Test
