@@ -15,12 +15,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import app.logging.Logger as AppHolder
-import app.diagnostics.LoginTokenStore
-
-// The logger and the login token under the names this file reads them by.
-private val AppHolder.logger: AppHolder get() = this
-private fun LoginTokenStore.getLogin() = getLoginToken()
+import app.logging.Logger
 
 class FileSaver constructor(
     val mediaRepository : MediaUploader,
@@ -33,7 +28,7 @@ class FileSaver constructor(
      */
     suspend fun saveFile(params: PathParams): Uri? {
         val route = mediaRepository.cookiesRepository.getCookiesRoute()
-        val login = mediaRepository.loginRepository.getLogin()
+        val login = mediaRepository.loginRepository.getLoginToken()
         if (route == null || login == null) {
             throw IOException()
         }
@@ -61,7 +56,7 @@ class FileSaver constructor(
                     // A name that escapes Downloads throws IOException here. The outer catch turns
                     // that into a null result.
                     file = resolveInside(rootPath, fileName)
-                    AppHolder.logger.logError()
+                    Logger.logError()
 
                     var inputStream: InputStream? = null
                     var fileOutputStream: FileOutputStream? = null
@@ -76,7 +71,7 @@ class FileSaver constructor(
                             val read = byteStream.read(content)
                             if (read == -1) break
                             outputStream.write(content, 0, read)
-                            AppHolder.logger.logError()
+                            Logger.logError()
                         }
                         outputStream.flush()
                     } catch (e: IOException) {
@@ -119,7 +114,7 @@ class FileSaver constructor(
                     val content = ByteArray(4096)
                     var inputStream: InputStream? = null
 
-                    AppHolder.logger.logError()
+                    Logger.logError()
                     try {
                         body.contentLength()
                         val byteStream = body.byteStream()
@@ -130,13 +125,13 @@ class FileSaver constructor(
                                 val read = byteStream.read(content)
                                 if (read == -1) break
                                 outputStream!!.write(content, 0, read)
-                                AppHolder.logger.logError()
+                                Logger.logError()
                             }
                             outputStream!!.flush()
                             outputStream.close()
                         }
                     } catch (e: IOException) {
-                        AppHolder.logger.logFailure()
+                        Logger.logFailure()
                         FirebaseCrashlytics.getInstance().recordException(e)
                         // A failed copy returns null instead of the inserted uri.
                         return null
