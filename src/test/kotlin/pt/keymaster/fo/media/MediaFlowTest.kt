@@ -42,6 +42,7 @@ import pt.keymaster.fo.media.main.MediaActivity
 import pt.keymaster.fo.media.model.CameraType
 import pt.keymaster.fo.media.model.FileTypeUi
 import pt.keymaster.fo.media.preview.PreviewFragment
+import pt.keymaster.fo.media.work.UploadImageFromCameraWorker
 import pt.keymaster.fo.media.work.UploadVideoFromCameraWorker
 import java.time.Duration
 
@@ -181,6 +182,19 @@ class MediaFlowTest {
         assertEquals(listOf("w7", 2, galleryUri.toString(), "Obra", "item", true),
             listOf(input.getString("work_id"), input.getInt("quality", 0), input.getString("uri"), input.getString("work_title"), input.getString("apply_to"), input.getBoolean("is_from_gallery", false)))
         assertEquals(FileTypeUi.VIDEO, await { preview.viewModel.uiState.value.takeIf { it.workStarted } }.fileTypeUi)
+    }
+
+    @Test
+    fun sendEnqueuesTheCameraPhotoUpload() {
+        launch("CAMERA_KEY")
+        tap(boundCamera().binding!!.captureButton)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val preview = await { screen<PreviewFragment>(it) }
+        tap(preview.binding.send)
+        val work = await { WorkManager.getInstance(app).getWorkInfosByTag(UploadImageFromCameraWorker::class.java.name).get().singleOrNull() }
+        val input = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+        assertEquals(listOf("w7", 2, CameraStandIn.saved.single().toString()), listOf(input.getString("work_id"), input.getInt("quality", 0), input.getString("uri")))
+        assertEquals(FileTypeUi.PHOTO, await { preview.viewModel.uiState.value.takeIf { it.workStarted } }.fileTypeUi)
     }
 
     @Test
