@@ -96,6 +96,20 @@ class MediaFlowTest {
 
     private fun boundCapture() = await { screen<CaptureFragment>(it)?.takeIf { f -> f.countDownTimer != null } }
 
+    /** Takes a photo with the camera's button and returns the preview it reaches. */
+    private fun photoInThePreview(): PreviewFragment {
+        launch("CAMERA_KEY")
+        tap(boundCamera().binding!!.captureButton)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        return await { screen<PreviewFragment>(it) }
+    }
+
+    /** The input of the one work request enqueued for [worker]. */
+    private fun enqueuedInput(worker: Class<*>): androidx.work.Data {
+        val work = await { WorkManager.getInstance(app).getWorkInfosByTag(worker.name).get().singleOrNull() }
+        return WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+    }
+
     @Test
     fun eachStartDestinationShowsItsScreen() {
         launch("CAMERA_KEY")
@@ -124,10 +138,7 @@ class MediaFlowTest {
 
     @Test
     fun retryDiscardsTheCapturedPhoto() {
-        launch("CAMERA_KEY")
-        tap(boundCamera().binding!!.captureButton)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        val preview = await { screen<PreviewFragment>(it) }
+        val preview = photoInThePreview()
         tap(preview.binding.retry)
         await { preview.viewModel.uiState.value.isExit.takeIf { exit -> exit } }
         assertTrue(!CameraStandIn.file(CameraStandIn.saved.single()).exists())
@@ -177,8 +188,7 @@ class MediaFlowTest {
         launch("PREVIEW_KEY", galleryUri, "video/mp4")
         val preview = await { screen<PreviewFragment>(it) }
         tap(preview.binding.send)
-        val work = await { WorkManager.getInstance(app).getWorkInfosByTag(UploadVideoFromCameraWorker::class.java.name).get().singleOrNull() }
-        val input = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+        val input = enqueuedInput(UploadVideoFromCameraWorker::class.java)
         assertEquals(listOf("w7", 2, galleryUri.toString(), "Obra", "item", true),
             listOf(input.getString("work_id"), input.getInt("quality", 0), input.getString("uri"), input.getString("work_title"), input.getString("apply_to"), input.getBoolean("is_from_gallery", false)))
         assertEquals(FileTypeUi.VIDEO, await { preview.viewModel.uiState.value.takeIf { it.workStarted } }.fileTypeUi)
@@ -186,13 +196,9 @@ class MediaFlowTest {
 
     @Test
     fun sendEnqueuesTheCameraPhotoUpload() {
-        launch("CAMERA_KEY")
-        tap(boundCamera().binding!!.captureButton)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        val preview = await { screen<PreviewFragment>(it) }
+        val preview = photoInThePreview()
         tap(preview.binding.send)
-        val work = await { WorkManager.getInstance(app).getWorkInfosByTag(UploadImageFromCameraWorker::class.java.name).get().singleOrNull() }
-        val input = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+        val input = enqueuedInput(UploadImageFromCameraWorker::class.java)
         assertEquals(listOf("w7", 2, CameraStandIn.saved.single().toString()), listOf(input.getString("work_id"), input.getInt("quality", 0), input.getString("uri")))
         assertEquals(FileTypeUi.PHOTO, await { preview.viewModel.uiState.value.takeIf { it.workStarted } }.fileTypeUi)
     }
