@@ -18,4 +18,11 @@ class PreviewBinding(
     val kind: Int,
 ) : ViewBinding {
     override fun getRoot() = rootView
+
+    // The same views under the names that the state collector and the click listener use; the
+    // preview has no cancel button, and flip is the third control that a send disables.
+    val sendButton get() = send
+    val retryButton get() = retry
+    val cancelButton get() = flip
+    val videoView get() = videoViewer
 }

@@ -28,6 +28,9 @@ class ConnectivityMonitor(context: Context) {
             initialValue = hasNetwork()
         )
 
+    /** The same flow under the name that MediaActivity collects. */
+    val isConnected get() = status
+
     /**
      * Observes changes in network availability
      * Emits true when a network becomes available and, when one is lost, whether any remain

@@ -38,7 +38,7 @@ class DeviceReporter(
      * Builds the report in three layers: device fields first, then extra, then operation, so each
      * later layer replaces duplicate keys from the earlier ones.
      */
-    suspend fun sendReport(logType: String, extra: Map<String, String>) {
+    suspend fun sendReport(reportType: String, reportData: Map<String, String>) {
         val logData = mutableMapOf<String, String>()
 
         val model = Build.MODEL
@@ -93,10 +93,10 @@ class DeviceReporter(
         logData.putAll(deviceReport)
         // Extra is applied after the device fields, so a key such as "model" in extra replaces the
         // device value.
-        logData.putAll(extra)
+        logData.putAll(reportData)
 
         // Set last so it overrides any "operation" entry in extra
-        logData["operation"] = logType
+        logData["operation"] = reportType
 
         // Any exception from send is recorded and swallowed, so callers get no failure signal from
         // this method.

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.internal.AbortFlowException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.dialog.DialogBuilder
-import app.logging.Logger
+import logging.AppHolder
 import pt.keymaster.fo.coreui.components.NoInternetView
 import pt.keymaster.fo.media.editor.EditorFragment
 import pt.keymaster.fo.media.editor.EditorUiState
@@ -143,12 +143,12 @@ class EditorStateCollector(
             }
             2 -> {
                 val state = arg as PreviewUiState
-                Logger.logDebug(state.toString())
+                AppHolder.logger.logDebug(state.toString())
                 val fragment = target as PreviewFragment
                 val binding = fragment.binding!!
-                (binding.send as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.retry as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.flip as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.sendButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.retryButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                (binding.cancelButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
                 if (state.isLoading) {
                     val builder = DialogBuilder(fragment.requireContext())
                     builder.setLoadingStyle()
@@ -189,7 +189,7 @@ class EditorStateCollector(
                     tvMsgSecondary.setText(secondaryStringId)
                     // Read-only previews only offer acknowledgement: no send button and no
                     // secondary message.
-                    if (fragment.args.isFromGallery) {
+                    if (fragment.args.isReadOnly) {
                         btnPositive.text = fragment.getString(pt.keymaster.fo.coreui.R.string.media_work_started_ok)
                         btnSend.visibility = View.GONE
                         tvMsgSecondary.visibility = View.GONE
@@ -233,7 +233,7 @@ class EditorStateCollector(
                     }
                     QrCodeStatus.Sending -> {
                         val activity = target as QrCodeActivity
-                        (activity.binding.cameraCaptureButton as ImageButton).isClickable = false
+                        (activity.binding.captureButton as ImageButton).isClickable = false
                         (activity.binding.previewImage as ImageView).isClickable = false
                         val builder = DialogBuilder(activity)
                         builder.setLoadingStyle()
@@ -263,16 +263,16 @@ class EditorStateCollector(
                         // Status goes back to Idle so capturing can start again; the Idle branch
                         // is the one that dismisses the dialog.
                         activity.viewModel.value.uiStateFlow.update { it.copy(status = QrCodeStatus.Idle) }
-                        activity.content = null
+                        activity.pendingResult = null
                         (activity.binding.check as ImageView).visibility = View.GONE
-                        (activity.binding.cameraCaptureButton as ImageButton).isClickable = true
+                        (activity.binding.captureButton as ImageButton).isClickable = true
                         (activity.binding.previewImage as ImageView).isClickable = true
                     }
                 }
                 // Runs after every status: clicks are off only while Sending, which overrides
                 // whatever the branches above set.
                 val activity = target as QrCodeActivity
-                (activity.binding.cameraCaptureButton as ImageButton).isClickable = state.status != QrCodeStatus.Sending
+                (activity.binding.captureButton as ImageButton).isClickable = state.status != QrCodeStatus.Sending
                 (activity.binding.previewImage as ImageView).isClickable = state.status != QrCodeStatus.Sending
             }
             else -> {

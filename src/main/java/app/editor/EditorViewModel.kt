@@ -44,7 +44,7 @@ class EditorViewModel @Inject constructor(private val fileRepository: FileDispos
                 .build()
             workManager.enqueue(request)
             // The original capture is no longer needed once the edited copy is queued for upload
-            fileRepository.deleteFile(originalFile)
+            fileRepository.dispose(originalFile)
             // workStarted marks the request as queued, not the upload as finished.
             uiState.update { it.copy(workStarted = true, isSending = false) }
         }

@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
-import app.media2.bind
+import app.media2.bind as onDebounceClick
 import app.media2.showToast
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -65,7 +65,7 @@ class UiStateCollector(
                     val view = inflater.inflate(R.layout.dialog_confirm_work_files_delete, null, false)
                     view.findViewById<MaterialButton>(R.id.btnPositiveAction).apply {
                         text = activity.getString(R.string.done)
-                        bind {
+                        onDebounceClick {
                             activity.dialog?.dismiss()
                         }
                     }

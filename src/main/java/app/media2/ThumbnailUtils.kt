@@ -46,6 +46,9 @@ object ThumbnailUtils {
         return saveBitmapToCache(context, resized, "${fileName}_thumbnail")
     }
 
+    /** createFileThumbnail under the name that UploadImageEditedWorker calls. */
+    fun createThumbnail(context: Context, file: File) = createFileThumbnail(context, file)
+
     /**
      * Uses the same 200 px sizing as createBitmapThumbnail, with the name taken from the file.
      */

@@ -21,6 +21,9 @@ class FileDisposer(
         Result.failure(e)
     }
 
+    /** deleteFile under the name that EditorViewModel calls. */
+    fun dispose(file: File) = deleteFile(file)
+
     /**
      * Tries the resolved file path first. It falls back to the content resolver when the path is
      * unresolved or the local delete returns false.

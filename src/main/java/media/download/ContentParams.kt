@@ -5,6 +5,9 @@ data class ContentParams(
     val workId: String,
     val itemId: String
 ) {
+    /** The content under the name that QrCodeUploadUseCase reads. */
+    val data get() = content
+
     /**
      * Prints as "Params(...)", the same prefix as the other download parameter classes.
      */

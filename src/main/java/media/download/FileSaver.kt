@@ -15,7 +15,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import app.logging.Logger
+import logging.AppHolder
 
 class FileSaver constructor(
     val mediaRepository : MediaUploader,
@@ -56,7 +56,7 @@ class FileSaver constructor(
                     // A name that escapes Downloads throws IOException here. The outer catch turns
                     // that into a null result.
                     file = resolveInside(rootPath, fileName)
-                    Logger.logError()
+                    AppHolder.logger.logError()
 
                     var inputStream: InputStream? = null
                     var fileOutputStream: FileOutputStream? = null
@@ -71,7 +71,7 @@ class FileSaver constructor(
                             val read = byteStream.read(content)
                             if (read == -1) break
                             outputStream.write(content, 0, read)
-                            Logger.logError()
+                            AppHolder.logger.logError()
                         }
                         outputStream.flush()
                     } catch (e: IOException) {
@@ -114,7 +114,7 @@ class FileSaver constructor(
                     val content = ByteArray(4096)
                     var inputStream: InputStream? = null
 
-                    Logger.logError()
+                    AppHolder.logger.logError()
                     try {
                         body.contentLength()
                         val byteStream = body.byteStream()
@@ -125,13 +125,13 @@ class FileSaver constructor(
                                 val read = byteStream.read(content)
                                 if (read == -1) break
                                 outputStream!!.write(content, 0, read)
-                                Logger.logError()
+                                AppHolder.logger.logError()
                             }
                             outputStream!!.flush()
                             outputStream.close()
                         }
                     } catch (e: IOException) {
-                        Logger.logFailure()
+                        AppHolder.logger.logFailure()
                         FirebaseCrashlytics.getInstance().recordException(e)
                         // A failed copy returns null instead of the inserted uri.
                         return null

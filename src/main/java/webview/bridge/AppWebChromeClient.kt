@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.main.MainActivityMultiCallback
 import app.main.MainActivityPairHandler
-import app.logging.Logger as logger
+import logging.logger
 
 @Suppress("LongParameterList")
 class AppWebChromeClient(

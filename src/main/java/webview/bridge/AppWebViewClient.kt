@@ -17,7 +17,7 @@ import app.main.MainActivityCallbacks
 import app.main.MainActivityDeferredAction
 import app.main.MainActivityMultiCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.logging.Logger as logger
+import logging.logger
 
 class AppWebViewClient(
     private val saveCompanyDomain: MainActivityMultiCallback,

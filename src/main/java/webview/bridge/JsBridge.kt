@@ -6,7 +6,7 @@ import app.main.MainActivityAuthActions
 import app.main.MainActivityCallbacks
 import app.main.MainActivityInitializer
 import app.main.MainActivityLaunchActions
-import app.logging.Logger as logger
+import logging.logger
 
 @Suppress("LongParameterList")
 class JsBridge(

@@ -9,6 +9,10 @@ data class CameraFragmentArgs(
     val workTitle: String?,
     val applyTo: String?
 ) : NavArgs {
+    // The capture callback reads the quality, title and apply-to under these names.
+    val index get() = photoQuality
+    val label get() = workTitle
+    val detail get() = applyTo
 
     companion object {
 

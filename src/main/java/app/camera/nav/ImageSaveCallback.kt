@@ -4,7 +4,7 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.logging.Logger
+import logging.AppHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.camera.CameraFragment
@@ -16,7 +16,7 @@ class ImageSaveCallback(private val fragment: CameraFragment) : ImageCapture.OnI
      * A failed capture is only logged and reported. No navigation follows.
      */
     override fun onError(exception: ImageCaptureException) {
-        Logger.logError(exception.message, exception).also { FirebaseCrashlytics.getInstance().recordException(exception) }
+        AppHolder.logger.logError(exception.message, exception).also { FirebaseCrashlytics.getInstance().recordException(exception) }
     }
 
     override fun onImageSaved(result: ImageCapture.OutputFileResults) {
@@ -31,9 +31,9 @@ class ImageSaveCallback(private val fragment: CameraFragment) : ImageCapture.OnI
                     uri,
                     viewData2,
                     fragment.args.workId,
-                    fragment.args.photoQuality,
-                    fragment.args.workTitle,
-                    fragment.args.applyTo
+                    fragment.args.index,
+                    fragment.args.label,
+                    fragment.args.detail
                 )
             )
         }

@@ -4,7 +4,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.concurrent.futures.await
 import androidx.lifecycle.whenCreated
-import app.logging.Logger
+import logging.AppHolder
 import kotlinx.coroutines.CoroutineScope as C_2
 import pt.keymaster.fo.media.capture.CaptureFragment
 import java.util.Objects
@@ -29,7 +29,7 @@ class CameraSetupCoroutine(private val fragment: CaptureFragment) :
                         fragment.cameraSelectors.add(cameraSelector)
                     }
                 } catch (exception: Exception) {
-                    Logger.logError(Objects.toString(cameraSelector))
+                    AppHolder.logger.logError(Objects.toString(cameraSelector))
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.camera.video.MediaStoreOutputOptions
 import androidx.camera.video.Recorder
 import androidx.camera.video.VideoRecordEvent
 import androidx.lifecycle.lifecycleScope
-import app.logging.Logger
+import logging.AppHolder
 import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.R
 import pt.keymaster.fo.media.capture.CaptureFragment
@@ -45,7 +45,7 @@ class CaptureClickHandler(
                 // Stop is skipped once a Finalize event has arrived, because the recording has
                 // already ended.
                 if (fragment.recording != null && fragment.recordingState !is VideoRecordEvent.Finalize) {
-                    Logger.logError(
+                    AppHolder.logger.logError(
                         "pause " + EventDescriber.describe(fragment.recordingState)
                     )
                     fragment.recording?.stop()
@@ -148,7 +148,7 @@ class CaptureClickHandler(
                         fragment.recordingListener
                     )
                     fragment.countDownTimer.start()
-                    Logger.logWarning()
+                    AppHolder.logger.logWarning()
                 }
             }
             else -> {
@@ -162,7 +162,7 @@ class CaptureClickHandler(
                 // Before any recording event there is nothing to pause or resume, so the tap does
                 // nothing.
                 if (currentState != null) {
-                    Logger.logError(
+                    AppHolder.logger.logError(
                         "pause " + EventDescriber.describe(currentState)
                     )
                     // Start and Resume both mean recording is running, so the tap pauses it. Pause

@@ -5,7 +5,7 @@ import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.logging.Logger
+import logging.AppHolder
 import kotlinx.coroutines.launch
 import pt.keymaster.fo.media.R
 import pt.keymaster.fo.media.capture.CaptureFragment
@@ -21,7 +21,7 @@ class CaptureEventListener(private val fragment: CaptureFragment) :
     Consumer<VideoRecordEvent> {
     override fun accept(event: VideoRecordEvent) {
         if (event !is VideoRecordEvent.Status) {
-            Logger.logError("captureListener " + EventDescriber.describe(event))
+            AppHolder.logger.logError("captureListener " + EventDescriber.describe(event))
             fragment.recordingState = event
         }
         // recordingState is assigned before this UI update is queued on the fragment's

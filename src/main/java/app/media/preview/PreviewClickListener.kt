@@ -55,7 +55,7 @@ class PreviewClickListener(
             3 -> {
                 // Playback stops before any upload path starts; binding must be non-null here or
                 // this throws.
-                fragment.binding.videoViewer.stopPlayback()
+                fragment.binding!!.videoView.stopPlayback()
                 // A video always goes through uploadVideo, even from the gallery; only photos
                 // split on isFromGallery.
                 if (fragment.args.cameraType == CameraType.VIDEO) {

@@ -21,6 +21,9 @@ data class PreviewFragmentArgs(
     val workTitle: String?,
     val applyTo: String?
 ) : NavArgs {
+    /** A gallery pick is only acknowledged after sending: it has no second send. */
+    val isReadOnly get() = isFromGallery
+
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): PreviewFragmentArgs {

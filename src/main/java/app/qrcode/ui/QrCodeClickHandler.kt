@@ -41,12 +41,12 @@ class QrCodeClickHandler(val activity: QrCodeActivity, val action: Int) : Functi
 				// button is disabled only when nothing was scanned.
 				if (barcodeList.isNotEmpty()) {
 					activity.binding.check.visibility = View.GONE
-					activity.binding.cameraCaptureButton.isClickable = true
+					activity.binding.actionButton.isClickable = true
 					activity.content = barcodeList.first().rawValue
 					activity.binding.check.visibility = View.VISIBLE
 				} else if (activity.content == null) {
 					activity.binding.check.visibility = View.GONE
-					activity.binding.cameraCaptureButton.isClickable = false
+					activity.binding.actionButton.isClickable = false
 				}
 			}
 		}

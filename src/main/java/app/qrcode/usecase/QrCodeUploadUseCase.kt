@@ -41,7 +41,7 @@ class QrCodeUploadUseCase(val autoDataSubmitter: Any) :
         return (autoDataSubmitter as AutoDataSubmitter).sendAutoData(
             contentParams.workId,
             contentParams.itemId,
-            contentParams.content
+            contentParams.data
         )
     }
 

@@ -39,6 +39,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import compat.NotificationChannelHelper
+import core.CoreService
 import databinding.ActivityBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -96,6 +97,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 @AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
     var dialog: AlertDialog? = null
+    lateinit var coreService: CoreService
     lateinit var binding: ActivityBinding
     lateinit var listener: UpdateListener
     private var useFilePath: Boolean? = null
@@ -632,7 +634,7 @@ class MainActivity : Hilt_MainActivity() {
         // Webview and no-internet view swap visibility so only one of them shows at a time.
         binding.webview.visibility = View.GONE
         binding.noInternet.visibility = View.VISIBLE
-        binding.noInternet.showNoInternet()
+        binding.noInternet.refresh()
     }
 
     fun showErrorDialog() {

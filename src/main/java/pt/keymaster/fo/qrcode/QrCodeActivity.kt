@@ -44,6 +44,8 @@ class QrCodeActivity : Hilt_QrCodeActivity() {
 
     /** The text of the last QR code read; null until one is read. */
     var content: String? = null
+    /** The same text under the name that the QR state collector clears. */
+    var pendingResult by ::content
 
     var dialog: Dialog? = null
     lateinit var executor: ExecutorService

@@ -48,6 +48,9 @@ class NoInternetView @JvmOverloads constructor(
         animationView.playAnimation()
     }
 
+    /** Shows the no-internet state again; MainActivity calls it by this name. */
+    fun refresh() = showNoInternet()
+
 
 
     fun playWithCallbacks(onAnimationStart: () -> Unit, onAnimationEnd: () -> Unit) {

@@ -33,7 +33,7 @@ import app.camera.nav.ObserverFunctionAdapter
 import databinding.PreviewBinding
 import app.media2.bind
 import kotlinx.coroutines.launch
-import app.logging.Logger
+import logging.AppHolder
 import pt.keymaster.fo.R
 import receivers.KeyEventReceiver
 import java.util.concurrent.ExecutorService
@@ -136,7 +136,7 @@ class CameraFragment :
     fun bindUseCases() {
         // Get screen metrics used to setup camera for full screen resolution
         val metrics = windowMetricsCalculator.computeCurrentWindowMetrics(requireActivity()).bounds
-        val logger = Logger
+        val logger = AppHolder.logger
         logger.logDebug(metrics.width().toString() + "x" + metrics.height())
 
         // Pick the supported aspect ratio closest to the screen's
@@ -240,7 +240,7 @@ class CameraFragment :
         } catch (exc: Exception) {
             // Bind failures are logged and not rethrown. If the first bind fails, camera stays
             // uninitialized.
-            Logger.logError(exc)
+            AppHolder.logger.logError(exc)
         }
     }
 }

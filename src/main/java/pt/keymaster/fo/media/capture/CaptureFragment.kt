@@ -34,7 +34,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.viewbinding.ViewBindings
-import app.logging.Logger
+import logging.AppHolder
 import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -293,7 +293,7 @@ class CaptureFragment : Hilt_CaptureFragment() {
                 }
 
                 else -> {
-                    Logger.error()
+                    AppHolder.logger.error()
                 }
             }
         }
@@ -310,7 +310,7 @@ class CaptureFragment : Hilt_CaptureFragment() {
 
         // With no camera to select, the screen cannot continue, so the activity is closed.
         if (cameraList.isEmpty()) {
-            Logger.log()
+            AppHolder.logger.log()
             requireActivity().finish()
             return
         }
@@ -383,7 +383,7 @@ class CaptureFragment : Hilt_CaptureFragment() {
                 ClickBinder.bind(this, CaptureClickHandler(this@CaptureFragment, 3))
             }
         } catch (error: Exception) {
-            Logger.error(error)
+            AppHolder.logger.error(error)
 
             // Re-enable UI on error
             setButtonsEnabled(true)

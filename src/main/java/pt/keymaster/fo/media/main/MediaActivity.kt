@@ -89,7 +89,7 @@ class MediaActivity : Hilt_MediaActivity() {
         // contentHolder is read once, when the coroutine starts; if it is still null then, nothing
         // is collected and the view keeps its layout visibility.
         scope.launch {
-            contentHolder?.status?.collect { connected ->
+            contentHolder?.isConnected?.collect { connected ->
                 noInternetView.visibility = if (connected) View.GONE else View.VISIBLE
             }
         }

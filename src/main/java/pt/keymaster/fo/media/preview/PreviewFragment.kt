@@ -1,6 +1,6 @@
 package pt.keymaster.fo.media.preview
 
-import app.logging.Logger
+import logging.AppHolder
 import app.databinding.PreviewBinding
 import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -209,7 +209,7 @@ class PreviewFragment : Hilt_PreviewFragment() {
             val path = FilePaths.getPath(requireContext(), uri)
             // With a valid size but no path, nothing plays and nothing is logged.
             if (path != null) {
-                Logger.logWarning()
+                AppHolder.logger.logWarning()
                 val mediaController = MediaController(requireContext())
                 (binding.videoViewer as VideoView).apply {
                     setVideoURI(uri)
@@ -222,7 +222,7 @@ class PreviewFragment : Hilt_PreviewFragment() {
                 }
             }
         } else {
-            Logger.logError()
+            AppHolder.logger.logError()
         }
     }
 }

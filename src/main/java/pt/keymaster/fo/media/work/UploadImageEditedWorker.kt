@@ -69,7 +69,7 @@ class UploadImageEditedWorker @AssistedInject constructor(
         // Thumbnail errors are logged to Crashlytics with the file name and kept as a failed
         // result rather than thrown, so cleanup below still runs.
         val thumbnail = try {
-            kotlin.Result.success(ThumbnailUtils.createFileThumbnail(thumbnailRepository.context, file))
+            kotlin.Result.success(ThumbnailUtils.createThumbnail(thumbnailRepository.context, file))
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().log("generateThumbnail File: " + file.name)
             FirebaseCrashlytics.getInstance().recordException(e)

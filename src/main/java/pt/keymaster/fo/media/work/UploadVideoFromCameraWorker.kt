@@ -117,8 +117,8 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                     this.thumbnail?.let { fileRepository.deleteFile(it) }
 
                     supportRepository.sendReport(
-                        "upload_video",
-                        mapOf(
+                        reportType = "upload_video",
+                        reportData = mapOf(
                             "is_success" to "false"
                         )
                     )
@@ -161,8 +161,8 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                         .build()
                 )
                 supportRepository.sendReport(
-                    "upload_video",
-                    mapOf(
+                    reportType = "upload_video",
+                    reportData = mapOf(
                         "is_success" to "true"
                     )
                 )
@@ -184,8 +184,8 @@ internal class UploadVideoFromCameraWorker @AssistedInject constructor(
                             .build()
                     )
                     supportRepository.sendReport(
-                        "upload_video",
-                        mapOf(
+                        reportType = "upload_video",
+                        reportData = mapOf(
                             "is_success" to "false"
                         )
                     )

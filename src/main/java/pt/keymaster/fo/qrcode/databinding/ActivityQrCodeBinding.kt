@@ -20,6 +20,10 @@ class ActivityQrCodeBinding(
 
     override fun getRoot(): View = rootView
 
+    // The capture button under the names that the QR state and click handlers use.
+    val captureButton get() = cameraCaptureButton
+    val actionButton get() = cameraCaptureButton
+
     companion object {
         fun inflate(inflater: LayoutInflater): ActivityQrCodeBinding {
             val root = inflater.inflate(R.layout.activity_qr_code, null, false) as ConstraintLayout

@@ -1,0 +1,4 @@
+package core
+
+/** The type of MainActivity's coreService field, which nothing assigns or reads. */
+class CoreService
