@@ -87,7 +87,7 @@ class MainActivityResultHandler<O>(
             }
             3 -> {
                 with(activity) {
-                    val uris = output as MutableList<Uri>
+                    val uris = output as List<Uri>
                     // The launch is tied to the activity lifecycle, so pending uploads are
                     // cancelled if the activity is destroyed. An empty list is still passed on.
                     lifecycleScope.launch {

@@ -296,6 +296,17 @@ class MainActivityTest {
         assertEquals(Uri.parse("content://picks/1.jpg"), preview.extras!!.get("uri"))
     }
 
+    @Test
+    fun aCancelledGalleryPickerOpensAndEnqueuesNothing() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        launch()
+        shadowOf(activity).receiveResult(chooseUpload(2)!!, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(UploadImageFromGalleryWorker::class.java.name).get().isEmpty())
+        assertFalse(activity.isFinishing)
+    }
+
     /** Gives the picked items their types, as the gallery's provider would. */
     class Picks : ContentProvider() {
         override fun onCreate() = true
