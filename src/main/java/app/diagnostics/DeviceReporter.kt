@@ -9,6 +9,7 @@ import app.R
 import app.logging.Logger
 import app.network.ClientLogApi
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Collects information about the current device and application
@@ -69,14 +70,12 @@ class DeviceReporter(
         // in the report.
         val companyName = companyRepository.getCompany().orEmpty()
 
-        val loginToken = loginRepository.getLoginToken().orEmpty()
         val routeUrl = cookiesRepository.getCookiesRoute().orEmpty()
         val appName = context.getString(R.string.app_name)
 
         val deviceReport = mapOf(
             "app" to appName,
             "company" to companyName,
-            "fo_token" to loginToken,
             "route" to routeUrl,
             "version_name" to "2.21.1",
             "version_code" to "182",
@@ -98,11 +97,12 @@ class DeviceReporter(
         // Set last so it overrides any "operation" entry in extra
         logData["operation"] = reportType
 
-        // Any exception from send is recorded and swallowed, so callers get no failure signal from
-        // this method.
+        // Any exception from send but a cancellation is recorded and swallowed, so callers get no
+        // failure signal from this method; a cancellation reaches the caller.
         try {
             logService.sendLog(logData)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger.e()
             FirebaseCrashlytics.getInstance().recordException(e)
         }

@@ -159,6 +159,7 @@ class EditorStateCollector(
                 }
 
                 if (state.workStarted) {
+                    fragment.dialog?.dismiss()
                     val dialogView = LayoutInflater.from(fragment.requireContext())
                         .inflate(pt.keymaster.fo.coreui.R.layout.layout_loading_progress_dialog, null, false)
                     // One flag object is shared by the OK handler and the dismiss listener, so a

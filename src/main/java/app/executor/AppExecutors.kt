@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 class AppExecutors(
     val diskIO: ExecutorService,
     val networkIO: ExecutorService,
-    mainThread: Executor
+    val mainThread: Executor
 ) {
 
     /**

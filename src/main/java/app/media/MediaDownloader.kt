@@ -176,11 +176,13 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
                 Logger.info()
 
                 // false truncates any existing file of the same name instead of appending to it.
-                val fileOutputStream = FileOutputStream(file, false)
-                fileOutputStream.write(bytes)
+                // use closes the stream when the write fails too.
+                FileOutputStream(file, false).use { fileOutputStream ->
+                    fileOutputStream.write(bytes)
 
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                    fileOutputStream.flush()
+                    fileOutputStream.close()
+                }
 
             } catch (e: IOException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -229,7 +231,8 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
                 } catch (e: IOException) {
                     Logger.warn()
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    // null tells the caller the save failed even though the insert succeeded.
+                    // The inserted entry is removed, and null tells the caller the save failed.
+                    resolver.delete(downloadUriLabel, null, null)
                     downloadUriLabel = null
                 }
             } else {

@@ -311,7 +311,7 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
                 val clonedInitial = initialNode.clone() as c_2
                 resultBox.primary = clonedInitial
 
-                val clonedFinal = clonedInitial.clone() as c_2
+                val clonedFinal = (secondary as c_2).clone() as c_2
                 resultBox.secondary = clonedFinal
 
                 resultBox.tertiary = ArrayList<c_2>()

@@ -99,7 +99,8 @@ object BitmapUtils {
         // A null stream or a failed EXIF read leaves the image unrotated.
         val ei = try {
             val stream = context.contentResolver.openInputStream(uri)
-            if (stream != null) ExifInterface(stream) else null
+            // The EXIF data is read in the constructor, so the stream is closed right after.
+            if (stream != null) stream.use { ExifInterface(it) } else null
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().log("rotateImageIfRequiredByUri failed to get ExifInterface")
             FirebaseCrashlytics.getInstance().recordException(e)

@@ -21,10 +21,11 @@ object ThumbnailUtils {
         val bos = ByteArrayOutputStream()
         image?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
         val bitmapData = bos.toByteArray()
-        FileOutputStream(file).apply {
-            write(bitmapData)
-            flush()
-            close()
+        // use closes the stream when the write fails too.
+        FileOutputStream(file).use {
+            it.write(bitmapData)
+            it.flush()
+            it.close()
         }
         return file
     }

@@ -36,6 +36,9 @@ class ProgressRequestBody(
         }
     }
 
+    /** The stream can be read only once, so the client must not write this body again. */
+    override fun isOneShot() = true
+
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         val total: Long = contentLength()

@@ -76,6 +76,8 @@ class FileSaver constructor(
                         outputStream.flush()
                     } catch (e: IOException) {
                         FirebaseCrashlytics.getInstance().recordException(e)
+                        // The partly written file is removed, so no truncated copy stays in Downloads.
+                        file?.delete()
                         file = null
                     } finally {
                         // Both streams are closed whether the copy succeeds or fails.
@@ -133,7 +135,8 @@ class FileSaver constructor(
                     } catch (e: IOException) {
                         AppHolder.logger.logFailure()
                         FirebaseCrashlytics.getInstance().recordException(e)
-                        // A failed copy returns null instead of the inserted uri.
+                        // A failed copy removes the inserted entry and returns null instead of its uri.
+                        resolver.delete(uri, null, null)
                         return null
                     } finally {
                         inputStream?.close()

@@ -149,8 +149,9 @@ class AppWebViewClient(
         // When there is no URL, the text "null" is logged.
         FirebaseCrashlytics.getInstance().log(newUrl.toString())
 
-        if (newUrl == null || newUrl.isStaticAsset()) {
-            // false lets WebView load the URL itself.
+        if (newUrl == null || newUrl.isStaticAsset() && request!!.url.isTenantPage()) {
+            // false lets WebView load the URL itself; an asset elsewhere opens outside like any
+            // other non-tenant URL.
             return false
         }
 

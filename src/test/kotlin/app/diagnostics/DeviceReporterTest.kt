@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,8 @@ class DeviceReporterTest {
         val sent = Gson().fromJson(File(stub.received().single(), "body.json").readText(), Map::class.java)
         assertEquals("login", sent["operation"]) // the log type wins over an "operation" in extra
         assertEquals("true", sent["is_success"])
-        assertEquals(listOf("FO", "acme.qa", "t1", "r1"), listOf(sent["app"], sent["company"], sent["fo_token"], sent["route"]))
+        assertEquals(listOf("FO", "acme.qa", "r1"), listOf(sent["app"], sent["company"], sent["route"]))
+        assertFalse("the login token stays on the device", sent.containsKey("fo_token"))
         assertEquals("Não", sent["camera"])
         assertEquals("35", sent["android_sdk"])
     }

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.provider.MediaStore
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.TorchState
+import pt.keymaster.fo.R
 import pt.keymaster.fo.media.camera.CameraFragment
 import pt.keymaster.fo.media.main.MediaActivity
 import java.text.SimpleDateFormat
@@ -63,7 +64,7 @@ class CameraActions(
                         }
                         ImageCapture.FLASH_MODE_ON -> {
                             fragment.flashMode = ImageCapture.FLASH_MODE_AUTO
-                            fragment.binding!!.flashButton.setImageResource(2131230894)
+                            fragment.binding!!.flashButton.setImageResource(R.drawable.flash_auto24)
                         }
                         ImageCapture.FLASH_MODE_OFF -> {
                             fragment.flashMode = ImageCapture.FLASH_MODE_ON
@@ -91,9 +92,9 @@ class CameraActions(
                 val exportOptions = ContentValues().apply {
                     put(MediaStore.MediaColumns.DISPLAY_NAME, builtFileName)
                     put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-                    // This stores the display's Surface.ROTATION_* constant, from 0 to 3, not
-                    // degrees.
-                    put(MediaStore.MediaColumns.ORIENTATION, fragment.binding!!.previewView.display.rotation)
+                    // The column takes degrees: the display's Surface.ROTATION_* constant, from 0 to
+                    // 3, is a quarter turn each.
+                    put(MediaStore.MediaColumns.ORIENTATION, fragment.binding!!.previewView.display.rotation * 90)
                 }
                 val outputOptions = ImageCapture.OutputFileOptions.Builder(fragment.requireActivity().contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, exportOptions).build()
                 // The callback runs on cameraExecutor, not the main thread.

@@ -19,6 +19,8 @@ class PreviewTouchListener(
     private val tapDetectorArg: Any?,
     private val scaleGestureDetector: Any?
 ) : View.OnTouchListener {
+    /** Set once a second finger touches, until the next first touch: the gesture is a pinch. */
+    private var pinched = false
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
         return when (strategy) {
@@ -28,13 +30,14 @@ class PreviewTouchListener(
                 // Every event reaches the scale detector first, so pinch zoom keeps its state even
                 // when this branch consumes the event.
                 detector.onTouchEvent(motionEvent)
+                if (motionEvent.action == MotionEvent.ACTION_DOWN) pinched = false else if (motionEvent.pointerCount > 1) pinched = true
                 when (motionEvent.action) {
                     // Returning true on down is what makes the view deliver the matching up event.
                     MotionEvent.ACTION_DOWN -> true
                     MotionEvent.ACTION_UP -> {
                         // Lifting the finger at the end of a pinch does not count as a tap, so it
                         // does not refocus.
-                        if (!detector.isInProgress) {
+                        if (!detector.isInProgress && !pinched) {
                             val frag = scaleGestureDetector as CameraFragment
                             // The factory maps view coordinates into the camera's coordinate space
                             // for the current preview.
@@ -56,10 +59,11 @@ class PreviewTouchListener(
                 val detector = tapDetectorArg as ScaleGestureDetector
                 // Same flow as strategy 0, applied to the capture fragment.
                 detector.onTouchEvent(motionEvent)
+                if (motionEvent.action == MotionEvent.ACTION_DOWN) pinched = false else if (motionEvent.pointerCount > 1) pinched = true
                 when (motionEvent.action) {
                     MotionEvent.ACTION_DOWN -> true
                     MotionEvent.ACTION_UP -> {
-                        if (!detector.isInProgress) {
+                        if (!detector.isInProgress && !pinched) {
                             val captureFragment = scaleGestureDetector as CaptureFragment
                             val point = (captureFragment.binding!!.previewView.meteringPointFactory
                                 .createPoint(motionEvent.x, motionEvent.y))

@@ -437,8 +437,8 @@ class MainActivity : Hilt_MainActivity() {
 
         // Handles the close click of the no internet view
         binding.noInternet.setOnCloseClickListener { MainActivityDeferredAction(this, 2)() }
-        // Runs in appScope and not lifecycleScope, so the collector is not tied to the activity
-        // lifecycle.
+        // Runs in appScope and not lifecycleScope, so the collector keeps running while the
+        // activity is stopped; onDestroy cancels it.
         appScope.launch { NetworkStatusCollector(this@MainActivity)(this) }
 
         // Observe lifecycle changes
@@ -623,8 +623,8 @@ class MainActivity : Hilt_MainActivity() {
         dialogBuilder.setCancelable(false)
         dialogBuilder.setNegativeButton(getString(2131886172), DialogDismissListener(2))
         dialogBuilder.setPositiveButton(2131886173, DialogClickListener(this, 4))
-        dialogBuilder.create()
-        dialogBuilder.show()
+        dialog = dialogBuilder.create()
+        dialog?.show()
     }
 
     /** Show no internet view. */
@@ -642,8 +642,8 @@ class MainActivity : Hilt_MainActivity() {
         dialogBuilder.setMessage(getString(2131886333))
         dialogBuilder.setPositiveButton(2131886332, DialogClickListener(this, 2))
         dialogBuilder.setOnCancelListener(DialogDismissListener(0))
-        dialogBuilder.create()
-        dialogBuilder.show()
+        dialog = dialogBuilder.create()
+        dialog?.show()
     }
 
     fun showPermissionRationale() {
@@ -652,8 +652,8 @@ class MainActivity : Hilt_MainActivity() {
             dialogBuilder.setTitle(getString(2131886188))
             dialogBuilder.setOnDismissListener(DialogClickListener(this, 3))
             dialogBuilder.setPositiveButton(2131886185, DialogDismissListener(1))
-            dialogBuilder.create()
-            dialogBuilder.show()
+            dialog = dialogBuilder.create()
+            dialog?.show()
         }
     }
 

@@ -62,4 +62,10 @@ class QrCodeActivity : Hilt_QrCodeActivity() {
         binding.previewView.post(ActionRunnable(this, 15))
         lifecycleScope.launch(block = QrCodeFlowCollector(this))
     }
+
+    /** The analysis thread ends with the screen. */
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::executor.isInitialized) executor.shutdown()
+    }
 }

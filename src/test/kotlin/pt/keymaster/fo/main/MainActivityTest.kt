@@ -30,6 +30,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -175,6 +176,10 @@ class MainActivityTest {
         assertFalse(page.webViewClient.shouldOverrideUrlLoading(web, request("https://acme.tenants.example/a")))
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, request("http://acme.tenants.example/a")))
         assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, request("https://tenants.example/a")))
+        // An address that reads like an asset stays in the app only on a tenant's host.
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, request("https://cdn.example/static/page")))
+        assertEquals("https://cdn.example/static/page", shadowOf(activity).nextStartedActivity.dataString)
+        assertFalse(page.webViewClient.shouldOverrideUrlLoading(web, request("https://acme.tenants.example/static/app.js")))
     }
 
     /** Crashlytics' recording, kept here instead of sent. */
@@ -233,6 +238,11 @@ class MainActivityTest {
         // Robolectric's window stays GONE, so the animation's drawable isn't told it shows; the test tells it.
         val animation = activity.binding.noInternet.findViewById<ImageView>(R.id.lottie_animation).drawable
         waitUntil { animation.setVisible(true, false); page.reloadInvocations == 1 && web.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.binding.noInternet.visibility)
+        // A destroyed screen no longer follows the network.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity)
+        callback.onLost(network)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, activity.binding.noInternet.visibility)
     }
 
@@ -378,7 +388,11 @@ class MainActivityTest {
         launch()
         bridge.uploadQRCodeAuto("42", "7")
         answerPermissions(false)
-        assertEquals(app.getString(R.string.error_dialog_message), dialogText(latestDialog(), android.R.id.message))
+        val dialog = latestDialog()
+        assertEquals(app.getString(R.string.error_dialog_message), dialogText(dialog, android.R.id.message))
+        // The shown dialog is the one onPause closes, so it can't outlive the screen.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
+        assertFalse(dialog.isShowing)
     }
 
     @Test

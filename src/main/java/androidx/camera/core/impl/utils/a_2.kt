@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.DisplayMetrics
 import android.view.Display
+import android.view.Surface
 import android.view.View
 import androidx.camera.camera2.interop.e
 import androidx.camera.core.CameraSelector
@@ -100,11 +101,11 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
                         if (Math.abs(ratio - 1.3333333333333333) <= Math.abs(ratio - 1.7777777777777777)) 0 else 1
                     )
                     activity.imageAnalysis = aspectBuilder
-                        .setTargetRotation((activity.binding.previewView as PreviewView).display.rotation)
+                        .setTargetRotation(display?.rotation ?: Surface.ROTATION_0)
                         .build()
-                    // A single-thread executor hands frames to the analyzer one at a time, in
-                    // order.
-                    val service = Executors.newSingleThreadExecutor()
+                    // The activity's single-thread executor hands frames to the analyzer one at a
+                    // time, in order.
+                    val service = activity.executor
                     activity.imageAnalysis?.setAnalyzer(service, e(7, activity, client))
                     val selector = CameraSelector.DEFAULT_BACK_CAMERA
                     try {

@@ -104,9 +104,9 @@ class CameraFragment :
         hasFlash = requireContext().applicationContext
             .packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
 
-        // Tied to this fragment's lifecycle, so the callback is removed when the fragment is
-        // destroyed.
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
+        // Tied to the view's lifecycle, so the callback is removed with the view and a view made
+        // again on return from the back stack adds no second one.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             findNavController().popBackStack()
         }
 

@@ -244,7 +244,7 @@ class CaptureFragment : Hilt_CaptureFragment() {
 
         // Handle back press
         requireActivity().onBackPressedDispatcher.addCallback(
-            this,
+            viewLifecycleOwner,
             onBackPressed = CaptureClickHandler(this, 0)
         )
     }

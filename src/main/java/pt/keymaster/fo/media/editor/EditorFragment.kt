@@ -257,7 +257,8 @@ class EditorFragment: Hilt_EditorFragment() {
                 .popBackStack()
         }
         builder.setOnDismissListener { }
-        builder.create()
-        builder.show()
+        // Kept in the field, so onPause dismisses it.
+        dialog = builder.create()
+        dialog?.show()
     }
 }

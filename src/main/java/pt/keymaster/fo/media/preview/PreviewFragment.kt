@@ -102,6 +102,7 @@ class PreviewFragment : Hilt_PreviewFragment() {
 
     override fun onDestroyView() {
         dialog = null
+        _binding = null
         super.onDestroyView()
     }
 
@@ -171,8 +172,9 @@ class PreviewFragment : Hilt_PreviewFragment() {
         }
 
         // The listener's second argument selects which action it runs
+        // Tied to the view, so a view made again on return from the back stack adds no second one.
         requireActivity().onBackPressedDispatcher.addCallback(
-            this, onBackPressed = PreviewClickListener(this, 0)
+            viewLifecycleOwner, onBackPressed = PreviewClickListener(this, 0)
         )
 
         // Code 1 is bound to retry, 2 to flip and 3 to send.
@@ -200,8 +202,8 @@ class PreviewFragment : Hilt_PreviewFragment() {
         // A null cursor leaves fileSize null, which is treated like a missing size.
         contentResolver.query(uri, null, null, null, null)?.use { cursor ->
             val size = cursor.getColumnIndex(OpenableColumns.SIZE)
-            cursor.moveToFirst()
-            fileSize = cursor.getLong(size)
+            // An empty cursor or one without a size column leaves fileSize null.
+            if (cursor.moveToFirst() && size >= 0) fileSize = cursor.getLong(size)
         }
 
         // A size of zero or no size at all is logged as an error.
