@@ -5,10 +5,8 @@ package dynamite
 import android.content.Context
 import com.google.android.gms.dynamite.DynamiteModule
 
-typealias SelectionResult = DynamiteModule.VersionPolicy.SelectionResult
-
 interface VersionPolicy {
-    fun selectModule(context: Context, moduleId: String, versions: VersionSource): SelectionResult
+    fun selectModule(context: Context, moduleId: String, versions: VersionSource): DynamiteModule.VersionPolicy.SelectionResult
 }
 
 interface VersionSource {

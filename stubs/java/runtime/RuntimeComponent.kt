@@ -16,6 +16,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkIni
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory
 import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory
+import java.util.concurrent.Executor
 import javax.inject.Provider
 
 class RuntimeComponent {
@@ -29,7 +30,7 @@ class RuntimeComponent {
 
 object DefaultFactory {
     @JvmField
-    val instance: Provider<*> = ExecutionModule_ExecutorFactory.create()
+    val instance: Provider<Executor> = ExecutionModule_ExecutorFactory.create()
 }
 
 class TripleFactory(first: Any?, second: Any?, third: Any?, kind: Int) : Provider<Any?> {

@@ -7,17 +7,17 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import app.diagnostics.CookiesRouteStore
 import com.google.android.gms.common.ConnectionResult
-import connection.ConnectionReportCallbacks
-import connectionapi.FailureHandler
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
+import com.google.android.gms.common.internal.BaseGmsClient
 import ja.burhanrashid52.photoeditor.PhotoEditorView
 import java.util.HashSet
-import ui.VideoRepository
+import ui.BaseTransientBottomBar
 
 /**
  * Each callback casts target to the type it needs, so a callback whose type does not match target
  * throws ClassCastException.
  */
-class EditorCallbacks(@JvmField val target: Any) : EditorListener, ConnectionReportCallbacks,
+class EditorCallbacks(@JvmField val target: Any) : EditorListener, BaseGmsClient.ConnectionProgressReportCallbacks,
     OnApplyWindowInsetsListener {
 
     /**
@@ -27,13 +27,13 @@ class EditorCallbacks(@JvmField val target: Any) : EditorListener, ConnectionRep
 
     constructor(cookiesRepository: CookiesRouteStore) : this(cookiesRepository as Any)
 
-    override fun onConnectionResult(result: ConnectionResult) {
-        (target as FailureHandler).handleResult(result)
+    override fun onReportServiceBinding(result: ConnectionResult) {
+        (target as OnConnectionFailedListener).onConnectionFailed(result)
     }
 
     override fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val paddingBottom = windowInsets.systemWindowInsetBottom
-        val server = target as VideoRepository
+        val server = target as BaseTransientBottomBar
         server.extraBottomInset = paddingBottom
         server.extraLeftInset = windowInsets.systemWindowInsetLeft
         server.extraRightInset = windowInsets.systemWindowInsetRight

@@ -4,9 +4,8 @@ import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import kotlin.coroutines.CoroutineContext
-import o2.k0_2
+import kotlinx.coroutines.Job
 import o2.k_2
-import o2.l0_2
 import o2.r0_2
 import pt.keymaster.fo.main.MainActivity
 
@@ -43,9 +42,9 @@ class MainActivityPairHandler(
             // For this key, the code walks up from the emitting job until it reaches the
             // collector's job. Stopping anywhere else means the emission came from another
             // coroutine.
-            if (key === k0_2.c) {
-                val collectorJob = collectorValue as l0_2?
-                var emissionParent: l0_2? = element as l0_2
+            if (key === Job) {
+                val collectorJob = collectorValue as Job?
+                var emissionParent: Job? = element as Job
                 while (true) {
                     // Reaching null means no ancestor matched, so the comparison is made against
                     // null.

@@ -1,6 +1,6 @@
 package app.media
 
-import common.ContentBinding
+import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory
 import descriptors.ClassDescriptor
 import descriptors.Descriptor
 import wrappers.WrappedDescriptor
@@ -10,7 +10,7 @@ abstract class ClassResolver {
 
     companion object {
         @JvmField
-        var registry: ContentBinding? = null
+        var registry: InstanceFactory<*>? = null
 
         // Unwraps wrapping descriptors until a class-backed one is found.
         @JvmStatic

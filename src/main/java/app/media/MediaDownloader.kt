@@ -13,7 +13,8 @@ import android.provider.MediaStore
 import android.util.Base64
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import caching.Caches
+import com.bumptech.glide.util.GlideSuppliers
+import com.google.android.datatransport.runtime.dagger.internal.DoubleCheck
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import factories.IndexedFactory
 import factories.PairFactory
@@ -21,7 +22,7 @@ import loader.ContextLoader
 import loader.IndexedContextLoader
 import loader.LoaderFactory
 import loader.ResourceOpener
-import loader.TextEditorDialog
+import loader.ModelLoader
 import loader.ValueProvider
 import app.logging.Logger
 import media.download.BlobParams
@@ -31,14 +32,13 @@ import runtime.RuntimeComponent
 import runtime.TripleFactory
 import scheduling.Scheduler
 import scheduling.SchedulerConfig
-import util.ValueSupplier
 import work.PrimaryTask
 import work.SecondaryTask
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
+class MediaDownloader : LoaderFactory, ResourceOpener, GlideSuppliers.GlideSupplier<Any?> {
 
     @JvmField
     val kind: Int
@@ -89,7 +89,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
      * Kinds 2, 3 and 4 have their own loaders, and any other kind falls back to index 2. Kind 4
      * requires a non-null multiFactory.
      */
-    override fun build(multiFactory: ValueProvider?): TextEditorDialog {
+    override fun build(multiFactory: ValueProvider?): ModelLoader {
         return when (kind) {
             2 -> {
                 ContextLoader(context, this)
@@ -117,20 +117,20 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
         val context = checkNotNull(context) { "${Context::class.java.canonicalName} must be set" }
         val components = RuntimeComponent()
 
-        components.defaultSource = Caches.of(DefaultFactory.instance)
+        components.defaultSource = DoubleCheck.provider(DefaultFactory.instance)
 
         val contextFactory = IndexedFactory(context, 3)
         components.contextFactory = contextFactory
 
         val firstFactory = IndexedFactory(contextFactory, 0)
-        components.firstSource = Caches.of(PairFactory(contextFactory, firstFactory, 0))
+        components.firstSource = DoubleCheck.provider(PairFactory(contextFactory, firstFactory, 0))
 
         val appScope = components.contextFactory
         components.secondFactory = IndexedFactory(appScope, 2)
 
-        val singledImageReaderFactory = Caches.of(IndexedFactory(appScope, 1))
+        val singledImageReaderFactory = DoubleCheck.provider(IndexedFactory(appScope, 1))
         val secondFactory = components.secondFactory
-        val sendRequestResolver = Caches.of(PairFactory(secondFactory, singledImageReaderFactory, 1))
+        val sendRequestResolver = DoubleCheck.provider(PairFactory(secondFactory, singledImageReaderFactory, 1))
         components.secondSource = sendRequestResolver
 
         val randomAuthoritiesMapFactory = SchedulerConfig()
@@ -143,7 +143,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, ValueSupplier {
 
         val flowCache = PrimaryTask(baseEncoderFactory, networkRequestResolver, sendRequestResolver, cacheHelper, appExecutors, sendRequestResolver, sendRequestResolver)
 
-        components.rootSource = Caches.of(TripleFactory(processor, flowCache, SecondaryTask(appExecutors, sendRequestResolver, cacheHelper, sendRequestResolver), 0))
+        components.rootSource = DoubleCheck.provider(TripleFactory(processor, flowCache, SecondaryTask(appExecutors, sendRequestResolver, cacheHelper, sendRequestResolver), 0))
 
         return components
     }

@@ -11,46 +11,41 @@ import androidx.viewbinding.ViewBinding
 import app.diagnostics.CompanyStore
 import app.diagnostics.CookiesRouteStore
 import app.diagnostics.LoginTokenStore
-import bitmap.BitmapHandle
-import bitmap.PooledInputStream
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation
+import com.airbnb.lottie.model.content.Mask
+import com.airbnb.lottie.model.content.ShapeData
+import com.airbnb.lottie.value.Keyframe
 import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.ImageHeaderParserUtils
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
+import com.bumptech.glide.util.ByteBufferUtil
+import com.bumptech.glide.util.Preconditions
+import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory
 import com.google.android.gms.internal.measurement.Z1_2
 import com.google.android.gms.internal.measurement.c_2
 import com.google.firebase.encoders.ObjectEncoder
 import com.google.firebase.encoders.ValueEncoder
 import com.google.firebase.encoders.config.EncoderConfig
-import common.ContentBinding
-import drawable.FrameDrawable
 import encoders.DefaultEncoders
-import engine.DecodeOptions
-import engine.ResourceHandle
-import engine.ResourcePool
-import load.HeaderParser
-import load.LoadOptions
-import nodes.ListNode
-import parsing.HeaderParsers
-import pool.BitmapStore
-import pool.BytePool
-import providers.InstanceFactory
-import registry.ParserRegistry
-import state.SourceEntry
-import transcode.EditRequest
-import transcode.FrameTranscoder
-import transcode.Transcoder
-import util.ByteBufferInputStream
-import util.ByteBuffers
-import util.Checks
-import util.StreamSource
 import java.io.FileInputStream
 import java.io.IOException
+import java.io.InputStream
 import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
 import java.util.Stack
+import javax.inject.Provider
 
 // Holds up to three values whose meaning depends on kind.
-open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTypeHolder>, ViewBinding, Cloneable {
+open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, EncoderConfig<MultiTypeHolder>, ViewBinding, Cloneable {
 
     /**
      * Selects which constructor filled the three slots, and so which slot holds which type.
@@ -141,13 +136,13 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
      * parser list. The pool and the list are checked for null before anything is stored.
      */
     constructor(
-        byteBufferParser: StreamSource?,
+        byteBufferParser: InputStream?,
         types: ArrayList<*>?,
-        byteArrayPool: BytePool?) {
+        byteArrayPool: ArrayPool?) {
         this.kind = 6
-        Checks.checkNotNull(byteArrayPool, "Argument must not be null")
+        Preconditions.checkNotNull(byteArrayPool, "Argument must not be null")
         secondary = byteArrayPool
-        Checks.checkNotNull(types, "Argument must not be null")
+        Preconditions.checkNotNull(types, "Argument must not be null")
         tertiary = types
         primary = com.bumptech.glide.load.data.h(byteBufferParser, byteArrayPool)
     }
@@ -159,25 +154,25 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
      */
     constructor(fdParser: ParcelFileDescriptor?,
                 types: ArrayList<*>?,
-        byteArrayPool: BytePool?) {
+        byteArrayPool: ArrayPool?) {
         this.kind = 7
-        Checks.checkNotNull(byteArrayPool, "Argument must not be null")
+        Preconditions.checkNotNull(byteArrayPool, "Argument must not be null")
         primary = byteArrayPool
-        Checks.checkNotNull(types, "Argument must not be null")
+        Preconditions.checkNotNull(types, "Argument must not be null")
         secondary = types
         tertiary = com.bumptech.glide.load.data.h(fdParser)
     }
 
     constructor(
-        bitmapPool: ResourcePool?,
-        parsers: ParserRegistry?,
-        options: DecodeOptions?
+        bitmapPool: BitmapPool?,
+        bitmapTranscoder: ResourceTranscoder<Bitmap, Any>?,
+        gifTranscoder: ResourceTranscoder<GifDrawable, Any>?
     ) {
         this.kind = 4
 
         this.tertiary = bitmapPool
-        this.secondary = parsers
-        this.primary = options
+        this.secondary = bitmapTranscoder
+        this.primary = gifTranscoder
     }
 
     constructor(companyRepository: CompanyStore, cookiesRepository: CookiesRouteStore, loginRepository: LoginTokenStore) {
@@ -191,7 +186,7 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
 
     /**
      * Index i of primary and of secondary both come from args[i], and every element must be a
-     * SourceEntry. Each source is read immediately during construction. An empty list gives two
+     * Mask. Each source is read immediately during construction. An empty list gives two
      * empty lists.
      */
     constructor(args: List<*>) {
@@ -203,12 +198,12 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
         secondary = ArrayList<Any?>(args.size)
 
         for (i in args.indices) {
-            val key = (args[i] as SourceEntry).segment
+            val key = (args[i] as Mask).maskPath
             @Suppress("UNCHECKED_CAST")
-            (primary as ArrayList<Any?>).add(ListNode(key.items as List<*>))
-            val value = (args[i] as SourceEntry).source
+            (primary as ArrayList<Any?>).add(ShapeKeyframeAnimation(key.keyframes as List<Keyframe<ShapeData>>))
+            val value = (args[i] as Mask).opacity
             @Suppress("UNCHECKED_CAST")
-            (secondary as ArrayList<Any?>).add(value.read())
+            (secondary as ArrayList<Any?>).add(value.createAnimation())
         }
 
     }
@@ -220,21 +215,24 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
     }
 
     /**
-     * A null drawable, or one that is neither a BitmapDrawable nor a FrameDrawable, gives null.
-     * FrameDrawable input goes to the tertiary transcoder unchanged.
+     * A null drawable, or one that is neither a BitmapDrawable nor a GifDrawable, gives null.
+     * GifDrawable input goes to the tertiary transcoder unchanged.
      */
-    override fun transcode(toTransform: ResourceHandle, options: LoadOptions?): ResourceHandle? {
+    override fun transcode(toTransform: Resource<Drawable>, options: Options): Resource<Any>? {
 
-        val bitmapDrawable = toTransform.get() as Drawable?
+        val bitmapDrawable: Drawable? = toTransform.get()
 
         return if (bitmapDrawable is BitmapDrawable) {
             val bitmap = bitmapDrawable.bitmap
-            val transformed = BitmapHandle.wrap(primary as BitmapStore?, bitmap)
-            val bitmapTransformation: EditRequest = secondary as (EditRequest)
+            val transformed = BitmapResource.obtain(bitmap, primary as BitmapPool)!!
+            @Suppress("UNCHECKED_CAST")
+            val bitmapTransformation = secondary as ResourceTranscoder<Bitmap, Any>
             bitmapTransformation.transcode(transformed, options)
-        } else if (bitmapDrawable is FrameDrawable) {
-            val transcoder: FrameTranscoder = tertiary as (FrameTranscoder)
-            transcoder.transcode(toTransform, options)
+        } else if (bitmapDrawable is GifDrawable) {
+            @Suppress("UNCHECKED_CAST")
+            val transcoder = tertiary as ResourceTranscoder<GifDrawable, Any>
+            @Suppress("UNCHECKED_CAST")
+            transcoder.transcode(toTransform as Resource<GifDrawable>, options)
         } else null
     }
 
@@ -245,12 +243,12 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
     fun decodeBitmap(options: BitmapFactory.Options?): Bitmap? {
         return when (kind) {
             5 -> {
-                val byteBuffer = ByteBuffers.reset(primary as ByteBuffer)
-                BitmapFactory.decodeStream(ByteBufferInputStream(byteBuffer), null, options)
+                val byteBuffer = ByteBufferUtil.rewind(primary as ByteBuffer)
+                BitmapFactory.decodeStream(ByteBufferUtil.toStream(byteBuffer), null, options)
             }
             6 -> {
                 val byteBufferBitmapDecoder = primary as com.bumptech.glide.load.data.h
-                val byteBufferBitmap = byteBufferBitmapDecoder.l as PooledInputStream
+                val byteBufferBitmap = byteBufferBitmapDecoder.l as RecyclableBufferedInputStream
                 byteBufferBitmap.reset()
                 BitmapFactory.decodeStream(byteBufferBitmap, null, options)
             }
@@ -265,28 +263,30 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
     fun getImageType(): ImageHeaderParser.ImageType {
         return when (kind) {
             5 -> {
-                val byteBuffer = ByteBuffers.reset(primary as ByteBuffer)
+                val byteBuffer = ByteBufferUtil.rewind(primary as ByteBuffer)
                 val byteBufferList = secondary as ArrayList<*>
-                HeaderParsers.typeOfBuffer(byteBufferList, byteBuffer)
+                @Suppress("UNCHECKED_CAST")
+                ImageHeaderParserUtils.getType(byteBufferList as List<ImageHeaderParser>, byteBuffer)
             }
             6 -> {
                 val byteBufferBitmapDecoder = primary as com.bumptech.glide.load.data.h
-                val byteBufferBitmap = byteBufferBitmapDecoder.l as PooledInputStream
+                val byteBufferBitmap = byteBufferBitmapDecoder.l as RecyclableBufferedInputStream
                 byteBufferBitmap.reset()
-                HeaderParsers.typeOfStream(tertiary as ArrayList<*>, byteBufferBitmap, secondary as BytePool?)
+                @Suppress("UNCHECKED_CAST")
+                ImageHeaderParserUtils.getType(tertiary as List<ImageHeaderParser>, byteBufferBitmap, secondary as ArrayPool)
             }
             else -> {
                 val byteArrayAdapter = tertiary as com.bumptech.glide.load.data.h
-                val byteArrayPool = primary as BytePool?
+                val byteArrayPool = primary as ArrayPool
                 @Suppress("UNCHECKED_CAST")
-                val decompressors = secondary as ArrayList<HeaderParser>
+                val decompressors = secondary as ArrayList<ImageHeaderParser>
                 // Each parser gets a fresh stream over the descriptor, released in finally, so no
                 // parser sees bytes already consumed by another. The first result other than
                 // UNKNOWN wins. An empty parser list gives UNKNOWN.
                 for (parser in decompressors) {
-                    var stream: PooledInputStream? = null
+                    var stream: RecyclableBufferedInputStream? = null
                     try {
-                        stream = PooledInputStream(FileInputStream(byteArrayAdapter.e().fileDescriptor), byteArrayPool)
+                        stream = RecyclableBufferedInputStream(FileInputStream(byteArrayAdapter.e().fileDescriptor), byteArrayPool)
                         val type = parser.getType(stream)
                         if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                             return type
@@ -454,17 +454,17 @@ open class MultiTypeHolder : InstanceFactory, Transcoder, EncoderConfig<MultiTyp
         }
     }
 
-    override fun createLoader(): Any? {
+    override fun get(): Any? {
 
-        val listLabel = (primary as InstanceFactory).createLoader()
+        val listLabel = (primary as Provider<*>).get()
 
-        val pdfLabel = (secondary as InstanceFactory).createLoader() as ActivityCallback?
+        val pdfLabel = (secondary as Provider<*>).get() as ActivityCallback?
 
-        val inflatedHeader = (tertiary as ContentBinding)
+        val inflatedHeader = (tertiary as InstanceFactory<*>)
 
-        // The tertiary slot must hold a ContentBinding whose value is a MediaDownloader with a
+        // The tertiary slot must hold an InstanceFactory whose instance is a MediaDownloader with a
         // context.
-        val context = (inflatedHeader.value as MediaDownloader).context
+        val context = (inflatedHeader.get() as MediaDownloader).context
 
         return FlowSession(listLabel as Flow?, pdfLabel, context)
     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import bitmap.MediaInitializer
 import bytes.ByteChecks
 import bytes.ByteString
+import com.google.android.gms.dynamite.DynamiteModule
 import com.google.android.gms.internal.measurement.B4
 import com.google.android.gms.internal.measurement.E3
 import com.google.android.gms.internal.measurement.G3
@@ -30,7 +31,6 @@ import com.google.android.gms.internal.measurement.v4
 import com.google.android.gms.internal.measurement.x3
 import com.google.android.gms.internal.measurement.z3
 import com.google.android.gms.internal.measurement.z4
-import dynamite.SelectionResult
 import dynamite.VersionPolicy
 import dynamite.VersionSource
 import encoding.HexDigits
@@ -51,8 +51,8 @@ class MediaHelper(@JvmField val kind: Int) : VersionPolicy, MediaInitializer<Ass
     override fun lookup(key: String?, value: String?): String? = null
 
     // Prefers the local module unless the remote one is newer.
-    override fun selectModule(context: Context, moduleId: String, versions: VersionSource): SelectionResult {
-        val result = SelectionResult()
+    override fun selectModule(context: Context, moduleId: String, versions: VersionSource): DynamiteModule.VersionPolicy.SelectionResult {
+        val result = DynamiteModule.VersionPolicy.SelectionResult()
         result.localVersion = versions.getLocalVersion(context, moduleId)
         // The remote lookup gets true only when the local version is 0.
         result.remoteVersion = if (result.localVersion != 0) {

@@ -1,5 +1,6 @@
 package app.qrcode.usecase
 
+import android.os.Bundle
 import android.os.Parcel
 import android.view.View
 
@@ -7,7 +8,9 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
 import domain.autodata.AutoDataSubmitter
+import com.google.android.gms.common.api.internal.ConnectionCallbacks
 import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.BaseGmsClient
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -21,7 +24,7 @@ import media.download.ContentParams
 
 // One class serving several roles; the held object depends on the role it was built for.
 class QrCodeUploadUseCase(val autoDataSubmitter: Any) :
-    OnApplyWindowInsetsListener, x0.b, OnCompleteListener<Any?>, RemoteCall<z0.c_2, TaskCompletionSource<Void?>> {
+    OnApplyWindowInsetsListener, BaseGmsClient.BaseConnectionCallbacks, OnCompleteListener<Any?>, RemoteCall<z0.c_2, TaskCompletionSource<Void?>> {
 
     /**
      * Each constructor only widens its argument to Any. The method called later casts it back, so
@@ -45,8 +48,8 @@ class QrCodeUploadUseCase(val autoDataSubmitter: Any) :
         )
     }
 
-    override fun d(reason: Int) {
-        (autoDataSubmitter as v0.f).d(reason)
+    override fun onConnectionSuspended(reason: Int) {
+        (autoDataSubmitter as ConnectionCallbacks).onConnectionSuspended(reason)
     }
 
     // Sends the telemetry data to the remote service as a one-way call.
@@ -107,7 +110,7 @@ class QrCodeUploadUseCase(val autoDataSubmitter: Any) :
         }
     }
 
-    override fun onConnected() {
-        (autoDataSubmitter as v0.f).onConnected()
+    override fun onConnected(connectionHint: Bundle?) {
+        (autoDataSubmitter as ConnectionCallbacks).onConnected(connectionHint)
     }
 }

@@ -5,7 +5,6 @@ import androidx.navigation.fragment.findNavController
 import dispatch.Dispatcher
 import kotlin.jvm.internal.Ref
 import pt.keymaster.fo.media.preview.PreviewFragment
-import scheduling.DelayedRunnable
 import tasks.TaskController
 import tasks.TaskHolder
 
@@ -51,7 +50,7 @@ class ClickHandler(
             2 -> {
                 arg as Throwable
                 val executor = first as Dispatcher
-                val runnable = second as DelayedRunnable
+                val runnable = second as Runnable
                 // On failure the pending runnable is removed from the dispatcher's handler, so it
                 // does not run after the error.
                 executor.handler.removeCallbacks(runnable)

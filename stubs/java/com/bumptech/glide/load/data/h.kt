@@ -3,8 +3,8 @@
 package com.bumptech.glide.load.data
 
 import android.os.ParcelFileDescriptor
-import bitmap.PooledInputStream
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import java.io.InputStream
 
 class h {
@@ -15,7 +15,7 @@ class h {
 
     constructor(stream: InputStream?, pool: ArrayPool?) {
         // Marked as Glide's InputStreamRewinder marks it (5 MB), so that reset() goes back to the start.
-        l = PooledInputStream(stream!!, pool).apply { mark(5 * 1024 * 1024) }
+        l = RecyclableBufferedInputStream(stream!!, pool!!).apply { mark(5 * 1024 * 1024) }
         rewinder = null
     }
 

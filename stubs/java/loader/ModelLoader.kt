@@ -6,10 +6,10 @@ package loader
 import android.content.Context
 import android.content.res.Resources
 
-interface TextEditorDialog
+interface ModelLoader
 
 interface LoaderFactory {
-    fun build(multiFactory: ValueProvider?): TextEditorDialog
+    fun build(multiFactory: ValueProvider?): ModelLoader
 }
 
 interface ValueProvider {
@@ -24,6 +24,6 @@ interface ResourceOpener {
     fun getDataClass(): Class<*>
 }
 
-class ContextLoader(@JvmField val context: Context?, @JvmField val source: Any) : TextEditorDialog
+class ContextLoader(@JvmField val context: Context?, @JvmField val source: Any) : ModelLoader
 
-class IndexedContextLoader(@JvmField val context: Context?, @JvmField val kind: Int) : TextEditorDialog
+class IndexedContextLoader(@JvmField val context: Context?, @JvmField val kind: Int) : ModelLoader

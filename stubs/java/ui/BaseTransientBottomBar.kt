@@ -2,7 +2,7 @@
 // margins, and the step that applies them.
 package ui
 
-interface VideoRepository {
+interface BaseTransientBottomBar {
     var extraBottomInset: Int
     var extraLeftInset: Int
     var extraRightInset: Int
