@@ -18,6 +18,8 @@ import com.airbnb.lottie.value.Keyframe
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.InputStreamRewinder
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
@@ -28,7 +30,7 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.bumptech.glide.util.ByteBufferUtil
 import com.bumptech.glide.util.Preconditions
 import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory
-import com.google.android.gms.internal.measurement.Z1_2
+import com.google.android.gms.internal.measurement.PairHolder
 import com.google.android.gms.internal.measurement.c_2
 import com.google.firebase.encoders.ObjectEncoder
 import com.google.firebase.encoders.ValueEncoder
@@ -112,8 +114,8 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
     /**
      * For kind 9, secondary and tertiary start at the same empty kind-8 head node. appendNode
      * moves tertiary forward as the tail while secondary stays on the head, which toString skips.
-     * Other kinds get the same head/tail pairing built on Z1_2, which kind 1 in toString walks
-     * through m.
+     * Other kinds get the same head/tail pairing built on PairHolder, which kind 1 in toString walks
+     * through second.
      */
     constructor(primary: String?, kind: Int): super() {
         this.kind = kind
@@ -124,7 +126,7 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
                 this.primary = primary
             }
             else -> {
-                this.tertiary = Z1_2(3, false)
+                this.tertiary = PairHolder(3, false)
                 this.secondary = tertiary
                 this.primary = primary
             }
@@ -136,15 +138,15 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
      * parser list. The pool and the list are checked for null before anything is stored.
      */
     constructor(
-        byteBufferParser: InputStream?,
-        types: ArrayList<*>?,
+        stream: InputStream?,
+        parsers: ArrayList<*>?,
         byteArrayPool: ArrayPool?) {
         this.kind = 6
         Preconditions.checkNotNull(byteArrayPool, "Argument must not be null")
         secondary = byteArrayPool
-        Preconditions.checkNotNull(types, "Argument must not be null")
-        tertiary = types
-        primary = com.bumptech.glide.load.data.h(byteBufferParser, byteArrayPool)
+        Preconditions.checkNotNull(parsers, "Argument must not be null")
+        tertiary = parsers
+        primary = InputStreamRewinder(stream!!, byteArrayPool!!)
     }
 
     /**
@@ -152,15 +154,15 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
      * and tertiary is the descriptor wrapper. The fallback branches of decodeBitmap and
      * getImageType depend on this layout.
      */
-    constructor(fdParser: ParcelFileDescriptor?,
-                types: ArrayList<*>?,
+    constructor(descriptor: ParcelFileDescriptor?,
+                parsers: ArrayList<*>?,
         byteArrayPool: ArrayPool?) {
         this.kind = 7
         Preconditions.checkNotNull(byteArrayPool, "Argument must not be null")
         primary = byteArrayPool
-        Preconditions.checkNotNull(types, "Argument must not be null")
-        secondary = types
-        tertiary = com.bumptech.glide.load.data.h(fdParser)
+        Preconditions.checkNotNull(parsers, "Argument must not be null")
+        secondary = parsers
+        tertiary = ParcelFileDescriptorRewinder(descriptor!!)
     }
 
     constructor(
@@ -198,12 +200,12 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
         secondary = ArrayList<Any?>(args.size)
 
         for (i in args.indices) {
-            val key = (args[i] as Mask).maskPath
+            val maskPath = (args[i] as Mask).maskPath
             @Suppress("UNCHECKED_CAST")
-            (primary as ArrayList<Any?>).add(ShapeKeyframeAnimation(key.keyframes as List<Keyframe<ShapeData>>))
-            val value = (args[i] as Mask).opacity
+            (primary as ArrayList<Any?>).add(ShapeKeyframeAnimation(maskPath.keyframes as List<Keyframe<ShapeData>>))
+            val opacity = (args[i] as Mask).opacity
             @Suppress("UNCHECKED_CAST")
-            (secondary as ArrayList<Any?>).add(value.createAnimation())
+            (secondary as ArrayList<Any?>).add(opacity.createAnimation())
         }
 
     }
@@ -220,19 +222,19 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
      */
     override fun transcode(toTransform: Resource<Drawable>, options: Options): Resource<Any>? {
 
-        val bitmapDrawable: Drawable? = toTransform.get()
+        val drawable: Drawable? = toTransform.get()
 
-        return if (bitmapDrawable is BitmapDrawable) {
-            val bitmap = bitmapDrawable.bitmap
+        return if (drawable is BitmapDrawable) {
+            val bitmap = drawable.bitmap
             val transformed = BitmapResource.obtain(bitmap, primary as BitmapPool)!!
             @Suppress("UNCHECKED_CAST")
-            val bitmapTransformation = secondary as ResourceTranscoder<Bitmap, Any>
-            bitmapTransformation.transcode(transformed, options)
-        } else if (bitmapDrawable is GifDrawable) {
+            val bitmapTranscoder = secondary as ResourceTranscoder<Bitmap, Any>
+            bitmapTranscoder.transcode(transformed, options)
+        } else if (drawable is GifDrawable) {
             @Suppress("UNCHECKED_CAST")
-            val transcoder = tertiary as ResourceTranscoder<GifDrawable, Any>
+            val gifTranscoder = tertiary as ResourceTranscoder<GifDrawable, Any>
             @Suppress("UNCHECKED_CAST")
-            transcoder.transcode(toTransform as Resource<GifDrawable>, options)
+            gifTranscoder.transcode(toTransform as Resource<GifDrawable>, options)
         } else null
     }
 
@@ -247,14 +249,13 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
                 BitmapFactory.decodeStream(ByteBufferUtil.toStream(byteBuffer), null, options)
             }
             6 -> {
-                val byteBufferBitmapDecoder = primary as com.bumptech.glide.load.data.h
-                val byteBufferBitmap = byteBufferBitmapDecoder.l as RecyclableBufferedInputStream
-                byteBufferBitmap.reset()
-                BitmapFactory.decodeStream(byteBufferBitmap, null, options)
+                val streamRewinder = primary as InputStreamRewinder
+                val bufferedStream = streamRewinder.rewindAndGet()
+                BitmapFactory.decodeStream(bufferedStream, null, options)
             }
             else -> {
-                val byteArrayAdapter = tertiary as com.bumptech.glide.load.data.h
-                BitmapFactory.decodeFileDescriptor(byteArrayAdapter.e().fileDescriptor, null, options)
+                val descriptorRewinder = tertiary as ParcelFileDescriptorRewinder
+                BitmapFactory.decodeFileDescriptor(descriptorRewinder.rewindAndGet().fileDescriptor, null, options)
             }
         }
     }
@@ -264,36 +265,35 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
         return when (kind) {
             5 -> {
                 val byteBuffer = ByteBufferUtil.rewind(primary as ByteBuffer)
-                val byteBufferList = secondary as ArrayList<*>
+                val parsers = secondary as ArrayList<*>
                 @Suppress("UNCHECKED_CAST")
-                ImageHeaderParserUtils.getType(byteBufferList as List<ImageHeaderParser>, byteBuffer)
+                ImageHeaderParserUtils.getType(parsers as List<ImageHeaderParser>, byteBuffer)
             }
             6 -> {
-                val byteBufferBitmapDecoder = primary as com.bumptech.glide.load.data.h
-                val byteBufferBitmap = byteBufferBitmapDecoder.l as RecyclableBufferedInputStream
-                byteBufferBitmap.reset()
+                val streamRewinder = primary as InputStreamRewinder
+                val bufferedStream = streamRewinder.rewindAndGet()
                 @Suppress("UNCHECKED_CAST")
-                ImageHeaderParserUtils.getType(tertiary as List<ImageHeaderParser>, byteBufferBitmap, secondary as ArrayPool)
+                ImageHeaderParserUtils.getType(tertiary as List<ImageHeaderParser>, bufferedStream, secondary as ArrayPool)
             }
             else -> {
-                val byteArrayAdapter = tertiary as com.bumptech.glide.load.data.h
+                val descriptorRewinder = tertiary as ParcelFileDescriptorRewinder
                 val byteArrayPool = primary as ArrayPool
                 @Suppress("UNCHECKED_CAST")
-                val decompressors = secondary as ArrayList<ImageHeaderParser>
+                val parsers = secondary as ArrayList<ImageHeaderParser>
                 // Each parser gets a fresh stream over the descriptor, released in finally, so no
                 // parser sees bytes already consumed by another. The first result other than
                 // UNKNOWN wins. An empty parser list gives UNKNOWN.
-                for (parser in decompressors) {
+                for (parser in parsers) {
                     var stream: RecyclableBufferedInputStream? = null
                     try {
-                        stream = RecyclableBufferedInputStream(FileInputStream(byteArrayAdapter.e().fileDescriptor), byteArrayPool)
+                        stream = RecyclableBufferedInputStream(FileInputStream(descriptorRewinder.rewindAndGet().fileDescriptor), byteArrayPool)
                         val type = parser.getType(stream)
                         if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                             return type
                         }
                     } finally {
                         stream?.release()
-                        byteArrayAdapter.e()
+                        descriptorRewinder.rewindAndGet()
                     }
                 }
                 ImageHeaderParser.ImageType.UNKNOWN
@@ -383,32 +383,32 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
     override fun toString(): String {
         return when (kind) {
             1 -> {
-                val numBtns = primary as String?
+                val className = primary as String?
                 val fullText = StringBuilder(32)
-                fullText.append(numBtns)
+                fullText.append(className)
 
                 fullText.append('{')
 
                 // Kind 1 prints only the values, without key= prefixes, starting after the head
                 // node.
-                var holder = (secondary as Z1_2).m as Z1_2?
+                var holder = (secondary as PairHolder).second as PairHolder?
                 var separator = ""
 
                 while (holder != null) {
-                    val valueKey = holder.l
+                    val value = holder.first
                     fullText.append(separator)
 
-                    if (valueKey != null && valueKey.javaClass.isArray) {
+                    if (value != null && value.javaClass.isArray) {
                         // Wrapping the value in a one-element array lets deepToString expand
                         // nested arrays. Dropping the first and last characters then removes the
                         // wrapper's brackets. For example, intArrayOf(1, 2) becomes "[[1, 2]]" and
                         // then "[1, 2]".
-                        val name = Arrays.deepToString(arrayOf(valueKey))
+                        val name = Arrays.deepToString(arrayOf(value))
                         fullText.append(name, 1, name.length - 1)
                     } else {
-                        fullText.append(valueKey)
+                        fullText.append(value)
                     }
-                    holder = holder.m as Z1_2?
+                    holder = holder.second as PairHolder?
                     separator = ", "
                 }
 
@@ -416,30 +416,30 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
                 fullText.toString()
             }
             9 -> {
-                val parentId = primary as String?
+                val className = primary as String?
                 val fullText = StringBuilder(32)
 
-                fullText.append(parentId)
+                fullText.append(className)
                 fullText.append('{')
 
-                val dialogHolder = secondary as MultiTypeHolder
-                var holder = dialogHolder.tertiary as MultiTypeHolder?
+                val head = secondary as MultiTypeHolder
+                var holder = head.tertiary as MultiTypeHolder?
                 var separator = ""
                 while (holder != null) {
-                    val valueKey = holder.secondary
+                    val value = holder.secondary
                     fullText.append(separator)
 
-                    val keyName = holder.primary as String?
-                    if (keyName != null) {
-                        fullText.append(keyName)
+                    val key = holder.primary as String?
+                    if (key != null) {
+                        fullText.append(key)
                         fullText.append('=')
                     }
 
-                    if (valueKey != null && valueKey.javaClass.isArray) {
-                        val name = Arrays.deepToString(arrayOf(valueKey))
+                    if (value != null && value.javaClass.isArray) {
+                        val name = Arrays.deepToString(arrayOf(value))
                         fullText.append(name, 1, name.length - 1)
                     } else {
-                        fullText.append(valueKey)
+                        fullText.append(value)
                     }
 
                     holder = holder.tertiary as MultiTypeHolder?
@@ -456,17 +456,17 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
 
     override fun get(): Any? {
 
-        val listLabel = (primary as Provider<*>).get()
+        val flow = (primary as Provider<*>).get()
 
-        val pdfLabel = (secondary as Provider<*>).get() as ActivityCallback?
+        val callback = (secondary as Provider<*>).get() as ActivityCallback?
 
-        val inflatedHeader = (tertiary as InstanceFactory<*>)
+        val contextBinding = (tertiary as InstanceFactory<*>)
 
         // The tertiary slot must hold an InstanceFactory whose instance is a MediaDownloader with a
         // context.
-        val context = (inflatedHeader.get() as MediaDownloader).context
+        val context = (contextBinding.get() as MediaDownloader).context
 
-        return FlowSession(listLabel as Flow?, pdfLabel, context)
+        return FlowSession(flow as Flow?, callback, context)
     }
 
 }
