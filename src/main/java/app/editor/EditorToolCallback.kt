@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.binding.CaptureBinding
 import ja.burhanrashid52.photoeditor.shape.ShapeBuilder
-import com.google.android.gms.internal.measurement.Z1_2
+import com.google.android.gms.internal.measurement.PairHolder
 import pt.keymaster.fo.media.editor.EditorFragment
 
 /**
@@ -43,7 +43,7 @@ class EditorToolCallback(
                 val textEditorDialog = TextEditorDialog()
                 textEditorDialog.arguments = bundle
                 textEditorDialog.show(fragment.parentFragmentManager, TextEditorDialog.TAG)
-                textEditorDialog.listener = Z1_2(23, binding, fragment)
+                textEditorDialog.listener = PairHolder(23, binding, fragment)
             }
             else -> {
                 fragment.photoEditor.setBrushDrawingMode(true)

@@ -13,7 +13,7 @@ import app.media2.bind
 import app.texteditor.ViewClickHandler
 import app.ui.color.ColorPickerAdapter
 import app.ui.color.ItemClickListener
-import com.google.android.gms.internal.measurement.Z1_2
+import com.google.android.gms.internal.measurement.PairHolder
 import pt.keymaster.fo.R
 
 /**
@@ -22,9 +22,9 @@ import pt.keymaster.fo.R
  * ViewClickHandler, which adds the label for listener.
  */
 class TextEditorDialog : DialogFragment() {
-    var listener: Z1_2? = null
+    var listener: PairHolder? = null
     // ViewClickHandler reads the listener under this name.
-    val editorHolder: Z1_2?
+    val editorHolder: PairHolder?
         get() = listener
     var inputMethodManager: InputMethodManager? = null
     var editText: EditText? = null

@@ -108,7 +108,7 @@ class MediaDownloader : LoaderFactory, ResourceOpener, GlideSuppliers.GlideSuppl
     }
 
     /**
-     * contextFactory must be set before the factories derived from it. One sendRequestResolver
+     * contextFactory must be set before the factories derived from it. One eventStoreProvider
      * instance is shared by every consumer below.
      */
     fun buildComponents(): RuntimeComponent {
@@ -122,28 +122,26 @@ class MediaDownloader : LoaderFactory, ResourceOpener, GlideSuppliers.GlideSuppl
         val contextFactory = IndexedFactory(context, 3)
         components.contextFactory = contextFactory
 
-        val firstFactory = IndexedFactory(contextFactory, 0)
-        components.firstSource = DoubleCheck.provider(PairFactory(contextFactory, firstFactory, 0))
+        val creationContextFactory = IndexedFactory(contextFactory, 0)
+        components.firstSource = DoubleCheck.provider(PairFactory(contextFactory, creationContextFactory, 0))
 
-        val appScope = components.contextFactory
-        components.secondFactory = IndexedFactory(appScope, 2)
+        components.secondFactory = IndexedFactory(contextFactory, 2)
 
-        val singledImageReaderFactory = DoubleCheck.provider(IndexedFactory(appScope, 1))
+        val packageNameProvider = DoubleCheck.provider(IndexedFactory(contextFactory, 1))
         val secondFactory = components.secondFactory
-        val sendRequestResolver = DoubleCheck.provider(PairFactory(secondFactory, singledImageReaderFactory, 1))
-        components.secondSource = sendRequestResolver
+        val eventStoreProvider = DoubleCheck.provider(PairFactory(secondFactory, packageNameProvider, 1))
+        components.secondSource = eventStoreProvider
 
-        val randomAuthoritiesMapFactory = SchedulerConfig()
-        val baseEncoderFactory = components.contextFactory
-        val cacheHelper = TripleFactory(baseEncoderFactory, sendRequestResolver, randomAuthoritiesMapFactory, 1)
+        val schedulerConfig = SchedulerConfig()
+        val workScheduler = TripleFactory(contextFactory, eventStoreProvider, schedulerConfig, 1)
 
-        val appExecutors = components.defaultSource
-        val networkRequestResolver = components.firstSource
-        val processor = Scheduler(appExecutors, networkRequestResolver, cacheHelper, sendRequestResolver, sendRequestResolver)
+        val executorProvider = components.defaultSource
+        val backendRegistry = components.firstSource
+        val defaultScheduler = Scheduler(executorProvider, backendRegistry, workScheduler, eventStoreProvider, eventStoreProvider)
 
-        val flowCache = PrimaryTask(baseEncoderFactory, networkRequestResolver, sendRequestResolver, cacheHelper, appExecutors, sendRequestResolver, sendRequestResolver)
+        val uploader = PrimaryTask(contextFactory, backendRegistry, eventStoreProvider, workScheduler, executorProvider, eventStoreProvider, eventStoreProvider)
 
-        components.rootSource = DoubleCheck.provider(TripleFactory(processor, flowCache, SecondaryTask(appExecutors, sendRequestResolver, cacheHelper, sendRequestResolver), 0))
+        components.rootSource = DoubleCheck.provider(TripleFactory(defaultScheduler, uploader, SecondaryTask(executorProvider, eventStoreProvider, workScheduler, eventStoreProvider), 0))
 
         return components
     }

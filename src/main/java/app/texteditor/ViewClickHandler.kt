@@ -44,13 +44,13 @@ class ViewClickHandler(
                         val map = LinkedHashMap<TextProperty, Any>()
                         map[TextProperty.COLOR] = selectedColor
                         if (text != null) {
-                    val e = editorHolder.m
+                    val e = editorHolder.second
                     val j = e as EditorFragment
                     val p = j.photoEditor
                             p.addText(text, TextStyleBuilder().also { it.values.putAll(map) })
                 }
                     // Runs whenever the text is non-empty and the holder is present.
-                    val element = editorHolder.l
+                    val element = editorHolder.first
                     val bin = element as CaptureBinding
                     val statusText = bin.statusText as TextView
                             statusText.setText(R.string.single_photo_save)

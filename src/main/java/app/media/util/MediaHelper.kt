@@ -17,7 +17,7 @@ import com.google.android.gms.internal.measurement.G4
 import com.google.android.gms.internal.measurement.I4
 import com.google.android.gms.internal.measurement.J3
 import com.google.android.gms.internal.measurement.L3
-import com.google.android.gms.internal.measurement.Z1_2
+import com.google.android.gms.internal.measurement.PairHolder
 import com.google.android.gms.internal.measurement.m3
 import com.google.android.gms.internal.measurement.n4
 import com.google.android.gms.internal.measurement.o3
@@ -46,7 +46,7 @@ class MediaHelper(@JvmField val kind: Int) : VersionPolicy, MediaInitializer<Ass
     /**
      * Both parameters are ignored, and kind is always 7.
      */
-    constructor(holder: Z1_2, manager: FragmentManager) : this(7)
+    constructor(holder: PairHolder, manager: FragmentManager) : this(7)
 
     override fun lookup(key: String?, value: String?): String? = null
 

@@ -1,6 +1,7 @@
 package app.qrcode.usecase
 
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.view.View
 
@@ -59,9 +60,9 @@ class QrCodeUploadUseCase(val autoDataSubmitter: Any) :
         parcel.writeInterfaceToken(service.c)
         N0.a_2.c(parcel, autoDataSubmitter as TelemetryData)
         try {
-            // Flag 1 makes the binder call one-way, so no reply parcel is passed and the call does
+            // FLAG_ONEWAY makes the binder call one-way, so no reply parcel is passed and the call does
             // not wait for the remote side.
-            service.b_2.transact(1, parcel, null, 1)
+            service.b_2.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             // The parcel is recycled in finally, so it goes back to the pool even when transact
             // throws.

@@ -248,8 +248,8 @@ class MainActivity : Hilt_MainActivity() {
         } else if (Build.VERSION.SDK_INT <= 28) {
             val list = mutableListOf(WRITE_EXTERNAL_STORAGE)
             list.add(WRITE_EXTERNAL_STORAGE)
-            val p = list.toTypedArray()
-            storagePermissionLauncher.launch(p)
+            val permissions = list.toTypedArray()
+            storagePermissionLauncher.launch(permissions)
         }
     }
 
@@ -462,8 +462,8 @@ class MainActivity : Hilt_MainActivity() {
             nm.createNotificationChannel(channel)
         }
 
-        val l = getViewModel()
-        l.viewModelScope.launch(Dispatchers.IO) { OpenAppCoroutine(l).execute() }
+        val viewModel = getViewModel()
+        viewModel.viewModelScope.launch(Dispatchers.IO) { OpenAppCoroutine(viewModel).execute() }
 
         // Handles the redirect URI when the activity is launched by an auth redirect; later
         // redirects arrive in onNewIntent.
@@ -499,9 +499,9 @@ class MainActivity : Hilt_MainActivity() {
     override fun onResume() {
         super.onResume()
         // Update info is queried again on every resume, not only at start.
-        val t = getAppUpdateManager().appUpdateInfo
+        val appUpdateInfo = getAppUpdateManager().appUpdateInfo
         val onSuccess = MainActivityMultiCallback(this, 0)
-        t.addOnSuccessListener(SuccessListenerAdapter(onSuccess, 1))
+        appUpdateInfo.addOnSuccessListener(SuccessListenerAdapter(onSuccess, 1))
     }
 
     fun saveDownload() {
@@ -516,21 +516,21 @@ class MainActivity : Hilt_MainActivity() {
             // Precondition: useFilePath, fileName, company and either path or blob must be set
             // before this runs, or the !! throws NullPointerException.
             if (useFilePath!!) {
-                val l = getViewModel()
+                val viewModel = getViewModel()
                 val path = this.path!!
                 val fileName = this.fileName!!
                 val company = this.company!!
-                l.viewModelScope.launch(
+                viewModel.viewModelScope.launch(
                     Dispatchers.IO,
-                ) { MediaDownloadCoroutine(l, path, fileName, company).execute() }
+                ) { MediaDownloadCoroutine(viewModel, path, fileName, company).execute() }
             } else {
-                val l = getViewModel()
+                val viewModel = getViewModel()
                 val blob = this.blob!!
                 val fileName = this.fileName!!
                 val company = this.company!!
-                l.viewModelScope.launch(
+                viewModel.viewModelScope.launch(
                     Dispatchers.IO,
-                ) { BlobDownloadCoroutine(l, blob, fileName, company).execute() }
+                ) { BlobDownloadCoroutine(viewModel, blob, fileName, company).execute() }
             }
         }
     }
