@@ -8,7 +8,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.color.ColorPickerAdapter
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment as BaseFragment
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import pt.keymaster.fo.R
 import pt.keymaster.fo.media.editor.EditorFragment
 
@@ -16,7 +16,7 @@ import pt.keymaster.fo.media.editor.EditorFragment
  * Bottom sheet for shape size, opacity and color. Every change reaches the editor only through
  * editorFragment, which the caller must assign.
  */
-class ShapeSliderFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener {
+class ShapeSliderFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarChangeListener {
 
     /**
      * While this is null, every control change is silently ignored.

@@ -3,10 +3,10 @@ package app.media2
 import android.graphics.Bitmap
 import java.nio.IntBuffer
 import javax.microedition.khronos.opengles.GL10
-import android.opengl.GLSurfaceView as GlSurfaceView
+import android.opengl.GLSurfaceView
 
 fun readPixelsToBitmap(
-    glSurfaceView: GlSurfaceView,
+    glSurfaceView: GLSurfaceView,
     gl: GL10,
 ): Bitmap {
     val w = glSurfaceView.width

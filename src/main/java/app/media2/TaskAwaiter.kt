@@ -4,7 +4,7 @@ import app.qrcode.usecase.QrCodeUploadUseCase
 import app.executor.ImmediateExecutor
 import app.job.ResumableContinuation
 import app.tasks.PendingTask
-import com.google.android.gms.tasks.Task as WorkTask
+import com.google.android.gms.tasks.Task
 import app.tasks.TaskListener
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.intrinsics.intercepted
@@ -14,11 +14,11 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
  * A completed task returns or throws without suspending. A null exception with cancelled set
  * becomes a CancellationException.
  */
-suspend fun WorkTask<*>.awaitTask(): Any? {
+suspend fun Task<*>.awaitTask(): Any? {
     if (isComplete) {
         val e = exception
         return if (e == null) {
-            // Assumes every WorkTask is a PendingTask; any other type throws ClassCastException.
+            // Assumes every Task is a PendingTask; any other type throws ClassCastException.
             if ((this as PendingTask<*>).cancelled) {
                 throw CancellationException("Task $this was cancelled normally.")
             } else {

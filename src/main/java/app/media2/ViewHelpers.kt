@@ -7,9 +7,8 @@ import androidx.camera.core.impl.SurfaceConfig.Companion.create
 import app.logging.SessionBuilder
 import app.logging.SessionHolder
 import com.google.firebase.encoders.FieldDescriptor
-import com.google.firebase.encoders.proto.Protobuf.IntEncoding as EncodedProperty
+import com.google.firebase.encoders.proto.Protobuf
 import app.encoding.EncodedPropertyValue
-import com.google.firebase.encoders.proto.Protobuf.IntEncoding as FieldProperty
 import app.encoding.EncodedPropertyValue as IntFieldProperty
 import java.util.ArrayList
 
@@ -18,7 +17,7 @@ import java.util.ArrayList
  */
 fun addFieldProperty(
     value: Int,
-    property: EncodedProperty,
+    property: Protobuf.IntEncoding,
     builder: FieldDescriptor.Builder,
 ) {
     builder
@@ -97,7 +96,7 @@ fun addSurfaceConfigToList(
  */
 fun addFieldPropertyAndBuild(
     value: Int,
-    property: FieldProperty,
+    property: Protobuf.IntEncoding,
     builder: FieldDescriptor.Builder,
     name: String,
 ): FieldDescriptor.Builder {
@@ -107,7 +106,7 @@ fun addFieldPropertyAndBuild(
 
 fun addFieldPropertyAndBuildNamed(
     value: Int,
-    property: EncodedProperty,
+    property: Protobuf.IntEncoding,
     builder: FieldDescriptor.Builder,
     name: String,
 ): FieldDescriptor.Builder {
@@ -120,7 +119,7 @@ fun addFieldPropertyAndBuildNamed(
  */
 fun buildFieldProperty(
     value: Int,
-    property: FieldProperty,
+    property: Protobuf.IntEncoding,
     builder: FieldDescriptor.Builder,
 ): FieldDescriptor =
     builder
@@ -129,7 +128,7 @@ fun buildFieldProperty(
 
 fun buildNamedFieldProperty(
     value: Int,
-    property: EncodedProperty,
+    property: Protobuf.IntEncoding,
     builder: FieldDescriptor.Builder,
 ): FieldDescriptor =
     builder
@@ -301,7 +300,7 @@ fun invokeWithSum(
  */
 fun addFieldPropertyVoid(
     value: Int,
-    property: FieldProperty,
+    property: Protobuf.IntEncoding,
     builder: FieldDescriptor.Builder,
 ) {
     builder.withProperty(IntFieldProperty(value, property)).build()

@@ -7,7 +7,6 @@ import app.R
 import app.binding.CaptureBinding
 import app.editor.TextEditorDialog
 import ja.burhanrashid52.photoeditor.TextStyleBuilder
-import ja.burhanrashid52.photoeditor.TextStyleBuilder.TextStyle as TextProperty
 import java.util.LinkedHashMap
 import pt.keymaster.fo.media.editor.EditorFragment
 
@@ -41,8 +40,8 @@ class ViewClickHandler(
                         val selectedColor = dialog.selectedColor
                         // LinkedHashMap applies properties in the order they were put; only COLOR
                         // is put here, so the other branches never run.
-                        val map = LinkedHashMap<TextProperty, Any>()
-                        map[TextProperty.COLOR] = selectedColor
+                        val map = LinkedHashMap<TextStyleBuilder.TextStyle, Any>()
+                        map[TextStyleBuilder.TextStyle.COLOR] = selectedColor
                         if (text != null) {
                     val e = editorHolder.second
                     val j = e as EditorFragment

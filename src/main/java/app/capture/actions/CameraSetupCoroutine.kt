@@ -5,15 +5,15 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.concurrent.futures.await
 import androidx.lifecycle.whenCreated
 import logging.AppHolder
-import kotlinx.coroutines.CoroutineScope as C_2
+import kotlinx.coroutines.CoroutineScope
 import pt.keymaster.fo.media.capture.CaptureFragment
 import java.util.Objects
 
 // Collects the back and front cameras this device provides
 class CameraSetupCoroutine(private val fragment: CaptureFragment) :
-    suspend (C_2) -> Unit {
+    suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(coroutineScope: C_2) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         fragment.whenCreated {
             val cameraProvider =
                 ProcessCameraProvider.getInstance(fragment.requireContext()).await()

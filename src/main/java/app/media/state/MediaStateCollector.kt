@@ -1,7 +1,7 @@
 package app.media.state
 
 import app.editor.EditorStateCollector as ConnectivityCollector
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 import pt.keymaster.fo.media.main.MediaActivity
 
 // MediaActivity holds its ConnectivityMonitor under this name.
@@ -10,9 +10,9 @@ private val MediaActivity.networkStatusTracker get() = contentHolder!!
 /**
  * Collects the network status on the IO dispatcher and hands each value to the activity's collector.
  */
-class MediaStateCollector(@JvmField val activity: MediaActivity) : suspend (TaskScope) -> Unit {
+class MediaStateCollector(@JvmField val activity: MediaActivity) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: TaskScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val status = activity.networkStatusTracker.status
         // Each value is handed to a ConnectivityCollector of kind 1, bound to the same activity.
         // status is a StateFlow: flowOn has no effect on it (and does not compile), so it is collected as is.

@@ -1,8 +1,8 @@
 package pt.keymaster.fo.media
 
-import com.bumptech.glide.module.AppGlideModule as A0_2
+import com.bumptech.glide.module.AppGlideModule
 
 /**
  * Declares no members; all behaviour comes from the base class.
  */
-class MyAppGlideModule : A0_2()
+class MyAppGlideModule : AppGlideModule()

@@ -32,7 +32,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.google.mlkit.vision.barcode.BarcodeScanning
-import com.google.common.util.concurrent.ListenableFuture as PendingFuture
+import com.google.common.util.concurrent.ListenableFuture
 import pt.keymaster.fo.qrcode.QrCodeActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
@@ -62,7 +62,7 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
             18 -> {
                 // get() blocks until the future completes. The result is stored on the activity
                 // before the null check, so a failed start leaves cameraProvider null.
-                val provider = (second as PendingFuture<*>).get() as ProcessCameraProvider?
+                val provider = (second as ListenableFuture<*>).get() as ProcessCameraProvider?
                 val activity = first as QrCodeActivity
                 activity.cameraProvider = provider
                 if (provider == null) {

@@ -44,7 +44,7 @@ import java.util.Locale
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import ja.burhanrashid52.photoeditor.PhotoEditor
-import ja.burhanrashid52.photoeditor.SaveSettings.Builder as EditRequest
+import ja.burhanrashid52.photoeditor.SaveSettings
 import ja.burhanrashid52.photoeditor.shape.ShapeBuilder
 import app.media2.bind
 
@@ -216,11 +216,11 @@ class EditorFragment: Hilt_EditorFragment() {
         // Returns false, without throwing, if the file already exists.
         outputFile.createNewFile()
 
-        val editRequest = EditRequest().also { er ->
+        val saveSettings = SaveSettings.Builder().also { er ->
             er.format = Bitmap.CompressFormat.PNG
             er.quality = 100
         }
-        editRequest.format = Bitmap.CompressFormat.JPEG
+        saveSettings.format = Bitmap.CompressFormat.JPEG
         val photoQuality = navArgs.photoQuality
         // photoQuality 1 gives 80, 2 or 3 gives 50, and 0 or any other value gives 100.
         val quality: Int = when (photoQuality) {
@@ -229,12 +229,12 @@ class EditorFragment: Hilt_EditorFragment() {
             0 -> 100
             else -> 100
         }
-        editRequest.quality = quality
+        saveSettings.quality = quality
         // The upload gets its own request carrying the final format and quality.
-        val saveRequest = EditRequest()
+        val saveRequest = SaveSettings.Builder()
             .also { er ->
-                er.format = editRequest.format
-                er.quality = editRequest.quality
+                er.format = saveSettings.format
+                er.quality = saveSettings.quality
             }
 
         // Tied to the view scope, so the upload is cancelled if the view is destroyed first.
