@@ -70,7 +70,7 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
                 // The listener runs on the main thread once the provider future completes.
                 ProcessCameraProvider.getInstance(activity).let { f ->
                     f.addListener(
-                        androidx.camera.core.impl.utils.a_2(18, activity, f),
+                        androidx.camera.core.impl.utils.DeferredAction(18, activity, f),
                         ContextCompat.getMainExecutor(activity)
                     )
                 }

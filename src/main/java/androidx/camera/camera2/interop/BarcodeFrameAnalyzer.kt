@@ -8,21 +8,21 @@ import com.google.mlkit.vision.common.InputImage
 import pt.keymaster.fo.qrcode.QrCodeActivity
 
 /**
- * Frame analyzer chosen by [c] on the captured arguments [l] and [m]. Kind 7 (the one the app
- * creates, in a_2 kind 18) reads barcodes in QrCodeActivity's camera frames with the scanner [m]
- * and hands the list to QrCodeClickHandler.
+ * Frame analyzer chosen by [kind] on the captured arguments [activity] and [scanner]. Kind 7
+ * (the one the app creates, in DeferredAction kind 18) reads barcodes in QrCodeActivity's camera
+ * frames with [scanner] and hands the list to QrCodeClickHandler.
  */
-class e(@JvmField val c: Int, @JvmField val l: Any?, @JvmField val m: Any?) : ImageAnalysis.Analyzer {
+class BarcodeFrameAnalyzer(@JvmField val kind: Int, @JvmField val activity: Any?, @JvmField val scanner: Any?) : ImageAnalysis.Analyzer {
 
     override fun analyze(image: ImageProxy) {
-        val activity = l as QrCodeActivity
+        val activity = this.activity as QrCodeActivity
         val mediaImage = image.image
         if (mediaImage == null) {
             image.close()
             return
         }
         // The frame is closed once the scan ends, so the camera can deliver the next one.
-        (m as BarcodeScanner).process(InputImage.fromMediaImage(mediaImage, image.imageInfo.rotationDegrees))
+        (scanner as BarcodeScanner).process(InputImage.fromMediaImage(mediaImage, image.imageInfo.rotationDegrees))
             .addOnSuccessListener(QrCodeClickHandler(activity, 2)::invoke)
             .addOnCompleteListener { image.close() }
     }

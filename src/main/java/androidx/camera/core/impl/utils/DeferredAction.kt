@@ -7,7 +7,7 @@ import android.util.DisplayMetrics
 import android.view.Display
 import android.view.Surface
 import android.view.View
-import androidx.camera.camera2.interop.e
+import androidx.camera.camera2.interop.BarcodeFrameAnalyzer
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
@@ -39,26 +39,18 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 /**
- * Runs one of several deferred actions, selected by [c], on the two captured arguments [l] and [m].
+ * Runs one of several deferred actions, selected by [kind], on the two captured arguments [first] and [second].
  */
-class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
-    @JvmField
-    val c: Int = kind
-
-    @JvmField
-    val l: Any? = first
-
-    @JvmField
-    val m: Any? = second
+class DeferredAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) : Runnable {
 
     /**
-     * Each kind casts l and m to fixed types, so a kind paired with other argument types throws
-     * ClassCastException when it runs.
+     * Each kind casts first and second to fixed types, so a kind paired with other argument
+     * types throws ClassCastException when it runs.
      */
     override fun run() {
-        val second = m
-        val first = l
-        when (c) {
+        val second = this.second
+        val first = this.first
+        when (kind) {
             18 -> {
                 // get() blocks until the future completes. The result is stored on the activity
                 // before the null check, so a failed start leaves cameraProvider null.
@@ -106,7 +98,7 @@ class a_2(kind: Int, first: Any?, second: Any?) : Runnable {
                     // The activity's single-thread executor hands frames to the analyzer one at a
                     // time, in order.
                     val service = activity.executor
-                    activity.imageAnalysis?.setAnalyzer(service, e(7, activity, client))
+                    activity.imageAnalysis?.setAnalyzer(service, BarcodeFrameAnalyzer(7, activity, client))
                     val selector = CameraSelector.DEFAULT_BACK_CAMERA
                     try {
                         // As with the preview, a binding failure is recorded and not rethrown.
