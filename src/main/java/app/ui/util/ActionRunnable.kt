@@ -84,7 +84,7 @@ class ActionRunnable(private val target: Any, private val kind: Int) : Runnable 
             }
             22 -> (target as View).let { v ->
                 ContextCompat.getSystemService<InputMethodManager>(v.context, InputMethodManager::class.java)!!
-                    .showSoftInput(v, 1)
+                    .showSoftInput(v, InputMethodManager.SHOW_IMPLICIT)
             }
             24 -> (target as z1.d).t(true)
             25 -> (target as z1.j).run {

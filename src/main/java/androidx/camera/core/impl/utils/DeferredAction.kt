@@ -8,6 +8,7 @@ import android.view.Display
 import android.view.Surface
 import android.view.View
 import androidx.camera.camera2.interop.BarcodeFrameAnalyzer
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
@@ -77,7 +78,7 @@ class DeferredAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
                     if (activity.imageAnalysis != null) {
                         cameraProvider.unbind(activity.imageAnalysis)
                     }
-                    val builder = ImageAnalysis.Builder().setBackpressureStrategy(0)
+                    val builder = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                     val metrics = DisplayMetrics()
                     val display: Display? = (activity.binding.previewView as PreviewView).display
                     // With no display the metrics stay 0 by 0. The ratio is then NaN, both
@@ -88,9 +89,9 @@ class DeferredAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
                     // Example: 1080 by 2400 gives 2.222. That is 0.889 from 4:3 and 0.444 from
                     // 16:9, so 16:9 is chosen.
                     val ratio = Math.max(widthPixels, heightPixels).toDouble() / Math.min(widthPixels, heightPixels)
-                    // 0 selects 4:3 and 1 selects 16:9, whichever is closer to the screen's ratio
+                    // 4:3 or 16:9, whichever is closer to the screen's ratio
                     val aspectBuilder = builder.setTargetAspectRatio(
-                        if (Math.abs(ratio - 1.3333333333333333) <= Math.abs(ratio - 1.7777777777777777)) 0 else 1
+                        if (Math.abs(ratio - 1.3333333333333333) <= Math.abs(ratio - 1.7777777777777777)) AspectRatio.RATIO_4_3 else AspectRatio.RATIO_16_9
                     )
                     activity.imageAnalysis = aspectBuilder
                         .setTargetRotation(display?.rotation ?: Surface.ROTATION_0)
