@@ -11,8 +11,6 @@ import app.qrcode.ui.QrCodeStatus
 import app.qrcode.ui.QrCodeUiState
 import app.texteditor.NoInternetRetryAction
 import app.ui.color.ClickHandler
-import android.widget.ImageButton
-import android.widget.ImageView
 import android.widget.Toast
 import android.view.LayoutInflater
 import android.view.View
@@ -59,13 +57,13 @@ class EditorStateCollector(
                     // Every editing control is locked while sending so the image cannot change or
                     // be saved again; the isError branch unlocks them.
                     val binding = fragment.binding!!
-                    (binding.undoButton as ImageView).isEnabled = false
-                    (binding.redoButton as ImageView).isEnabled = false
-                    (binding.brushButton as ImageView).isEnabled = false
-                    (binding.textButton as ImageView).isEnabled = false
-                    (binding.shapeButton as ImageView).isEnabled = false
-                    (binding.saveButton as MaterialButton).isEnabled = false
-                    (binding.cancelButton as MaterialButton).isEnabled = false
+                    binding.undoButton.isEnabled = false
+                    binding.redoButton.isEnabled = false
+                    binding.brushButton.isEnabled = false
+                    binding.textButton.isEnabled = false
+                    binding.shapeButton.isEnabled = false
+                    binding.saveButton.isEnabled = false
+                    binding.cancelButton.isEnabled = false
                     val builder = DialogBuilder(fragment.requireContext())
                     builder.setLoadingStyle()
                     builder.setCancelable(false)
@@ -108,13 +106,13 @@ class EditorStateCollector(
                     ).show()
                     fragment.dialog?.dismiss()
                     val binding = fragment.binding!!
-                    (binding.undoButton as ImageView).isEnabled = true
-                    (binding.redoButton as ImageView).isEnabled = true
-                    (binding.brushButton as ImageView).isEnabled = true
-                    (binding.textButton as ImageView).isEnabled = true
-                    (binding.shapeButton as ImageView).isEnabled = true
-                    (binding.saveButton as MaterialButton).isEnabled = true
-                    (binding.cancelButton as MaterialButton).isEnabled = true
+                    binding.undoButton.isEnabled = true
+                    binding.redoButton.isEnabled = true
+                    binding.brushButton.isEnabled = true
+                    binding.textButton.isEnabled = true
+                    binding.shapeButton.isEnabled = true
+                    binding.saveButton.isEnabled = true
+                    binding.cancelButton.isEnabled = true
                     // Clearing the flags keeps later emissions from repeating the toast, the
                     // re-enabling and the loading dialog.
                     fragment.viewModel.uiState.update { it.copy(isError = false, isSending = false) }
@@ -146,9 +144,9 @@ class EditorStateCollector(
                 AppHolder.logger.logDebug(state.toString())
                 val fragment = target as PreviewFragment
                 val binding = fragment.binding!!
-                (binding.sendButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.retryButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
-                (binding.cancelButton as MaterialButton).isEnabled = !(state.isLoading || state.workStarted)
+                binding.sendButton.isEnabled = !(state.isLoading || state.workStarted)
+                binding.retryButton.isEnabled = !(state.isLoading || state.workStarted)
+                binding.cancelButton.isEnabled = !(state.isLoading || state.workStarted)
                 if (state.isLoading) {
                     val builder = DialogBuilder(fragment.requireContext())
                     builder.setLoadingStyle()
@@ -234,8 +232,8 @@ class EditorStateCollector(
                     }
                     QrCodeStatus.Sending -> {
                         val activity = target as QrCodeActivity
-                        (activity.binding.captureButton as ImageButton).isClickable = false
-                        (activity.binding.previewImage as ImageView).isClickable = false
+                        activity.binding.captureButton.isClickable = false
+                        activity.binding.previewImage.isClickable = false
                         val builder = DialogBuilder(activity)
                         builder.setLoadingStyle()
                         builder.setCancelable(false)
@@ -265,16 +263,16 @@ class EditorStateCollector(
                         // is the one that dismisses the dialog.
                         activity.viewModel.value.uiStateFlow.update { it.copy(status = QrCodeStatus.Idle) }
                         activity.pendingResult = null
-                        (activity.binding.check as ImageView).visibility = View.GONE
-                        (activity.binding.captureButton as ImageButton).isClickable = true
-                        (activity.binding.previewImage as ImageView).isClickable = true
+                        activity.binding.check.visibility = View.GONE
+                        activity.binding.captureButton.isClickable = true
+                        activity.binding.previewImage.isClickable = true
                     }
                 }
                 // Runs after every status: clicks are off only while Sending, which overrides
                 // whatever the branches above set.
                 val activity = target as QrCodeActivity
-                (activity.binding.captureButton as ImageButton).isClickable = state.status != QrCodeStatus.Sending
-                (activity.binding.previewImage as ImageView).isClickable = state.status != QrCodeStatus.Sending
+                activity.binding.captureButton.isClickable = state.status != QrCodeStatus.Sending
+                activity.binding.previewImage.isClickable = state.status != QrCodeStatus.Sending
             }
             else -> {
                 val receiver = target as Ref.ObjectRef<Any?>

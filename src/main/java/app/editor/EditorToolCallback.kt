@@ -2,7 +2,6 @@ package app.editor
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.binding.CaptureBinding
 import ja.burhanrashid52.photoeditor.shape.ShapeBuilder
@@ -25,11 +24,11 @@ class EditorToolCallback(
 
             0 -> {
                 fragment.photoEditor.brushEraser()
-                (binding.titleText as TextView).setText(pt.keymaster.fo.media.R.string.editor_mode_text)
+                binding.titleText.setText(pt.keymaster.fo.media.R.string.editor_mode_text)
             }
             1 -> {
                 fragment.photoEditor.brushEraser()
-                (binding.titleText as TextView).setText(pt.keymaster.fo.media.R.string.editor_mode_text)
+                binding.titleText.setText(pt.keymaster.fo.media.R.string.editor_mode_text)
             }
             2 -> {
                 val colorCode = ContextCompat.getColor(
@@ -50,7 +49,7 @@ class EditorToolCallback(
                 // A fresh ShapeBuilder on every entry resets the shape settings to their defaults.
                 fragment.shapeBuilder = ShapeBuilder()
                 fragment.photoEditor.setShape(fragment.shapeBuilder)
-                (binding.titleText as TextView).setText(pt.keymaster.fo.media.R.string.editor_mode_shape)
+                binding.titleText.setText(pt.keymaster.fo.media.R.string.editor_mode_shape)
                 // Showing a fragment that is already added throws IllegalStateException, so a
                 // repeat tap leaves the open sheet alone.
                 if (!fragment.shapeBSFragment.isAdded) {

@@ -2,7 +2,6 @@ package app.texteditor
 
 import android.text.TextUtils
 import android.view.View
-import android.widget.TextView
 import app.R
 import app.binding.CaptureBinding
 import app.editor.TextEditorDialog
@@ -43,17 +42,13 @@ class ViewClickHandler(
                         val map = LinkedHashMap<TextStyleBuilder.TextStyle, Any>()
                         map[TextStyleBuilder.TextStyle.COLOR] = selectedColor
                         if (text != null) {
-                    val e = editorHolder.second
-                    val j = e as EditorFragment
-                    val p = j.photoEditor
-                            p.addText(text, TextStyleBuilder().also { it.values.putAll(map) })
-                }
-                    // Runs whenever the text is non-empty and the holder is present.
-                    val element = editorHolder.first
-                    val bin = element as CaptureBinding
-                    val statusText = bin.statusText as TextView
-                            statusText.setText(R.string.single_photo_save)
-                }
+                            (editorHolder.second as EditorFragment).photoEditor
+                                .addText(text, TextStyleBuilder().also { it.values.putAll(map) })
+                        }
+                        // Runs whenever the text is non-empty and the holder is present.
+                        (editorHolder.first as CaptureBinding).statusText
+                            .setText(R.string.single_photo_save)
+                    }
                 }
             }
         }

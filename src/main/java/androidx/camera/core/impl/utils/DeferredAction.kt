@@ -15,7 +15,6 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.internal.BufferProvider
 import androidx.camera.video.internal.audio.AudioSource
-import androidx.camera.view.PreviewView
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.core.content.res.ResourcesCompat
@@ -62,7 +61,7 @@ class DeferredAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
                     throw IllegalStateException("Camera initialization failed.")
                 }
                 val preview = Preview.Builder().build().also {
-                    it.setSurfaceProvider((activity.binding.previewView as PreviewView).surfaceProvider)
+                    it.setSurfaceProvider(activity.binding.previewView.surfaceProvider)
                 }
                 try {
                     // A binding failure is only recorded, so the analysis setup below still runs.
@@ -80,7 +79,7 @@ class DeferredAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
                     }
                     val builder = ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                     val metrics = DisplayMetrics()
-                    val display: Display? = (activity.binding.previewView as PreviewView).display
+                    val display: Display? = activity.binding.previewView.display
                     // With no display the metrics stay 0 by 0. The ratio is then NaN, both
                     // comparisons are false, and 16:9 is chosen.
                     display?.getRealMetrics(metrics)

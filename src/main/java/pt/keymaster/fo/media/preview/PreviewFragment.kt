@@ -137,8 +137,8 @@ class PreviewFragment : Hilt_PreviewFragment() {
         }
 
         if (args.cameraType == CameraType.VIDEO) {
-            (binding.videoViewer as VideoView).visibility = View.VISIBLE
-            (binding.imageViewer as ImageView).visibility = View.GONE
+            binding.videoViewer.visibility = View.VISIBLE
+            binding.imageViewer.visibility = View.GONE
 
             // Above API 28 the uri plays at once, while on 28 and below the file is handed to the
             // media scanner with ScanCompletedListener as callback.
@@ -162,13 +162,13 @@ class PreviewFragment : Hilt_PreviewFragment() {
             }
 
         } else {
-            (binding.videoViewer as VideoView).visibility = View.GONE
-            (binding.imageViewer as ImageView).visibility = View.VISIBLE
+            binding.videoViewer.visibility = View.GONE
+            binding.imageViewer.visibility = View.VISIBLE
 
             Glide
                 .with(requireContext())
                 .load(args.uri)
-                .into(binding.imageViewer as ImageView)
+                .into(binding.imageViewer)
         }
 
         // The listener's second argument selects which action it runs
@@ -180,7 +180,7 @@ class PreviewFragment : Hilt_PreviewFragment() {
         // Code 1 is bound to retry, 2 to flip and 3 to send.
         bindClick(binding.retry as MaterialButton, PreviewClickListener(this, 1))
 
-        (binding.flip as MaterialButton).visibility =
+        binding.flip.visibility =
             if (args.cameraType == CameraType.PHOTO) View.VISIBLE else View.GONE
         // Flip is visible only for photos, but its listener is bound in every case.
         bindClick(binding.flip as MaterialButton, PreviewClickListener(this, 2))
@@ -213,7 +213,7 @@ class PreviewFragment : Hilt_PreviewFragment() {
             if (path != null) {
                 AppHolder.logger.logWarning()
                 val mediaController = MediaController(requireContext())
-                (binding.videoViewer as VideoView).apply {
+                binding.videoViewer.apply {
                     setVideoURI(uri)
                     setMediaController(mediaController)
                     requestFocus()
