@@ -7,9 +7,8 @@ import androidx.camera.core.impl.SurfaceConfig.Companion.create
 import app.logging.SessionBuilder
 import app.logging.SessionHolder
 import com.google.firebase.encoders.FieldDescriptor
+import com.google.firebase.encoders.proto.AtProtobuf
 import com.google.firebase.encoders.proto.Protobuf
-import app.encoding.EncodedPropertyValue
-import app.encoding.EncodedPropertyValue as IntFieldProperty
 import java.util.ArrayList
 
 /**
@@ -21,7 +20,7 @@ fun addFieldProperty(
     builder: FieldDescriptor.Builder,
 ) {
     builder
-        .withProperty(EncodedPropertyValue(value, property))
+        .withProperty(AtProtobuf().tag(value).intEncoding(property).build())
         .build()
 }
 
@@ -100,7 +99,7 @@ fun addFieldPropertyAndBuild(
     builder: FieldDescriptor.Builder,
     name: String,
 ): FieldDescriptor.Builder {
-    builder.withProperty(IntFieldProperty(value, property)).build()
+    builder.withProperty(AtProtobuf().tag(value).intEncoding(property).build()).build()
     return FieldDescriptor.builder(name)
 }
 
@@ -110,7 +109,7 @@ fun addFieldPropertyAndBuildNamed(
     builder: FieldDescriptor.Builder,
     name: String,
 ): FieldDescriptor.Builder {
-    builder.withProperty(EncodedPropertyValue(value, property)).build()
+    builder.withProperty(AtProtobuf().tag(value).intEncoding(property).build()).build()
     return FieldDescriptor.builder(name)
 }
 
@@ -123,7 +122,7 @@ fun buildFieldProperty(
     builder: FieldDescriptor.Builder,
 ): FieldDescriptor =
     builder
-        .withProperty(IntFieldProperty(value, property))
+        .withProperty(AtProtobuf().tag(value).intEncoding(property).build())
         .build()
 
 fun buildNamedFieldProperty(
@@ -132,7 +131,7 @@ fun buildNamedFieldProperty(
     builder: FieldDescriptor.Builder,
 ): FieldDescriptor =
     builder
-        .withProperty(EncodedPropertyValue(value, property))
+        .withProperty(AtProtobuf().tag(value).intEncoding(property).build())
         .build()
 
 /**
@@ -303,5 +302,5 @@ fun addFieldPropertyVoid(
     property: Protobuf.IntEncoding,
     builder: FieldDescriptor.Builder,
 ) {
-    builder.withProperty(IntFieldProperty(value, property)).build()
+    builder.withProperty(AtProtobuf().tag(value).intEncoding(property).build()).build()
 }
