@@ -1,42 +1,20 @@
 package androidx.camera.core.impl.utils
 
 import android.app.job.JobParameters
-import android.content.Context
-import android.graphics.Typeface
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.Surface
-import android.view.View
 import androidx.camera.camera2.interop.BarcodeFrameAnalyzer
 import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.video.internal.BufferProvider
-import androidx.camera.video.internal.audio.AudioSource
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.constraintlayout.motion.widget.ViewTransition
-import androidx.core.content.res.ResourcesCompat
-import androidx.fragment.app.strictmode.FragmentStrictMode
-import androidx.fragment.app.strictmode.Violation
-import androidx.profileinstaller.ProfileInstallerInitializer
-import androidx.window.layout.WindowLayoutInfo
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.WorkerWrapper
-import androidx.work.impl.constraints.trackers.ConstraintTracker
-import androidx.work.impl.utils.WorkForegroundRunnable
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.workers.ConstraintTrackingWorker
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.common.util.concurrent.ListenableFuture
 import pt.keymaster.fo.qrcode.QrCodeActivity
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 
 /**
  * Runs one of several deferred actions, selected by [kind], on the two captured arguments [first] and [second].
@@ -48,8 +26,6 @@ class DeferredAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
      * types throws ClassCastException when it runs.
      */
     override fun run() {
-        val second = this.second
-        val first = this.first
         when (kind) {
             18 -> {
                 // get() blocks until the future completes. The result is stored on the activity
