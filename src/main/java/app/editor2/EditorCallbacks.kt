@@ -1,7 +1,5 @@
 package app.editor2
 
-import android.graphics.Bitmap
-import android.util.Log
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
@@ -9,7 +7,6 @@ import app.diagnostics.CookiesRouteStore
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener
 import com.google.android.gms.common.internal.BaseGmsClient
-import ja.burhanrashid52.photoeditor.PhotoEditorView
 import java.util.HashSet
 import ui.BaseTransientBottomBar
 

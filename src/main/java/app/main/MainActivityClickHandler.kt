@@ -3,12 +3,8 @@
 package app.main
 
 import android.text.method.PasswordTransformationMethod
-import android.util.Log
 import android.view.View
-import androidx.navigation.NavDirections
-import androidx.navigation.Navigation
 import ja.burhanrashid52.photoeditor.Graphic
-import com.google.android.play.core.install.InstallException
 import pt.keymaster.fo.main.MainActivity
 
 class MainActivityClickHandler(

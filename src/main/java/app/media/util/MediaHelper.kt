@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
-import android.util.Log
 import androidx.fragment.app.FragmentManager
 import bitmap.MediaInitializer
 import bytes.ByteChecks
@@ -37,7 +36,6 @@ import encoding.HexDigits
 import flags.FlagSource
 import flags.FlagSupplier
 import lookup.StringLookup
-import java.io.File
 import java.io.IOException
 
 class MediaHelper(@JvmField val kind: Int) : VersionPolicy, MediaInitializer<AssetFileDescriptor>,

@@ -14,13 +14,11 @@ import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.Preview
-import androidx.camera.core.TorchState
 import androidx.camera.core.resolutionselector.AspectRatioStrategy
 import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.concurrent.futures.await
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -32,7 +30,6 @@ import app.camera.nav.CameraSetupTask
 import app.camera.nav.ObserverFunctionAdapter
 import databinding.PreviewBinding
 import app.media2.bind
-import kotlinx.coroutines.launch
 import logging.AppHolder
 import pt.keymaster.fo.R
 import receivers.KeyEventReceiver
