@@ -188,8 +188,8 @@ open class MultiTypeHolder : Provider<Any?>, ResourceTranscoder<Drawable, Any>, 
 
     /**
      * Index i of primary and of secondary both come from args[i], and every element must be a
-     * Mask. Each source is read immediately during construction. An empty list gives two
-     * empty lists.
+     * Mask. Each mask's opacity animation is created immediately during construction. An empty
+     * list gives two empty lists.
      */
     constructor(args: List<*>) {
 
